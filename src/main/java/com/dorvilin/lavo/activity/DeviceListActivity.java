@@ -516,7 +516,7 @@ public class DeviceListActivity extends BaseActivity {
         // 设置允许在外点击消失
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffff));
         //随便一个控件都可以调用下面这行代码
-        popupWindow.showAtLocation(findViewById(R.id.sk_toolbar_device_list), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.sk_toolbar_device_list), Gravity.CENTER, 0, 0);
     }
 
     private void addDevice() {

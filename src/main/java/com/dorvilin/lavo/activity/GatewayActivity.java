@@ -448,7 +448,7 @@ public class GatewayActivity extends BaseActivity {
         // set lets the popup react to outside touches and the back key.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffff));
         // 在屏幕中央显示
-        popupWindow.showAtLocation(findViewById(R.id.sk_toolbar_gateway), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.sk_toolbar_gateway), Gravity.CENTER, 0, 0);
     }
 
 

@@ -139,7 +139,7 @@ public class MessageActivity extends BaseActivity{
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int itemsLastIndex = adapter.getCount() - 1; //数据集最后一项的索引
                 int lastIndex = itemsLastIndex + 1;
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
                     if(page!=-1){
                         page++;
                         refreshUserLog();

@@ -157,7 +157,7 @@ public class UpgradeService extends Service {
 		public void run() {
 			try {
 				URL url = new URL(
-						"http://203.0.113.10:8080/app/download_apk");
+						com.dorvilin.lavo.webapi.WebApi.HOST_PATH + "/app/download_apk");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10000);

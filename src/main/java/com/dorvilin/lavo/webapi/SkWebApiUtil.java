@@ -32,7 +32,7 @@ public class SkWebApiUtil {
 		}
 	}
 	
-	public static Object requestForListReturn(String method,String params,Type List) throws WebApiException{
+	public static <T> T requestForListReturn(String method,String params,Type List) throws WebApiException{
 		String getdata = request(method, params);
 		Gson gson = new Gson();
 		return gson.fromJson(getdata, List);

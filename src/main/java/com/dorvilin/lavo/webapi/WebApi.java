@@ -20,8 +20,8 @@ import com.dorvilin.lavo.bean.result.sub.SwitchResult;
 
 public class WebApi {
 
-	public static final String HOST_PATH = "http://203.0.113.10:8080";//http服务器地址
-	public static final String HOST_PATH_HTTPS = "https://203.0.113.10:8443";//https服务器地址
+	public static final String HOST_PATH = System.getProperty("lavo.http", "http://203.0.113.10:8080");//http服务器地址
+	public static final String HOST_PATH_HTTPS = System.getProperty("lavo.https", "https://203.0.113.10:8443");//https服务器地址
 	
 	/** 默认结果 */
 	public static final Class<?> DEFULT_RESULT = Result.class;

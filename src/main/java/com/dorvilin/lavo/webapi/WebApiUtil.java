@@ -58,7 +58,7 @@ public class WebApiUtil {
 	    mOldContext = null;  
 	}
 	
-	public  static Object request(String method,Class<?> resultClass, String params) throws WebApiException{
+	public  static <T> T request(String method,Class<?> resultClass, String params) throws WebApiException{
 		ExecutorService pool = Executors.newFixedThreadPool(1);//创建线程池
 		Callable<String> call = new CallWebApi(method,params);
 		Future<String> future = pool.submit(call);//异步提交任务
@@ -86,7 +86,7 @@ public class WebApiUtil {
 				mHandler.sendMessage(msg);//向主线程中发送消息
 			}
 			if(isGoodJson(resultString)){//判断字符串是否是json
-				return JsonUtil.jsonToBean(resultString, resultClass);
+				return (T) JsonUtil.jsonToBean(resultString, resultClass);
 			}else{
 				return null;
 			}

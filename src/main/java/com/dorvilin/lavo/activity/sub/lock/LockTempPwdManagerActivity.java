@@ -314,6 +314,6 @@ public class LockTempPwdManagerActivity extends BaseActivity {
         });
 
         // Anchored to the toolbar, with the content aligned to the bottom of the window.
-        popupWindow.showAtLocation(findViewById(R.id.sk_toolbar_lock_temp_pwd_manager), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.sk_toolbar_lock_temp_pwd_manager), Gravity.BOTTOM, 0, 0);
     }
 }

@@ -215,7 +215,7 @@ public class LockValidPwdManagerActivity extends BaseActivity {
 
         // The toolbar is used only to reach the activity's window. With full-screen size, the
         // bottom gravity decides where the content sits.
-        popupWindow.showAtLocation(findViewById(R.id.sk_toolbar_lock_valid_pwd_manager), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.sk_toolbar_lock_valid_pwd_manager), Gravity.BOTTOM, 0, 0);
     }
 
 

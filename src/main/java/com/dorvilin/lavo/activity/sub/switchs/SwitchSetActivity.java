@@ -276,6 +276,6 @@ public class SwitchSetActivity extends BaseActivity {
         // 设置弹出窗体的背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
         //在父view中显示
-        popupWindow.showAtLocation(findViewById(R.id.sk_toolbar_switch_set), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.sk_toolbar_switch_set), Gravity.CENTER, 0, 0);
     }
 }

@@ -66,7 +66,6 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 		sharedPreferences = getSharedPreferences("SmartGateway", MODE_PRIVATE);
 		
 		type = getIntent().getStringExtra("type");
-		type = "";
 		initViews();
 
 		application = (GatewayApplication) getApplication();

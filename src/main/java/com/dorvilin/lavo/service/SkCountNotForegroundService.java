@@ -25,11 +25,11 @@ public class SkCountNotForegroundService extends Service {
 			sp = getSharedPreferences("SmartGatewayStatus", MODE_PRIVATE);
 			System.out.println(sp.getString("restart", "false"));
 			if ("false".equals(sp.getString("restart", "false"))) {
-				SharedPreferences.Editor editor = sp.edit();
+				SharedPreferences.Editor editor = getSharedPreferences("SmartGateway", MODE_PRIVATE).edit();
 				if ((boolean) msg.obj) {
-					editor.putString("handpwd", "true");
+					editor.putBoolean("GesturePassword", true);
 				} else {
-					editor.putString("handpwd", "false");
+					editor.putBoolean("GesturePassword", false);
 				}
 				editor.commit();
 			}

@@ -238,6 +238,7 @@ public class NaturalgasLogActivity extends BaseActivity {
                         Result result = WebApiUtil.request("/sub/device_log_delete_all", WebApi.DEFULT_RESULT, params);
                         if (result.getState().equals("success")) {
                             resetData();
+                            adapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(NaturalgasLogActivity.this, "删除失败，" + result.getReason(), Toast.LENGTH_LONG).show();
                         }

@@ -294,6 +294,7 @@ public class SwitchMainActivity extends AppCompatActivity {
                     switchInfos.getKeys().get(i).setTiming("false");
                 }
             } else {
+                timingText1s[i].setVisibility(View.VISIBLE);
                 timingText1s[i].setText("开启定时");
                 timingText2s[i].setText("");
             }

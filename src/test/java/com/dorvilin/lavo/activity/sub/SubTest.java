@@ -1,0 +1,68 @@
+package com.dorvilin.lavo.activity.sub;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvilin.lavo.R;
+import com.dorvilin.lavo.StandInTest;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.GatewayEndpoints;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A logged-in owner with a gateway; screens opened with the extras DeviceListActivity passes. */
+public abstract class SubTest extends StandInTest {
+    protected String phone;
+    protected State.Gateway gw;
+
+    @Before
+    public void owner() {
+        phone = newPhone();
+        loginUser(phone, "pw123456");
+        gw = GatewayEndpoints.addGateway(state(), phone, "GW" + phone, "我的网关");
+    }
+
+    protected State.Device device(int type, String name, String content) {
+        return GatewayEndpoints.addDevice(state(), gw, type, "U" + System.nanoTime(), name, content);
+    }
+
+    protected Intent intent(Class<?> cls, State.Device d, String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls)
+                .putExtra("serial", gw.serial).putExtra("uuid", d.uuid).putExtra("type", type);
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Opens the screen that from has just started. */
+    protected <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return open(cls, i);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Taps the right (confirm) button of the NormalDialog on screen. */
+    protected static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dialog_normal_right).performClick();
+    }
+}

@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvilin.lavo.R;
 import com.dorvilin.lavo.StandInTest;
 
 import org.junit.Before;
+
+import java.util.HashMap;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GatewayEndpoints;
@@ -41,8 +47,17 @@ public abstract class SubTest extends StandInTest {
                 .putExtra("serial", gw.serial).putExtra("uuid", d.uuid).putExtra("type", type);
     }
 
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(c.get(), c);
+        return c.get();
+    }
+
+    /** The user comes back to the screen (onPause, onResume). */
+    protected void back(Activity a) {
+        controllers.get(a).pause().resume();
     }
 
     /** Opens the screen that from has just started. */
@@ -58,6 +73,15 @@ public abstract class SubTest extends StandInTest {
 
     protected static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Renames through the SubModifyNameActivity that from has just started for a result, and hands the result back. */
+    protected void rename(Activity from, String name) {
+        ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+        SubModifyNameActivity m = open(SubModifyNameActivity.class, r.intent);
+        ((EditText) m.findViewById(R.id.joker_sub_name_text)).setText(name);
+        shadowOf(m).clickMenuItem(R.id.joker_sub_name_save);
+        shadowOf(from).receiveResult(r.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
     }
 
     /** Taps the right (confirm) button of the NormalDialog on screen. */

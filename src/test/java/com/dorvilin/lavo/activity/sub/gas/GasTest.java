@@ -66,6 +66,21 @@ public class GasTest extends SubTest {
         assertEquals(0, SubDeviceEndpoints.sub(state(), d).logs.size());
     }
 
+    @Test
+    public void moreShowsNameAndVersionAndRenames() {
+        State.Device d = device(5, "燃气", "true");
+        d.version = "2.1";
+        NaturalgasMainActivity main = open(NaturalgasMainActivity.class, intent(NaturalgasMainActivity.class, d, "bind"));
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        NaturalgasMoreActivity a = next(main, NaturalgasMoreActivity.class);
+        assertEquals("燃气", text(a, R.id.sk_text_device_name));
+        assertEquals("2.1", text(a, R.id.sk_text_device_ver));
+        a.findViewById(R.id.sk_gas_more_name).performClick();
+        rename(a, "厨房");
+        assertEquals("厨房", text(a, R.id.sk_text_device_name));
+        assertEquals("厨房", d.name);
+    }
+
     static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

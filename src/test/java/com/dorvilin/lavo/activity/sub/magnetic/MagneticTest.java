@@ -1,0 +1,76 @@
+package com.dorvilin.lavo.activity.sub.magnetic;
+
+import android.widget.ListView;
+
+import com.dorvilin.lavo.R;
+import com.dorvilin.lavo.activity.sub.SubTest;
+import com.dorvilin.lavo.bean.info.LogContent;
+import com.dorvilin.lavo.util.jpush.TagAliasHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+import standin.State;
+import standin.SubDeviceEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MagneticTest extends SubTest {
+
+    @Test
+    public void mainShowsOpenLowPowerAndTodaysLog() {
+        State.Device d = device(2, "大门", "false");
+        SubDeviceEndpoints.report(state(), gw, d, "open");
+        SubDeviceEndpoints.report(state(), gw, d, "lowpower");
+        MagneticMainActivity a = open(MagneticMainActivity.class, intent(MagneticMainActivity.class, d, "share"));
+        assertEquals("大门", text(a, R.id.joker_magnetic_main_title));
+        assertEquals("打开", text(a, R.id.joker_magnetic_status_text));
+        assertTrue(shown(a, R.id.sk_layout_magnetic_main_power));
+        ListView list = a.findViewById(R.id.joker_magnetic_log_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("低电量报警", ((LogContent) list.getAdapter().getItem(1)).getContent());
+        assertEquals("门磁开启", ((LogContent) list.getAdapter().getItem(2)).getContent());
+    }
+
+    @Test
+    public void ownerDeletesAllLogs() {
+        State.Device d = device(2, "大门", "false");
+        SubDeviceEndpoints.report(state(), gw, d, "open");
+        SubDeviceEndpoints.report(state(), gw, d, "close");
+        MagneticMainActivity main = open(MagneticMainActivity.class, intent(MagneticMainActivity.class, d, "bind"));
+        assertEquals("闭合", text(main, R.id.joker_magnetic_status_text));
+        main.findViewById(R.id.joker_magnetic_log_button).performClick();
+        MagneticLogActivity a = next(main, MagneticLogActivity.class);
+        ListView list = a.findViewById(R.id.joker_magnetic_log_full_list);
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(a).clickMenuItem(R.id.joker_magnetic_log_more);
+        confirm();
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(shown(a, R.id.joker_magnetic_log_line));
+        assertTrue(SubDeviceEndpoints.sub(state(), d).logs.isEmpty());
+    }
+
+    @Test
+    public void moreSwitchesPushUnderTheUsersAliasAndRenames() {
+        JPushInterface.init(RuntimeEnvironment.getApplication());
+        State.Device d = device(2, "大门", "false");
+        MagneticMainActivity main = open(MagneticMainActivity.class, intent(MagneticMainActivity.class, d, "bind"));
+        shadowOf(main).clickMenuItem(R.id.joker_magnetic_more);
+        MagneticMoreActivity a = next(main, MagneticMoreActivity.class);
+        assertEquals("大门", text(a, R.id.joker_magnetic_more_name_text));
+        assertFalse(TagAliasHelper.couldPush(a, d.uuid));
+        a.findViewById(R.id.joker_magnetic_push).performClick();
+        assertTrue(TagAliasHelper.couldPush(a, d.uuid));
+        assertEquals(phone + "alias", a.getSharedPreferences("JPushInterface", 0).getString("alias", null));
+
+        a.findViewById(R.id.joker_magnetic_more_name).performClick();
+        rename(a, "后门");
+        back(a);
+        assertEquals("后门", text(a, R.id.joker_magnetic_more_name_text));
+        assertEquals("后门", d.name);
+    }
+}

@@ -2,7 +2,7 @@
 // State, speaking the app's protocol. Request bodies are AESEncryptor.encrypt(json); http replies are
 // AESEncryptor.encryptLocal(json), which the app's decryptLocal turns back; https replies are plain JSON; the FAQ
 // pages (*.html) are plain both ways. Each area adds its paths in its own *Endpoints class.
-// Own process: mvn -B -q compile exec:java -Dexec.mainClass=standin.StandInServer [-Dexec.args="httpPort httpsPort"]
+// Own process: mvn -B -q compile exec:java -Dexec.mainClass=standin.StandInServer [-Dlavo.httpPort=N -Dlavo.httpsPort=N]
 package standin;
 
 import com.dorvilin.lavo.util.AESEncryptor;
@@ -82,7 +82,8 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080, args.length > 1 ? Integer.parseInt(args[1]) : 18443);
+        start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("lavo.httpPort", 18080),
+                args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("lavo.httpsPort", 18443));
     }
 
     /** The key pair whose certificate the app ships as res/raw/server.cer. */

@@ -43,13 +43,16 @@ public class GestureTest extends StandInTest {
         prefs().edit().putBoolean("Gesture isOpen", true).commit();
     }
 
-    /** Draws the pattern (point indices 0-8) with the finger, as a user would. */
+    /** Draws the pattern (point indices 0-8) with the finger, as a user would; "" taps between the points. */
     static void draw(Activity a, String pattern) {
         LocusView v = a.findViewById(R.id.joker_gesture_locus);
         float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
         assertTrue(cell > 0);
         int action = MotionEvent.ACTION_DOWN;
-        float x = 0, y = 0;
+        float x = cell, y = cell;
+        if (pattern.isEmpty()) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
         for (char c : pattern.toCharArray()) {
             x = ((c - '0') % 3 + 0.5f) * cell;
             y = ((c - '0') / 3 + 0.5f) * cell;
@@ -73,6 +76,8 @@ public class GestureTest extends StandInTest {
         GestureSwitchActivity sw = next(more, GestureSwitchActivity.class);
         sw.findViewById(R.id.joker_gesture_switch).performClick();
         GestureSettingActivity set = next(sw, GestureSettingActivity.class);
+        draw(set, "");
+        assertTrue(ShadowToast.showedToast("请绘制解锁手势后继续"));
         draw(set, "0125");
         draw(set, "0148");
         assertTrue(ShadowToast.showedToast("两次绘制的解锁手势不同，请重新绘制"));

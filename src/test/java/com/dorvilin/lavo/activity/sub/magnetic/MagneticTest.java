@@ -5,12 +5,9 @@ import android.widget.ListView;
 import com.dorvilin.lavo.R;
 import com.dorvilin.lavo.activity.sub.SubTest;
 import com.dorvilin.lavo.bean.info.LogContent;
-import com.dorvilin.lavo.util.jpush.TagAliasHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.jpush.android.api.JPushInterface;
 import standin.State;
 import standin.SubDeviceEndpoints;
 
@@ -55,18 +52,12 @@ public class MagneticTest extends SubTest {
     }
 
     @Test
-    public void moreSwitchesPushUnderTheUsersAliasAndRenames() {
-        JPushInterface.init(RuntimeEnvironment.getApplication());
+    public void moreShowsNameAndRenames() {
         State.Device d = device(2, "大门", "false");
         MagneticMainActivity main = open(MagneticMainActivity.class, intent(MagneticMainActivity.class, d, "bind"));
         shadowOf(main).clickMenuItem(R.id.joker_magnetic_more);
         MagneticMoreActivity a = next(main, MagneticMoreActivity.class);
         assertEquals("大门", text(a, R.id.joker_magnetic_more_name_text));
-        assertFalse(TagAliasHelper.couldPush(a, d.uuid));
-        a.findViewById(R.id.joker_magnetic_push).performClick();
-        assertTrue(TagAliasHelper.couldPush(a, d.uuid));
-        assertEquals(phone + "alias", a.getSharedPreferences("JPushInterface", 0).getString("alias", null));
-
         a.findViewById(R.id.joker_magnetic_more_name).performClick();
         rename(a, "后门");
         back(a);

@@ -107,6 +107,7 @@ public class MagneticMoreActivity extends BaseActivity implements View.OnClickLi
 
         sharedPreferences = getSharedPreferences("SmartGateway",
                 Context.MODE_PRIVATE);
+        phone = sharedPreferences.getString("phone", "");
         // This is the initial push state. resetUI reads it again on every resume.
         isPush = TagAliasHelper.couldPush(this, uuid);
 

@@ -107,18 +107,16 @@ public class LockCardTypeMainFragment extends Fragment {
                 try {
                     LockCardListResult result_index = WebApiUtil.request("/sub/lock_get_card", c, AESEncryptor.encrypt(req));
                     if(result_index!=null && result_index.getState()!=null && result_index.getState().equals("success")){
-                        // When the server returns no cards, list_tag is left as it was and the
-                        // adapter is not notified.
+                        // The labels are built here and swapped in on the main thread, so they
+                        // empty when no card is left.
+                        final List<LockTypeLabelBean> labels = new ArrayList<>();
                         if(result_index.getCards()!=null && result_index.getCards().size()>0){
                             mList.addAll(result_index.getCards());
-                            // list_tag is rebuilt on this worker thread. The adapter only learns
-                            // of it through the posted notify.
-                            list_tag.clear();
                             for (LockCardLineInfo li : mList) {
                                 // Groups by name in order of first appearance, e.g. names A, B, A
                                 // give [A:2, B:1].
                                 boolean state=true;
-                                for (LockTypeLabelBean ll : list_tag) {
+                                for (LockTypeLabelBean ll : labels) {
                                     if(ll.getLabelName().equals(li.getCardName())){
                                         state=false;
                                         ll.setCount(ll.getCount() + 1);
@@ -128,17 +126,18 @@ public class LockCardTypeMainFragment extends Fragment {
                                 if(state){
                                     // A new label keeps the lock uuid of the first card seen with
                                     // that name.
-                                    list_tag.add(new LockTypeLabelBean(li.getSubLockUuid(), li.getCardName(), 1));
+                                    labels.add(new LockTypeLabelBean(li.getSubLockUuid(), li.getCardName(), 1));
                                 }
                             }
-                            System.out.println(list_tag);
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    adapter_tag.notifyDataSetChanged();
-                                }
-                            });
                         }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                list_tag.clear();
+                                list_tag.addAll(labels);
+                                adapter_tag.notifyDataSetChanged();
+                            }
+                        });
                     }
                 } catch (WebApiException e) {
                     e.printStackTrace();

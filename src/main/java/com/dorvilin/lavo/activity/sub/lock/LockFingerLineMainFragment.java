@@ -146,8 +146,11 @@ public class LockFingerLineMainFragment extends Fragment {
 	class FlashThread extends Thread{
 		public void run() {
 			super.run();
-			// No stored login means no request is sent.
-			if(phone.equals("null") || pwd.equals("null")) return;
+			// No stored login means no request is sent; the waiting dialog is closed.
+			if(phone.equals("null") || pwd.equals("null")) {
+				mHandler.sendEmptyMessage(0);
+				return;
+			}
 			String password = AESEncryptor.decryptLocal(pwd);
 			LockPwdListBean bean = new LockPwdListBean(phone, password, uuid);
 			String param = JsonUtil.objectToJson(bean);
@@ -157,15 +160,16 @@ public class LockFingerLineMainFragment extends Fragment {
 				// The body is the AES-encrypted JSON of phone, decrypted password and lock uuid.
 				LockFingerListResult result = (LockFingerListResult) WebApiUtil.request("/sub/lock_get_fingerprint", LockFingerListResult.class, AESEncryptor.encrypt(param));
 				System.out.println(result);
-				if(result!=null){
-					if (result.getState()!=null && result.getState().equals("success")) {
+				if(result!=null && result.getState()!=null && result.getState().equals("success")){
 						// Sorted on the worker thread before handing off, so the list is already
 						// ordered when the handler copies it.
 						Collections.sort(result.getFingerprints(), new SortIndex());//升序排序
 						msg.what = GET_INFO;
 						msg.obj = result;
 						mHandler.sendMessage(msg);
-					}
+				}else{
+					// Any other reply only closes the waiting dialog.
+					mHandler.sendMessage(msg);
 				}
 			} catch (WebApiException e) {
 				e.printStackTrace();

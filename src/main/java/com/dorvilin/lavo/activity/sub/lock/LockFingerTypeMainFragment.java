@@ -161,23 +161,21 @@ public class LockFingerTypeMainFragment extends Fragment {
             Message msg;
             LockFingerListResult result_index;
             // "null" is the default read when no phone or password is stored. Without both, no
-            // request is made and no message is sent.
+            // request is made and only the waiting dialog is closed.
             if (!phone.equals("null") && !pwd.equals("null")) {
                 // 网络获取
                 String password = AESEncryptor.decryptLocal(pwd);
                 LockPwdListBean bean = new LockPwdListBean(phone, password, uuid);
                 String req = JsonUtil.objectToJson(bean);
-                // One Message serves both outcomes and is sent at most once, as GET_INFO on
-                // success or WEB_ERROR on exception.
+                // One Message serves every outcome and is sent once, as GET_INFO on success,
+                // WEB_ERROR on exception, or 0 (dialog closed only) otherwise.
                 msg = new Message();
                 try {
                     result_index = (LockFingerListResult) WebApiUtil.request("/sub/lock_get_fingerprint", LockFingerListResult.class, AESEncryptor.encrypt(req));
                     if (result_index != null && result_index.getState() != null && result_index.getState().equals("success")) {
-                        // GET_INFO is sent only when the state is "success" and at least one
-                        // fingerprint came back.
+                        // 清空list
+                        mList.clear();
                         if (result_index.getFingerprints() != null && result_index.getFingerprints().size() > 0) {
-                            // 清空list
-                            mList.clear();
                             // 统计每个名称对应的指纹数量
                             for (LockFingerLineInfo li : result_index.getFingerprints()) {
                                 boolean state = true;
@@ -194,10 +192,13 @@ public class LockFingerTypeMainFragment extends Fragment {
                             }
                             // 按数量和中文名排序
                             Collections.sort(mList, new SortChineseName());
-                            msg.what = GET_INFO;
-                            msg.obj = result_index;
-                            mHandler.sendMessage(msg);
                         }
+                        msg.what = GET_INFO;
+                        msg.obj = result_index;
+                        mHandler.sendMessage(msg);
+                    } else {
+                        // Any other reply only closes the waiting dialog.
+                        mHandler.sendMessage(msg);
                     }
                 } catch (WebApiException e) {
                     e.printStackTrace();
@@ -206,6 +207,8 @@ public class LockFingerTypeMainFragment extends Fragment {
                     msg.what = WEB_ERROR;
                     mHandler.sendMessage(msg);
                 }
+            } else {
+                mHandler.sendEmptyMessage(0);
             }
         }
     }

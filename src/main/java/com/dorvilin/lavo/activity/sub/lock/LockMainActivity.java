@@ -616,7 +616,7 @@ public class LockMainActivity extends BaseActivity {
         final PopupWindow mwmgr = new PopupWindow(popview, -1, -1, true);
         mwmgr.setBackgroundDrawable(new ColorDrawable(0x00000000));
         mwmgr.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mwmgr.showAtLocation(LockMainActivity.this.getCurrentFocus(), Gravity.CENTER, 0, 0);
+        mwmgr.showAtLocation(LockMainActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         text_confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -219,7 +219,7 @@ public class LockTempPwdAddActivity extends BaseActivity implements OnDateSetLis
         final PopupWindow mwmgr = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
         mwmgr.setBackgroundDrawable(new ColorDrawable(0));
         mwmgr.setFocusable(true);
-        mwmgr.showAtLocation(getCurrentFocus(), Gravity.CENTER, 0, 0);
+        mwmgr.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

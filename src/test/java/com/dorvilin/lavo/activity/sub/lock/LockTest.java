@@ -1,0 +1,290 @@
+package com.dorvilin.lavo.activity.sub.lock;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvilin.lavo.R;
+import com.dorvilin.lavo.StandInTest;
+import com.dorvilin.lavo.bean.info.LockFingerLineInfo;
+import com.dorvilin.lavo.bean.info.LockTypeLabelBean;
+import com.dorvilin.lavo.bean.info.LogContent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import standin.GatewayEndpoints;
+import standin.LockEndpoints;
+import standin.State;
+import standin.SubDeviceEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LockTest extends StandInTest {
+    String serial, uuid;
+    State.Gateway g;
+    LockEndpoints.Lock lock;
+
+    @Before
+    public void seed() {
+        String phone = newPhone();
+        loginUser(phone, "abc123");
+        serial = "SN" + phone;
+        uuid = "LK" + phone;
+        g = GatewayEndpoints.addGateway(state(), phone, serial, "我家");
+        lock = LockEndpoints.addLock(state(), g, uuid, "前门");
+    }
+
+    static <T extends Activity> T start(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Opens the activity that from started last, with its intent (which must be for c). */
+    static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return start(c, i);
+    }
+
+    /** The lock screen as DeviceListActivity opens it, once the status arrived. */
+    LockMainActivity main(String type) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LockMainActivity.class);
+        i.putExtra("serial", serial);
+        i.putExtra("uuid", uuid);
+        i.putExtra("type", type);
+        LockMainActivity a = start(LockMainActivity.class, i);
+        waitFor(() -> "前门".equals(text(a, R.id.sk_text_toolbar_lock_main_name)));
+        return a;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p == null || !p.isShowing() ? null : p.getContentView();
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    static void type(View root, int id, String s) {
+        ((EditText) root.findViewById(id)).setText(s);
+    }
+
+    static void tapRow(AdapterView<?> l, int position) {
+        l.performItemClick(null, position, 0);
+    }
+
+    /** Runs a dialog-style screen that returns a result and hands the result back to from. */
+    static void deliver(Activity from, Activity to) {
+        waitFor(to::isFinishing);
+        Intent sent = to.getIntent();
+        shadowOf(from).receiveResult(sent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    static <T extends Activity> T nextForResult(Activity from, Class<T> c) {
+        Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return start(c, i);
+    }
+
+    SharedPreferences unlockPrefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SmartGateway Unlock", Context.MODE_PRIVATE);
+    }
+
+    void unlock(LockMainActivity a, String pin) {
+        a.findViewById(R.id.sk_image_lock_main_unlock).performClick();
+        type(popup(), R.id.sk_edit_lock_unlock_pwd_lockpwd, pin);
+        click(popup(), R.id.sk_text_lock_unlock_pwd_confirm);
+    }
+
+    static int contents(ListView l) {
+        int n = 0;
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            n += l.getAdapter().getItem(i) instanceof LogContent ? 1 : 0;
+        }
+        return n;
+    }
+
+    LockEndpoints.Finger finger(int index, String name) {
+        LockEndpoints.Finger f = new LockEndpoints.Finger();
+        f.fpId = uuid + "f" + index;
+        f.subLockUuid = uuid;
+        f.fpIndex = index;
+        f.fpName = name;
+        lock.fingers.add(f);
+        return f;
+    }
+
+    LockEndpoints.Card card(int index, String name) {
+        LockEndpoints.Card c = new LockEndpoints.Card();
+        c.cardId = uuid + "c" + index;
+        c.subLockUuid = uuid;
+        c.cardIndex = index;
+        c.cardName = name;
+        lock.cards.add(c);
+        return c;
+    }
+
+    @Test
+    public void statusShowsNameCapabilitiesPowerDoubleLockAndTodaysLog() {
+        lock.sup_fp = "false";
+        lock.power = "low";
+        lock.safe_status = "true";
+        SubDeviceEndpoints.addLog(state(), g, g.devices.get(0), new Date(), "remoteopen");
+        LockMainActivity a = main("bind");
+        assertEquals(255, ((ImageView) a.findViewById(R.id.sk_image_lock_main_pwd)).getImageAlpha());
+        assertEquals(100, ((ImageView) a.findViewById(R.id.sk_image_lock_main_finger)).getImageAlpha());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sk_layout_lock_main_power).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sk_layout_lock_main_double_lock_popup).getVisibility());
+        ListView log = a.findViewById(R.id.sk_list_lock_main_simplelog);
+        waitFor(() -> log.getAdapter() != null && contents(log) == 1);
+        assertEquals("远程开锁成功", ((LogContent) log.getAdapter().getItem(1)).getContent());
+        a.findViewById(R.id.sk_image_lock_main_finger).performClick();
+        assertEquals("该设备不支持指纹开锁", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void remoteUnlockOpensWithTheRightPinAndToastsTheReasonForAWrongOne() {
+        LockMainActivity a = main("share");
+        unlock(a, "999999");
+        waitForToast("开锁密码错误");
+        assertEquals(1, unlockPrefs().getInt(uuid + "_count", 0));
+        unlock(a, lock.managerPwd);
+        waitForToast("开锁成功");
+        waitFor(() -> "锁已开启".equals(text(a, R.id.sk_text_lock_main_lock_enable)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sk_layout_lock_main_unlock_popup).getVisibility());
+        assertEquals(0, unlockPrefs().getInt(uuid + "_count", -1));
+    }
+
+    @Test
+    public void fiveCountedAttemptsBlockTheUnlockPopupForTenMinutes() {
+        LockMainActivity a = main("bind");
+        for (int i = 1; i <= 5; i++) {
+            unlock(a, "0000");
+            int n = i;
+            waitFor(() -> ShadowToast.shownToastCount() == n);
+        }
+        a.findViewById(R.id.sk_image_lock_main_unlock).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("密码多次错误，已锁定，请在"));
+        assertEquals(null, popup());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        unlockPrefs().edit().putString(uuid + "_time", sdf.format(new Date(System.currentTimeMillis() - 11 * 60000))).commit();
+        a.findViewById(R.id.sk_image_lock_main_unlock).performClick();
+        assertTrue(popup() != null);
+        assertEquals(0, unlockPrefs().getInt(uuid + "_count", -1));
+    }
+
+    @Test
+    public void logPagesThirtyAtATimeAndTheOwnerDeletesAll() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 35; i++) {
+            SubDeviceEndpoints.addLog(state(), g, g.devices.get(0), new Date(now - i * 1000), i % 2 == 0 ? "cardopen" : "locking");
+        }
+        LockMainActivity a = main("bind");
+        a.findViewById(R.id.sk_button_lock_main_tolog).performClick();
+        LockLogActivity log = next(a, LockLogActivity.class);
+        ListView list = log.findViewById(R.id.sk_listview_lock_log_full_list);
+        assertEquals(30, contents(list));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> contents(list) == 35);
+        shadowOf(log).clickMenuItem(R.id.joker_magnetic_log_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.GONE, log.findViewById(R.id.joker_lock_log_line).getVisibility());
+    }
+
+    @Test
+    public void fingerprintsShowByLineAndByLabelAndTheOwnerRenamesOneWithAPresetName() {
+        lock.fingers.clear();
+        finger(2, "妈妈");
+        finger(1, "未命名");
+        finger(3, "阿姨");
+        finger(4, "爸爸");
+        LockMainActivity a = main("bind");
+        a.findViewById(R.id.sk_image_lock_main_finger).performClick();
+        LockFingerPwdManagerActivity m = next(a, LockFingerPwdManagerActivity.class);
+        ListView lines = m.findViewById(R.id.sk_listview_lock_finger_line_main_list);
+        waitFor(() -> lines.getAdapter().getCount() == 4);
+        assertEquals(1, ((LockFingerLineInfo) lines.getAdapter().getItem(0)).getFpIndex());
+        assertEquals("4", text(m, R.id.sk_text_lock_finger_line_main_num));
+        assertEquals(lock.fpKeynum, text(m, R.id.sk_text_lock_finger_line_max_num));
+
+        tapRow(lines, 0);
+        LockFingerPwdModifyNameActivity r = next(m, LockFingerPwdModifyNameActivity.class);
+        tapRow(r.findViewById(R.id.sk_gridview_lock_finger_pwd_modify_fixed_name), 1);
+        shadowOf(r).clickMenuItem(R.id.sk_lock_modify_pwd_name_name);
+        assertEquals("妈妈", lock.fingers.get(1).fpName);
+        assertTrue(r.isFinishing());
+        LockFingerPwdModifyNameActivity again = start(LockFingerPwdModifyNameActivity.class, r.getIntent());
+        AdapterView<?> recent = again.findViewById(R.id.sk_gridview_lock_finger_pwd_modify_unfixed_name);
+        waitFor(() -> recent.getAdapter().getCount() == 1 && "妈妈".equals(recent.getAdapter().getItem(0)));
+
+        shadowOf(m).clickMenuItem(R.id.ttt);
+        click(popup(), R.id.sk_text_menu_lockfinger_manager_type);
+        waitFor(() -> {
+            ListView l = m.findViewById(R.id.sk_listview_lock_finger_type_main_tag_list);
+            return l != null && l.getAdapter().getCount() == 3;
+        });
+        ListView labels = m.findViewById(R.id.sk_listview_lock_finger_type_main_tag_list);
+        String[] order = {"妈妈", "阿姨", "爸爸"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(order[i], ((LockTypeLabelBean) labels.getAdapter().getItem(i)).getLabelName());
+        }
+        assertEquals(2, ((LockTypeLabelBean) labels.getAdapter().getItem(0)).getCount());
+    }
+
+    @Test
+    public void cardsShowByLabelThenDetailAndTheOwnerRenamesOne() {
+        lock.cards.clear();
+        card(1, "未命名");
+        card(2, "朋友");
+        card(3, "未命名");
+        LockMainActivity a = main("bind");
+        a.findViewById(R.id.sk_image_lock_main_card).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        ActivityController<LockCardPwdManagerActivity> mc = Robolectric.buildActivity(LockCardPwdManagerActivity.class, i).setup();
+        LockCardPwdManagerActivity m = mc.get();
+        ListView labels = m.findViewById(R.id.sk_listview_lock_card_type_main_tag_list);
+        waitFor(() -> labels.getAdapter().getCount() == 2);
+        assertEquals("未命名", ((LockTypeLabelBean) labels.getAdapter().getItem(0)).getLabelName());
+        assertEquals(2, ((LockTypeLabelBean) labels.getAdapter().getItem(0)).getCount());
+
+        tapRow(labels, 0);
+        LockCardTypeDetailActivity d = next(m, LockCardTypeDetailActivity.class);
+        ListView cards = d.findViewById(R.id.sk_listview_lock_card_type_detail);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        tapRow(cards, 1);
+        LockCardPwdModifyNameActivity r = next(d, LockCardPwdModifyNameActivity.class);
+        type(r.getWindow().getDecorView(), R.id.sk_edit_lock_card_pwd_modify_name_name, "邻 居");
+        shadowOf(r).clickMenuItem(R.id.sk_lock_modify_pwd_name_name);
+        assertEquals("邻居", lock.cards.get(2).cardName);
+        assertTrue(r.isFinishing());
+
+        lock.cards.clear();
+        mc.pause().resume();
+        waitFor(() -> labels.getAdapter().getCount() == 0);
+    }
+}

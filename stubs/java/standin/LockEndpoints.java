@@ -118,7 +118,7 @@ public class LockEndpoints {
     }
 
     /** The gateway's half of the RSA flow: base64 PKCS#1 ciphertext -> the "k=v&k=v" fields. */
-    static Map<String, String> decrypt(String serial, String rsa) throws Exception {
+    public static Map<String, String> decrypt(String serial, String rsa) throws Exception {
         Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         c.init(Cipher.DECRYPT_MODE, keyPair(serial).getPrivate());
         try {

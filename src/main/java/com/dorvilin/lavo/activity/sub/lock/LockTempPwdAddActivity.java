@@ -170,6 +170,15 @@ public class LockTempPwdAddActivity extends BaseActivity implements OnDateSetLis
                 mDialogAll.show(getSupportFragmentManager(), "all");
             }
         });
+        // A long press picks the end as days and hours from now instead (CHANGE_TIME reads "end").
+        change_time.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v)
+            {
+                startActivityForResult(new Intent(getBaseContext(), LockTempPwdChooseTimeActivity.class), CHANGE_TIME);
+                return true;
+            }
+        });
         LinearLayout change_mode = (LinearLayout) findViewById(R.id.sk_layout_lock_temp_pwd_add_mode);
         change_mode.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,7 +1,9 @@
 package com.dorvilin.lavo.activity.sub.lock;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -17,6 +19,16 @@ import com.dorvilin.lavo.StandInTest;
 import com.dorvilin.lavo.bean.info.LockFingerLineInfo;
 import com.dorvilin.lavo.bean.info.LockTypeLabelBean;
 import com.dorvilin.lavo.bean.info.LogContent;
+import com.dorvilin.lavo.activity.sub.SubModifyNameActivity;
+import com.dorvilin.lavo.bean.request.UserGatewayInfo;
+import com.dorvilin.lavo.bean.result.GatewayRsaResult;
+import com.dorvilin.lavo.util.AESEncryptor;
+import com.dorvilin.lavo.util.Base64;
+import com.dorvilin.lavo.util.JsonUtil;
+import com.dorvilin.lavo.util.RSAUtil;
+import com.dorvilin.lavo.util.jpush.TagAliasHelper;
+import com.dorvilin.lavo.viewbean.LockValidPwdInfo;
+import com.dorvilin.lavo.webapi.WebApiUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import standin.GatewayEndpoints;
 import standin.LockEndpoints;
@@ -286,5 +299,218 @@ public class LockTest extends StandInTest {
         lock.cards.clear();
         mc.pause().resume();
         waitFor(() -> labels.getAdapter().getCount() == 0);
+    }
+
+    /** The password screen reached from the lock screen's password icon, then its row. */
+    <T extends Activity> T passwords(int row, Class<T> c) {
+        LockMainActivity a = main("bind");
+        a.findViewById(R.id.sk_image_lock_main_pwd).performClick();
+        LockPwdManagerActivity p = next(a, LockPwdManagerActivity.class);
+        p.findViewById(row).performClick();
+        return next(p, c);
+    }
+
+    /** Types the manager password into LockManagerPwdActivity and confirms. */
+    static void manager(Activity m, String pwd) {
+        ((EditText) m.findViewById(R.id.sk_edit_lock_manager_pwd_magerpwd)).setText(pwd);
+        m.findViewById(R.id.sk_text_lock_manager_pwd_confirm).performClick();
+    }
+
+    @Test
+    public void temporaryPasswordIsAddedWithNameEndTimesAndRandomPinAndShared() {
+        LockTempPwdManagerActivity m = passwords(R.id.sk_layout_lock_pwd_manager_temp, LockTempPwdManagerActivity.class);
+        View blank = m.findViewById(R.id.sk_layout_lock_temp_pwd_manager_blank);
+        waitFor(blank::hasOnClickListeners);
+        blank.performClick();
+        LockTempPwdAddActivity add = nextForResult(m, LockTempPwdAddActivity.class);
+        add.findViewById(R.id.sk_layout_lock_temp_pwd_add_name).performClick();
+        LockTempModifyNameActivity n = nextForResult(add, LockTempModifyNameActivity.class);
+        ((EditText) n.findViewById(R.id.sk_edit_lock_temp_modify_name_name)).setText("保洁");
+        shadowOf(n).clickMenuItem(R.id.action_settings);
+        deliver(add, n);
+        assertEquals("保洁", text(add, R.id.sk_text_lock_temp_pwd_add_name));
+
+        add.findViewById(R.id.sk_layout_lock_temp_pwd_add_time).performLongClick();
+        LockTempPwdChooseTimeActivity t = nextForResult(add, LockTempPwdChooseTimeActivity.class);
+        shadowOf(t).clickMenuItem(R.id.action_settings);
+        deliver(add, t);
+        assertEquals(shadowOf(t).getResultIntent().getStringExtra("end"), text(add, R.id.sk_text_lock_temp_pwd_add_end));
+        add.findViewById(R.id.sk_layout_lock_temp_pwd_add_time).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(add, R.id.sk_text_lock_temp_pwd_add_end).contains("年"));
+
+        add.findViewById(R.id.sk_layout_lock_temp_pwd_add_mode).performClick();
+        click(popup(), R.id.lock_temp_times_many);
+        add.findViewById(R.id.sk_edit_lock_temp_pwd_add_input1).performClick();
+        add.findViewById(R.id.sk_button_lock_temp_pwd_add_random).performClick();
+        String pin = text(add, R.id.sk_edit_lock_temp_pwd_add_input1);
+        shadowOf(add).clickMenuItem(R.id.action_settings);
+        LockManagerPwdActivity mg = nextForResult(add, LockManagerPwdActivity.class);
+        manager(mg, lock.managerPwd);
+        deliver(add, mg);
+        deliver(m, add);
+        assertEquals(pin, ((TextView) popup().findViewById(R.id.sk_text_popup_share_temp_pwd_pwd)).getText().toString());
+        assertEquals("保洁", lock.temp.name);
+        assertEquals(pin, lock.temp.pin);
+        assertEquals(-1, lock.temp.mode);
+    }
+
+    @Test
+    public void temporaryPasswordIsResetAndDeletedAndItsLogCleared() {
+        LockEndpoints.Temp t = new LockEndpoints.Temp();
+        t.id = "t1";
+        t.name = "访客";
+        t.pin = "5555";
+        t.start = "2026-01-01 00:00:00";
+        t.end = "2099-01-01 08:30:00";
+        t.mode = 1;
+        lock.temp = t;
+        LockEndpoints.TempLog used = new LockEndpoints.TempLog();
+        used.name = "旧密码";
+        used.end = "2026-01-01 08:00:00";
+        lock.tempLogs.add(used);
+        LockTempPwdManagerActivity m = passwords(R.id.sk_layout_lock_pwd_manager_temp, LockTempPwdManagerActivity.class);
+        waitFor(() -> "访客".equals(text(m, R.id.sk_text_lock_temp_pwd_manager_used_name)));
+        assertEquals("2099年01月01日 08:30:00 前有效", text(m, R.id.sk_text_lock_temp_pwd_manager_used_time));
+        assertEquals("仅限一次", text(m, R.id.sk_text_lock_temp_pwd_manager_used_count));
+
+        m.findViewById(R.id.sk_layout_lock_temp_pwd_manager_used).performClick();
+        click(popup(), R.id.sk_layout_popup_temp_pwd_select_reset_pwd);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
+        LockTempPwdAddActivity add = nextForResult(m, LockTempPwdAddActivity.class);
+        ((EditText) add.findViewById(R.id.sk_edit_lock_temp_pwd_add_input1)).setText("24680");
+        shadowOf(add).clickMenuItem(R.id.action_settings);
+        LockManagerPwdActivity mg = nextForResult(add, LockManagerPwdActivity.class);
+        manager(mg, lock.managerPwd);
+        deliver(add, mg);
+        deliver(m, add);
+        assertEquals("24680", lock.temp.pin);
+        assertEquals("未命名", lock.temp.name);
+
+        m.findViewById(R.id.sk_layout_lock_temp_pwd_manager_used).performClick();
+        click(popup(), R.id.sk_layout_popup_temp_pwd_select_delete_pwd);
+        LockManagerPwdActivity del = next(m, LockManagerPwdActivity.class);
+        assertEquals(t.id, del.getIntent().getStringExtra("id"));
+        lock.temp.id = t.id;
+        manager(del, lock.managerPwd);
+        waitFor(del::isFinishing);
+        assertEquals(null, lock.temp);
+
+        shadowOf(m).clickMenuItem(R.id.action_settings);
+        LockTempPwdLogActivity log = next(m, LockTempPwdLogActivity.class);
+        ListView list = log.findViewById(R.id.sk_listview_lock_temp_pwd_log);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(log).clickMenuItem(R.id.action_settings);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
+        assertTrue(log.isFinishing());
+        assertTrue(lock.tempLogs.isEmpty());
+    }
+
+    @Test
+    public void permanentPasswordsFillAnEmptySlotRenameChangeAndDeleteWithTheManagerPassword() {
+        lock.keynum = 3;
+        LockEndpoints.Valid v = new LockEndpoints.Valid();
+        v.id = "v1";
+        v.index = 1;
+        v.name = "我";
+        v.pin = "1111";
+        lock.valids.put(1, v);
+        LockValidPwdManagerActivity list = passwords(R.id.sk_layout_lock_pwd_manager_valid, LockValidPwdManagerActivity.class);
+        ListView slots = list.findViewById(R.id.sk_listview_lock_valid_pwd_manager);
+        waitFor(() -> slots.getAdapter().getCount() == 3);
+        LockValidPwdInfo empty = (LockValidPwdInfo) slots.getAdapter().getItem(1);
+        assertEquals("-1", empty.getId());
+        assertEquals(2, empty.getIndex());
+
+        tapRow(slots, 1);
+        LockResetUnlockPwdActivity r = next(list, LockResetUnlockPwdActivity.class);
+        r.findViewById(R.id.sk_layout_lock_reset_unlock_pwd_name).performClick();
+        LockValidModifyNameActivity nm = nextForResult(r, LockValidModifyNameActivity.class);
+        ((EditText) nm.findViewById(R.id.sk_edit_lock_valid_modify_name_name)).setText("奶奶");
+        shadowOf(nm).clickMenuItem(R.id.action_settings);
+        deliver(r, nm);
+        ((EditText) r.findViewById(R.id.sk_edit_lock_reset_unlock_pwd_inputpwd)).setText("2468");
+        ((EditText) r.findViewById(R.id.sk_edit_lock_reset_unlock_pwd_checkpwd)).setText("2468");
+        shadowOf(r).clickMenuItem(R.id.action_settings);
+        LockManagerPwdActivity mg = nextForResult(r, LockManagerPwdActivity.class);
+        manager(mg, "000000");
+        waitForToast("管理者密码错误");
+        assertFalse(mg.isFinishing());
+        manager(mg, lock.managerPwd);
+        deliver(r, mg);
+        assertTrue(r.isFinishing());
+        assertEquals("2468", lock.valids.get(2).pin);
+        assertEquals("奶奶", lock.valids.get(2).name);
+
+        LockValidPwdManagerActivity again = start(LockValidPwdManagerActivity.class, list.getIntent());
+        ListView set = again.findViewById(R.id.sk_listview_lock_valid_pwd_manager);
+        waitFor(() -> set.getAdapter().getCount() == 3 && "奶奶".equals(((LockValidPwdInfo) set.getAdapter().getItem(1)).getName()));
+        tapRow(set, 0);
+        click(popup(), R.id.sk_layout_popup_valid_pwd_select_change_name);
+        LockValidModifyNameActivity rename = next(again, LockValidModifyNameActivity.class);
+        ((EditText) rename.findViewById(R.id.sk_edit_lock_valid_modify_name_name)).setText("我自己");
+        shadowOf(rename).clickMenuItem(R.id.action_settings);
+        waitFor(rename::isFinishing);
+        assertEquals("我自己", v.name);
+
+        tapRow(set, 0);
+        click(popup(), R.id.sk_layout_popup_valid_pwd_select_change_pwd);
+        LockResetUnlockPwdActivity change = next(again, LockResetUnlockPwdActivity.class);
+        assertEquals(View.GONE, change.findViewById(R.id.sk_layout_lock_reset_unlock_pwd_name).getVisibility());
+        ((EditText) change.findViewById(R.id.sk_edit_lock_reset_unlock_pwd_inputpwd)).setText("9999");
+        ((EditText) change.findViewById(R.id.sk_edit_lock_reset_unlock_pwd_checkpwd)).setText("9999");
+        shadowOf(change).clickMenuItem(R.id.action_settings);
+        LockManagerPwdActivity mg2 = nextForResult(change, LockManagerPwdActivity.class);
+        manager(mg2, lock.managerPwd);
+        deliver(change, mg2);
+        assertEquals("9999", v.pin);
+
+        tapRow(set, 1);
+        assertEquals(View.VISIBLE, popup().findViewById(R.id.sk_layout_popup_valid_pwd_select_delete_pwd).getVisibility());
+        click(popup(), R.id.sk_layout_popup_valid_pwd_select_delete_pwd);
+        LockManagerPwdActivity del = next(again, LockManagerPwdActivity.class);
+        manager(del, lock.managerPwd);
+        waitForToast("密码删除成功");
+        assertFalse(lock.valids.containsKey(2));
+    }
+
+    @Test
+    public void moreRenamesTheLockSwitchesPushAndTheOwnerDeletesIt() {
+        LockMainActivity a = main("bind");
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        ActivityController<LockMoreActivity> mc = Robolectric.buildActivity(LockMoreActivity.class, i).setup();
+        LockMoreActivity more = mc.get();
+        assertEquals("前门", text(more, R.id.sk_text_lock_more_name));
+        more.findViewById(R.id.sk_layout_lock_more_name).performClick();
+        SubModifyNameActivity s = nextForResult(more, SubModifyNameActivity.class);
+        ((EditText) s.findViewById(R.id.joker_sub_name_text)).setText("后门");
+        shadowOf(s).clickMenuItem(R.id.joker_sub_name_save);
+        deliver(more, s);
+        mc.pause().resume();
+        assertEquals("后门", text(more, R.id.sk_text_lock_more_name));
+        assertEquals("后门", g.devices.get(0).name);
+
+        boolean push = TagAliasHelper.couldPush(more, uuid);
+        more.findViewById(R.id.sk_image_lock_more_push).performClick();
+        assertEquals(!push, TagAliasHelper.couldPush(more, uuid));
+
+        more.findViewById(R.id.sk_button_lock_more_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
+        waitForToast("删除设备成功");
+        assertTrue(g.devices.isEmpty());
+    }
+
+    @Test
+    public void theLongestPlaintextMakesTheRsaRoundTripWithTheGatewaysKey() throws Exception {
+        GatewayRsaResult r = (GatewayRsaResult) WebApiUtil.requestHttps(RuntimeEnvironment.getApplication(), "/gw/gateway_rsa", GatewayRsaResult.class,
+                AESEncryptor.encrypt(JsonUtil.objectToJson(new UserGatewayInfo(g.owner, state().users.get(g.owner).md5, serial))));
+        String plain = "managerpwd=1234567890123456&newpwd=1234567890123456&starttime=2026-01-01 00:00:00&endtime=2026-02-01 00:00:00&times=-1";
+        String rsa = Base64.encode(RSAUtil.encryptData(plain.getBytes(), RSAUtil.loadPublicKey(r.getRsa())));
+        Map<String, String> p = LockEndpoints.decrypt(serial, rsa);
+        assertEquals("1234567890123456", p.get("newpwd"));
+        assertEquals("2026-02-01 00:00:00", p.get("endtime"));
+        assertEquals("-1", p.get("times"));
     }
 }

@@ -178,7 +178,7 @@ public class MagneticMoreActivity extends BaseActivity implements View.OnClickLi
                     isPush = true;
                     pushSwitch.setImageResource(R.drawable.joker_switch_on);
                 }
-                TagAliasHelper.setPushStatus(this, sharedPreferences.getString("phone", "null"), uuid, isPush);
+                TagAliasHelper.setPushStatus(this, phone, uuid, isPush);
                 break;
 
             case R.id.joker_magnetic_more_name: {

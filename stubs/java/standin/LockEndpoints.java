@@ -229,7 +229,7 @@ public class LockEndpoints {
             m.put("remote_unlock", l.remote_unlock);
             return m;
         });
-        on(s, st, "/sub/lock_modify_name", true, (req, u, l) -> {
+        on(s, st, "/sub/lock_modify_name", false, (req, u, l) -> {
             String name = StandInServer.str(req, "name");
             if (name == null || name.trim().isEmpty()) {
                 return StandInServer.fail("名称不能为空");

@@ -251,7 +251,7 @@ public class LockEndpoints {
                 }
                 for (Valid v : l.valids.values()) {
                     if (v.pin.equals(pin)) {
-                        who = "," + v.index + "号密码";
+                        who = String.format(",%03d号密码", v.index);
                     }
                 }
                 if (who == null && l.temp != null && l.temp.pin.equals(pin) && !expired(l.temp)) {
@@ -372,7 +372,8 @@ public class LockEndpoints {
                 l.valids.put(index, v);
             }
             v.pin = pin;
-            log(st, l, (create ? "addvalid," : "changevalid,") + index + "号密码");
+            // LockLogParseUtil: "addvalid,002号" -> 002号密码设置成功, "changevalid,2" -> 002号密码修改成功
+            log(st, l, create ? String.format("addvalid,%03d号", index) : "changevalid," + index);
             return StandInServer.ok("");
         };
         on(s, st, "/sub/lock_create_valid", true, (req, u, l) -> l.valids.containsKey(req.get("index").getAsInt())
@@ -388,7 +389,7 @@ public class LockEndpoints {
             if (l.valids.remove(index) == null) {
                 return StandInServer.fail("该密码位没有密码");
             }
-            log(st, l, "deletevalid," + index + "号密码");
+            log(st, l, String.format("deletevalid,%03d号", index));
             return StandInServer.ok("");
         });
         on(s, st, "/sub/lock_modify_valid_name", true, (req, u, l) -> {

@@ -124,6 +124,9 @@ public class SearchGatewayActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initSocket() {
+        if (socket != null) {
+            socket.close();
+        }
         try {
             // The same port is used as the probe's destination port. If creation fails, the
             // receive thread exits at once, and the send loop sends nothing but still counts down
@@ -240,6 +243,9 @@ public class SearchGatewayActivity extends BaseActivity implements View.OnClickL
         // it posts NO_GATEWAY once on the way out.
         count = -1;
         isFound = false;
+        if (socket != null) {
+            socket.close();
+        }
         super.finish();
     }
 
@@ -253,6 +259,9 @@ public class SearchGatewayActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 if (count <= 0 && !isFound) {
+                    if (socket != null) {
+                        socket.close();
+                    }
                     uiHandler.sendEmptyMessage(NO_GATEWAY);
                     break;
                 }
@@ -262,7 +271,7 @@ public class SearchGatewayActivity extends BaseActivity implements View.OnClickL
                     try {
                         Log.v(TAG, "sendMultiBroadcast...");
 
-                        intAddr = InetAddress.getByName("239.255.255.250");
+                        intAddr = InetAddress.getByName(System.getProperty("lavo.discovery", "239.255.255.250"));
                         Log.v(TAG, "send packet");
                         Map<String, String> paramMap = new HashMap<String, String>();
                         paramMap.put("method", "discovery");

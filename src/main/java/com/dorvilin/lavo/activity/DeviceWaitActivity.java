@@ -237,9 +237,9 @@ public class DeviceWaitActivity extends BaseActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 				} else {
-					// The loop ends only after the handler has processed ADD_TIMEOUT and cleared
-					// notCompleted.
+					// Posts ADD_TIMEOUT once, then the loop ends.
 					uiHandler.sendEmptyMessage(ADD_TIMEOUT);
+					break;
 				}
 			}
 		}

@@ -78,8 +78,6 @@ public class GatewayNameActivity extends BaseActivity  {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.action_save) {
-			Toast.makeText(GatewayNameActivity.this,
-								 "保存成功", Toast.LENGTH_SHORT).show();
 			SharedPreferences sp = getSharedPreferences("SmartGateway",MODE_PRIVATE);
 			phone = sp.getString("phone", "null");
 			String pwd = sp.getString("password", "null");
@@ -110,6 +108,7 @@ public class GatewayNameActivity extends BaseActivity  {
 							// screen, "fail" shows the server's reason, and any other state shows
 							// a fixed message.
 							if(result.getState().equals("success")){
+								mHandler.obtainMessage(0, "保存成功").sendToTarget();
 								Intent intent = new Intent();
 								intent.putExtra("name", gateway_name);
 								setResult(RESULT_OK,intent);

@@ -62,9 +62,9 @@ public class ShareGatewaysActivity extends BaseActivity {
                         else {
                             isnull.setVisibility(View.GONE);
                             list.addAll(gateways);
-                            adapter.notifyDataSetChanged();
                         }
                     }
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }

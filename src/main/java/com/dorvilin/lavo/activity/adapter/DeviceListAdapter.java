@@ -69,6 +69,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceSimpleInfo> {
 
 		// The device type must not be null, because switching on a null string throws. Unknown
 		// types leave the reused view's icon and text as they were.
+		content.setVisibility(View.VISIBLE);
 		switch(input.getDeviceType()){
 		case "lock":
 			// Lock rows hide the reading but keep its space.

@@ -26,7 +26,7 @@ public class GatewayEndpoints {
     /** The newest gateway firmware; seeded gateways run it, LAN gateways run "1.0". */
     public static final String NEWEST = "2.0";
     /** Device type codes (the app's DeviceType) and the names /gw/gateway_devices gives them. */
-    static final List<String> TYPES = Arrays.asList("gateway", "lock", "magnetic", "switch", "camera", "gas", "HCHO");
+    public static final List<String> TYPES = Arrays.asList("gateway", "lock", "magnetic", "switch", "camera", "gas", "HCHO");
     static final String[] NAMES = {"网关", "智能锁", "门磁", "智能开关", "摄像头", "燃气报警器", "甲醛检测器"};
     static final String[] CONTENTS = {"", "", "false", "2", "", "true", "0.05"};
 

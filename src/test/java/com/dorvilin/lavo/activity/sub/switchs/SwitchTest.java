@@ -1,0 +1,131 @@
+package com.dorvilin.lavo.activity.sub.switchs;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dorvilin.lavo.R;
+import com.dorvilin.lavo.activity.sub.SubTest;
+import com.dorvilin.lavo.bean.info.Timing;
+import com.dorvilin.lavo.util.TimingParseUtil;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import standin.State;
+import standin.SubDeviceEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SwitchTest extends SubTest {
+
+    @Test
+    public void mainShowsKeysAndTapsSwitchThem() {
+        State.Device d = device(3, "客厅开关", "2");
+        SubDeviceEndpoints.sub(state(), d).keys.get(1).status = "true";
+        SwitchMainActivity a = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 2));
+        assertEquals("客厅开关", text(a, R.id.joker_switch_title));
+        assertEquals("按键2", text(a, R.id.joker_switch_name_2));
+        a.findViewById(R.id.joker_switch_status_1).performClick();
+        waitFor(() -> image(a, R.id.joker_switch_status_1) == R.drawable.joker_smartswitch_on);
+        a.findViewById(R.id.joker_switch_status_2).performClick();
+        waitFor(() -> image(a, R.id.joker_switch_status_2) == R.drawable.joker_smartswitch_off);
+        List<SubDeviceEndpoints.Key> keys = SubDeviceEndpoints.sub(state(), d).keys;
+        assertEquals("true", keys.get(0).status);
+        assertEquals("false", keys.get(1).status);
+    }
+
+    @Test
+    public void timingIsSetShownSwitchedOffAndOnThenRemoved() {
+        State.Device d = device(3, "开关", "1");
+        SubDeviceEndpoints.Key key = SubDeviceEndpoints.sub(state(), d).keys.get(0);
+        SwitchMainActivity main = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 1));
+        assertEquals("开启定时", text(main, R.id.joker_timing_text1));
+        main.findViewById(R.id.timing_status_1).performClick();
+        SwitchTimeDetailActivity a = next(main, SwitchTimeDetailActivity.class);
+        a.findViewById(R.id.joker_switch_timing_detail_off_layout).performClick();
+        swipe(a.findViewById(R.id.joker_switch_timing_detail_hour_wheel), 3);
+        swipe(a.findViewById(R.id.joker_switch_timing_detail_min_wheel), 30);
+        assertEquals("03:30", text(a, R.id.joker_switch_timing_detail_off_desc));
+        assertEquals("未设定", text(a, R.id.joker_switch_timing_detail_on_desc));
+        a.findViewById(R.id.joker_switch_timing_detail_repeat).performClick();
+        a.findViewById(R.id.joker_switch_timing_detail_repeat_mon).performClick();
+        a.findViewById(R.id.joker_switch_timing_detail_repeat_fir).performClick();
+        save(a);
+        List<Timing> timings = TimingParseUtil.parse(key.detail);
+        assertEquals(1, timings.size());
+        assertEquals("off", timings.get(0).getOperate());
+        assertEquals("03:30", timings.get(0).getStartTimeDesc());
+        assertEquals("Mon,Fri", timings.get(0).getRepeat());
+
+        back(main);
+        assertFalse(shown(main, R.id.joker_timing_text1));
+        assertEquals("03:30 关", text(main, R.id.joker_timing_text2));
+        main.findViewById(R.id.timing_status_1).performClick();
+        waitFor(() -> image(main, R.id.timing_status_1) == R.drawable.joker_timing_off);
+        assertEquals("false", key.timing);
+        main.findViewById(R.id.timing_status_1).performClick();
+        waitFor(() -> image(main, R.id.timing_status_1) == R.drawable.joker_timing_on);
+        assertEquals("true", key.timing);
+
+        main.findViewById(R.id.timing_status_1).performLongClick();
+        a = next(main, SwitchTimeDetailActivity.class);
+        assertEquals("03:30", text(a, R.id.joker_switch_timing_detail_off_desc));
+        a.findViewById(R.id.joker_switch_timing_detail_off_clear).performClick();
+        save(a);
+        assertEquals("[]", key.detail);
+        back(main);
+        assertTrue(shown(main, R.id.joker_timing_text1));
+        assertEquals("开启定时", text(main, R.id.joker_timing_text1));
+        assertEquals("", text(main, R.id.joker_timing_text2));
+    }
+
+    @Test
+    public void reenablingAPastOneTimeTimingMovesItToTheFuture() {
+        State.Device d = device(3, "开关", "1");
+        SubDeviceEndpoints.Key key = SubDeviceEndpoints.sub(state(), d).keys.get(0);
+        key.detail = "[\"button=1&operate=on&starttime=2020-03-01 07:15:00&endtime=1970-01-01 08:00:00&repeat=Nil\"]";
+        SwitchMainActivity main = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 1));
+        assertEquals("07:15 开", text(main, R.id.joker_timing_text1));
+        main.findViewById(R.id.timing_status_1).performClick();
+        waitFor(() -> image(main, R.id.timing_status_1) == R.drawable.joker_timing_on);
+        Timing t = TimingParseUtil.parse(key.detail).get(0);
+        assertTrue(t.getStartTime().getTime() > System.currentTimeMillis());
+        assertTrue(t.getStartTime().getTime() < System.currentTimeMillis() + 86400000L);
+        assertEquals("07:15", t.getStartTimeDesc());
+    }
+
+    @Test
+    public void timingStringsReadAndWriteTheSameKeys() {
+        String s = "button=2&operate=on&starttime=2026-05-04 08:30:00&endtime=1970-01-01 08:00:00&repeat=Sun,Tue,Sat";
+        Timing t = new Timing(s);
+        assertTrue(t.isOn() && t.isSun() && t.isTue() && t.isSat() && !t.isMon());
+        assertEquals(s, t.getTimingString());
+        t.unselectAll();
+        assertTrue(t.getTimingString().endsWith("&repeat=Nil"));
+        t.offTiming();
+        assertFalse(t.isOn());
+    }
+
+    private static int image(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A finger drags the wheel up by rows rows. */
+    static void swipe(View wheel, int rows) {
+        float dy = rows * 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 2000, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000 - dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000 - dy, 0));
+    }
+
+    private static void save(SwitchTimeDetailActivity a) {
+        shadowOf(a).clickMenuItem(R.id.sk_menu_time_save);
+        waitFor(a::isFinishing);
+    }
+}

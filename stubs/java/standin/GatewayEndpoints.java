@@ -265,9 +265,12 @@ public class GatewayEndpoints {
             if (g == null) {
                 return fail("没有该搜索");
             }
-            ArrayDeque<Integer> q = pressed.get(g.serial);
-            // a device whose join button was pressed joins on the third poll
-            if (!se.joined && ++se.polls >= 3 && q != null && !q.isEmpty()) {
+            ArrayDeque<Integer> q = pressed.computeIfAbsent(g.serial, k -> new ArrayDeque<>());
+            if (q.isEmpty() && System.getProperty("standin.autojoin") != null) {
+                q.add(Integer.parseInt(System.getProperty("standin.autojoin")));
+            }
+            // a device whose join button was pressed (or, in a manual run, of type standin.autojoin) joins on the third poll
+            if (!se.joined && ++se.polls >= 3 && !q.isEmpty()) {
                 int type = q.poll();
                 State.Device d = new State.Device();
                 d.deviceType = type;
@@ -325,6 +328,7 @@ public class GatewayEndpoints {
             }
             return ok(phase);
         });
+        addGateway(st, null, "LV20260001", "智能网关");
         startLanGateway(st);
     }
 

@@ -476,7 +476,7 @@ public class LockTest extends StandInTest {
     }
 
     @Test
-    public void moreRenamesTheLockAndSwitchesPush() {
+    public void moreRenamesTheLockSwitchesPushAndTheOwnerDeletesIt() {
         LockMainActivity a = main("bind");
         shadowOf(a).clickMenuItem(R.id.action_settings);
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -495,6 +495,11 @@ public class LockTest extends StandInTest {
         boolean push = TagAliasHelper.couldPush(more, uuid);
         more.findViewById(R.id.sk_image_lock_more_push).performClick();
         assertEquals(!push, TagAliasHelper.couldPush(more, uuid));
+
+        more.findViewById(R.id.sk_button_lock_more_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
+        waitForToast("删除设备成功");
+        assertTrue(g.devices.isEmpty());
     }
 
     @Test

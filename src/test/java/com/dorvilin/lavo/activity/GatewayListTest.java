@@ -1,6 +1,8 @@
 package com.dorvilin.lavo.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import standin.GatewayEndpoints;
 import standin.State;
@@ -34,9 +39,14 @@ public class GatewayListTest extends StandInTest {
         loginUser(me, "123456");
         State.Gateway off = GatewayEndpoints.addGateway(state(), me, "GL" + me, "客厅网关");
         off.online = false;
-        GatewayEndpoints.addGateway(state(), other, "GS" + me, "朋友网关").shared.add(me);
         GatewayActivity a = show(GatewayActivity.class, null);
         ListView list = a.findViewById(R.id.sk_listview_gateway);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        // pull to refresh picks up a gateway shared meanwhile
+        GatewayEndpoints.addGateway(state(), other, "GS" + me, "朋友网关").shared.add(me);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.sk_swipereflash_geteway);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> list.getAdapter().getCount() == 2);
         shadowOf(list).populateItems();
         assertEquals("朋友网关", text(list.getChildAt(0), R.id.sk_text_gateway_name));

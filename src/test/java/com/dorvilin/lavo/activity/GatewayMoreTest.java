@@ -53,6 +53,11 @@ public class GatewayMoreTest extends StandInTest {
         assertEquals("书房网关", state().gateways.get("GM" + me).name);
         shadowOf(more).receiveResult(i, Activity.RESULT_OK, shadowOf(name).getResultIntent());
         assertEquals("书房网关", text(more.getWindow().getDecorView(), R.id.sk_text_gateway_more_nametext));
+
+        more.findViewById(R.id.sk_button_gateway_more_delete).performClick();
+        clickRight(ShadowDialog.getLatestDialog());
+        assertTrue(more.isFinishing());
+        assertTrue(state().lan.containsKey("GM" + me));
     }
 
     @Test

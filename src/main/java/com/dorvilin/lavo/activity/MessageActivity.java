@@ -151,6 +151,8 @@ public class MessageActivity extends BaseActivity{
     }
     @Override
     public void onResume(){
+        page = 0;
+        list.clear();
         refreshUserLog();
         super.onResume();
     }

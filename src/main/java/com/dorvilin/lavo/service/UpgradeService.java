@@ -77,7 +77,7 @@ public class UpgradeService extends Service {
 				updateNotificationManager.notify(0, updateNotification);
 				// 安装升级包
 				installApk();
-				stopService(updateIntent);
+				stopSelf();
 			default:
 				break;
 			}

@@ -1,4 +1,4 @@
-// Stand-in server: the paths of the user area (app release and apk, feedback, user logs, FAQ pages). Not the real
+// Stand-in server: the paths of the user area (app release and apk, feedback, user logs, push tags, FAQ pages). Not the real
 // server. The offered release starts as the installed one (code 1, "1.0"); a test or the operator may publish another.
 package standin;
 

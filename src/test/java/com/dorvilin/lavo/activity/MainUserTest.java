@@ -143,8 +143,10 @@ public class MainUserTest extends StandInTest {
 
             prompt.findViewById(R.id.dialog_normal_right).performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
-            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals(UpgradeService.class.getName(), start.getComponent().getClassName());
+            Intent start;
+            do {  // BaseActivity also starts SkCountNotForegroundService
+                start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            } while (!UpgradeService.class.getName().equals(start.getComponent().getClassName()));
             // the system reads the downloaded file as this app, signed alike
             File file = new File(Environment.getExternalStorageDirectory(), "Update.apk");
             PackageManager pm = more.getPackageManager();

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.dorvilin.lavo.R;
+import com.dorvilin.lavo.activity.MainActivity;
 import com.dorvilin.lavo.activity.sub.SubTest;
 import com.dorvilin.lavo.bean.info.LogContent;
 
@@ -17,6 +18,7 @@ import standin.State;
 import standin.SubDeviceEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GasTest extends SubTest {
@@ -40,6 +42,12 @@ public class GasTest extends SubTest {
         assertEquals("未检测到燃气泄漏，尽请放心", text(a, R.id.sk_textgas_main_content));
         list = a.findViewById(R.id.sk_list_gas_main_simplelog);
         assertEquals(3, list.getAdapter().getCount());
+        // any status other than "false" (here the preheating "init") reads as normal
+        d.content = "false";
+        back(a);
+        d.content = "init";
+        back(a);
+        assertEquals("燃气正常", text(a, R.id.sk_text_gas_main_reflash));
     }
 
     @Test
@@ -67,7 +75,7 @@ public class GasTest extends SubTest {
     }
 
     @Test
-    public void moreShowsNameAndVersionAndRenames() {
+    public void moreShowsNameAndVersionRenamesAndOwnerDeletes() {
         State.Device d = device(5, "燃气", "true");
         d.version = "2.1";
         NaturalgasMainActivity main = open(NaturalgasMainActivity.class, intent(NaturalgasMainActivity.class, d, "bind"));
@@ -79,6 +87,10 @@ public class GasTest extends SubTest {
         rename(a, "厨房");
         assertEquals("厨房", text(a, R.id.sk_text_device_name));
         assertEquals("厨房", d.name);
+        a.findViewById(R.id.sk_button_naturalgas_more_delete).performClick();
+        confirm();
+        next(a, MainActivity.class);
+        assertFalse(gw.devices.contains(d));
     }
 
     static void scrollToEnd(ListView list) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.dorvilin.lavo.R;
+import com.dorvilin.lavo.activity.MainActivity;
 import com.dorvilin.lavo.activity.sub.SubTest;
 import com.dorvilin.lavo.bean.result.sub.HCHOStatusResult;
 
@@ -73,7 +74,7 @@ public class HCHOTest extends SubTest {
     }
 
     @Test
-    public void moreOpensHealthPageAndRenames() {
+    public void moreOpensHealthPageRenamesAndOwnerDeletes() {
         State.Device d = device(6, "甲醛", "0.01");
         d.version = "3.0";
         HCHOMainActivity main = open(HCHOMainActivity.class, intent(HCHOMainActivity.class, d, "bind"));
@@ -86,6 +87,10 @@ public class HCHOTest extends SubTest {
         rename(a, "客厅甲醛");
         assertEquals("客厅甲醛", text(a, R.id.joker_hcho_more_name_text));
         assertEquals("客厅甲醛", d.name);
+        a.findViewById(R.id.joker_hcho_more_delete).performClick();
+        confirm();
+        next(a, MainActivity.class);
+        assertFalse(gw.devices.contains(d));
     }
 
     private static int background(HCHOMainActivity a) {

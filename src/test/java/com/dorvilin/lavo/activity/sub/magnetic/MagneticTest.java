@@ -3,6 +3,7 @@ package com.dorvilin.lavo.activity.sub.magnetic;
 import android.widget.ListView;
 
 import com.dorvilin.lavo.R;
+import com.dorvilin.lavo.activity.MainActivity;
 import com.dorvilin.lavo.activity.sub.SubTest;
 import com.dorvilin.lavo.bean.info.LogContent;
 
@@ -52,7 +53,7 @@ public class MagneticTest extends SubTest {
     }
 
     @Test
-    public void moreShowsNameAndRenames() {
+    public void moreShowsNameRenamesAndOwnerDeletes() {
         State.Device d = device(2, "大门", "false");
         MagneticMainActivity main = open(MagneticMainActivity.class, intent(MagneticMainActivity.class, d, "bind"));
         shadowOf(main).clickMenuItem(R.id.joker_magnetic_more);
@@ -63,5 +64,10 @@ public class MagneticTest extends SubTest {
         back(a);
         assertEquals("后门", text(a, R.id.joker_magnetic_more_name_text));
         assertEquals("后门", d.name);
+        a.findViewById(R.id.joker_magnetic_more_delete).performClick();
+        confirm();
+        waitFor(a::isFinishing);
+        next(a, MainActivity.class);
+        assertFalse(gw.devices.contains(d));
     }
 }

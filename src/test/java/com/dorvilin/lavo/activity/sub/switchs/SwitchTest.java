@@ -1,16 +1,25 @@
 package com.dorvilin.lavo.activity.sub.switchs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.dorvilin.lavo.R;
+import com.dorvilin.lavo.activity.MainActivity;
 import com.dorvilin.lavo.activity.sub.SubTest;
 import com.dorvilin.lavo.bean.info.Timing;
 import com.dorvilin.lavo.util.TimingParseUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -19,6 +28,7 @@ import standin.SubDeviceEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +108,59 @@ public class SwitchTest extends SubTest {
         assertTrue(t.getStartTime().getTime() > System.currentTimeMillis());
         assertTrue(t.getStartTime().getTime() < System.currentTimeMillis() + 86400000L);
         assertEquals("07:15", t.getStartTimeDesc());
+    }
+
+    @Test
+    public void switchSetListsTheSwitchesOpensOneAndOwnerDeletesByLongPress() {
+        device(5, "燃气", "true");
+        State.Device one = device(3, "一号开关", "2");
+        State.Device two = device(3, "二号开关", "1");
+        two.status = "false";
+        SwitchSetActivity a = open(SwitchSetActivity.class, intent(SwitchSetActivity.class, one, "bind"));
+        ListView list = a.findViewById(R.id.sk_list_switch_set);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(0);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(SwitchMainActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getIntExtra("num", 0));
+        assertEquals(one.uuid, i.getStringExtra("uuid"));
+        shadowOf(list).performItemClick(1);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.sk_button_popup_delete_gateway_delete).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertFalse(gw.devices.contains(two));
+    }
+
+    @Test
+    public void moreRenamesTheSwitchAndAKeyAndOwnerDeletesIt() {
+        State.Device d = device(3, "开关", "2");
+        d.version = "1.2";
+        SwitchMainActivity main = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 2));
+        shadowOf(main).clickMenuItem(R.id.joker_hcho_more);
+        SwitchMoreActivity a = next(main, SwitchMoreActivity.class);
+        assertEquals("1.2", text(a, R.id.joker_switch_more_version_text));
+        assertEquals("按键2", text(a, R.id.joker_switch_more_key_name_2));
+        assertFalse(shown(a, R.id.joker_switch_more_key_3));
+        a.findViewById(R.id.joker_switch_more_key_2).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("台灯");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(a, R.id.joker_switch_more_key_name_2).equals("台灯"));
+        assertEquals("台灯", SubDeviceEndpoints.sub(state(), d).keys.get(1).name);
+
+        a.findViewById(R.id.joker_switch_more_name).performClick();
+        rename(a, "客厅灯");
+        assertEquals("客厅灯", text(a, R.id.joker_switch_more_name_text));
+        assertEquals("客厅灯", d.name);
+
+        a.findViewById(R.id.joker_switch_more_delete).performClick();
+        confirm();
+        next(a, MainActivity.class);
+        assertFalse(gw.devices.contains(d));
     }
 
     @Test

@@ -284,10 +284,14 @@ public class MainUserTest extends StandInTest {
     }
 
     @Test
-    public void logoutClearsLoginAndTags() {
-        loginUser(newPhone(), "123456");
+    public void userTabShowsLoginAndLogoutClearsIt() {
+        String phone = newPhone();
+        loginUser(phone, "123456");
         MainActivity main = launch();
-        userTab(main).findViewById(R.id.sk_button_user_logout).performClick();
+        UserActivity tab = userTab(main);
+        assertEquals("SG" + phone, text(tab, R.id.sk_text_user_name));
+        assertEquals(phone, text(tab, R.id.sk_text_user_phone));
+        tab.findViewById(R.id.sk_button_user_logout).performClick();
         assertLoggedOut(main);
     }
 

@@ -156,7 +156,6 @@ public class SceneLogActivity extends BaseActivity {
         private Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                rawLogList.clear();
                 // a failed request delivers no list
                 if (msg.obj != null) {
                     rawLogList.addAll((List<SceneLinkLog>) msg.obj);

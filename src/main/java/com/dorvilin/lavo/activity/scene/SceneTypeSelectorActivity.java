@@ -108,7 +108,7 @@ public class SceneTypeSelectorActivity extends BaseActivity implements View.OnCl
             // parseInt drops the leading zero, so "08" becomes 8.
             this.hour=Integer.parseInt(hour);
             int m=Integer.parseInt(min);
-            this.min=m/5;
+            this.min=m;
         }
     }
 
@@ -173,7 +173,7 @@ public class SceneTypeSelectorActivity extends BaseActivity implements View.OnCl
         hour_wheel.setLabels(hourData);
         hour_wheel.setCycleEnable(true);
         hour_wheel.setSelection(10);
-        hour_wheel.setSelection(0);
+        hour_wheel.setSelection(hour);
         hour_wheel.setUnitString("时");
         hour_wheel.setShowBlock(true);
 
@@ -185,7 +185,7 @@ public class SceneTypeSelectorActivity extends BaseActivity implements View.OnCl
         min_wheel.setLabels(minData);
         min_wheel.setCycleEnable(true);
         min_wheel.setSelection(10);
-        min_wheel.setSelection(0);
+        min_wheel.setSelection(min);
         min_wheel.setUnitString("分");
         min_wheel.setShowBlock(false);
 

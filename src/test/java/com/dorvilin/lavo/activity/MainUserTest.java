@@ -158,14 +158,14 @@ public class MainUserTest extends StandInTest {
             shadowOf(pm).setPackageArchiveInfo(file.getPath(), archive);
 
             UpgradeService service = Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1).get();
-            waitFor(() -> "100".equals(text(progress, R.id.dialog_update_progress_text)));
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+            assertEquals("100", text(progress, R.id.dialog_update_progress_text));
             assertEquals(100, ((ProgressBar) progress.findViewById(R.id.dialog_update_progress)).getProgress());
             assertEquals(apk.length, file.length());
             Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, installer.getAction());
             assertEquals(Uri.fromFile(file), installer.getData());
             assertEquals("application/vnd.android.package-archive", installer.getType());
-            assertTrue(shadowOf(service).isStoppedBySelf());
         } finally {
             publish(1, "1.0", "首个版本", new byte[0]);
         }

@@ -40,6 +40,7 @@ public class GatewayEndpoints {
     static final Map<String, Search> searches = new HashMap<>();
     static final Map<String, ArrayDeque<Integer>> pressed = new HashMap<>();
     static final Map<String, ArrayDeque<String>> upgrades = new HashMap<>();
+    static Thread lanGateway;
 
     static void register(StandInServer s, State st) {
         s.register("/user/gateway_list", req -> {
@@ -96,6 +97,7 @@ public class GatewayEndpoints {
             g.shared.clear();
             g.devices.clear();
             st.lan.put(g.serial, g);
+            startLanGateway(st);
             st.addLog(u.phone, g.name, 0, "Deletegateway");
             return ok("解绑成功");
         });
@@ -328,8 +330,6 @@ public class GatewayEndpoints {
             }
             return ok(phase);
         });
-        addGateway(st, null, "LV20260001", "智能网关");
-        startLanGateway(st);
     }
 
     static State.Gateway visible(State st, State.User u, JsonObject req) {
@@ -345,9 +345,13 @@ public class GatewayEndpoints {
     /**
      * The LAN gateway: answers the app's discovery probe on 127.0.0.1:6789 with {"serialNum":...} of an unbound
      * gateway of State.lan, by unicast to the probe's source. The app's socket is bound to the wildcard address on
-     * the same port, so the listener steps aside (closes) while its answer goes out, then listens again.
+     * the same port, so the listener steps aside (closes) while its answer goes out, then listens again. It starts with
+     * the first gateway put in the LAN, so runs that never search leave the port alone.
      */
-    static void startLanGateway(State st) {
+    public static synchronized void startLanGateway(State st) {
+        if (lanGateway != null) {
+            return;
+        }
         Thread t = new Thread(() -> {
             while (true) {
                 try {
@@ -378,6 +382,7 @@ public class GatewayEndpoints {
         }, "standin-lan");
         t.setDaemon(true);
         t.start();
+        lanGateway = t;
     }
 
     /** Test seeding for every area: an online gateway owned by owner, running the newest firmware. */
@@ -391,6 +396,7 @@ public class GatewayEndpoints {
             if (owner == null) {
                 g.version = "1.0";
                 st.lan.put(serial, g);
+                startLanGateway(st);
             } else {
                 st.gateways.put(serial, g);
             }

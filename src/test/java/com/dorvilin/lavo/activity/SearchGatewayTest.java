@@ -32,6 +32,7 @@ public class SearchGatewayTest extends StandInTest {
         String me = newPhone();
         loginUser(me, "123456");
         state().lan.clear();
+        GatewayEndpoints.startLanGateway(state()); // the LAN holds no unbound gateway
         ActivityController<SearchGatewayActivity> c = Robolectric.buildActivity(SearchGatewayActivity.class).setup();
         SearchGatewayActivity a = c.get();
         a.count = 1; // only the last probe of the ten ticks

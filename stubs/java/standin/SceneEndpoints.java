@@ -301,8 +301,11 @@ public class SceneEndpoints {
     /** Carries out one action on a device of g (a switch key on/off; the gateway's alarm has no state here). */
     private static void act(State st, State.Gateway g, String type, String uuid, String operate, String param) {
         State.Device d = device(g, uuid);
-        if ("3".equals(type) && d != null) {
-            // SWITCHKEY
+        if ("3".equals(type) && d != null && d.deviceType == 3 && param != null && param.matches("[1-9]")) {
+            List<SubDeviceEndpoints.Key> keys = SubDeviceEndpoints.sub(st, d).keys;
+            if (Integer.parseInt(param) <= keys.size()) {
+                keys.get(Integer.parseInt(param) - 1).status = String.valueOf("on".equals(operate));
+            }
         }
     }
 

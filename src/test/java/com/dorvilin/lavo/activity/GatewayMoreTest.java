@@ -122,6 +122,14 @@ public class GatewayMoreTest extends StandInTest {
         waitFor(() -> users.getAdapter().getCount() == 1);
         shadowOf(users).populateItems();
         assertEquals("已分享给" + friend, text(users.getChildAt(0), R.id.sk_textview_share_info_phone));
+        users.getOnItemLongClickListener().onItemLongClick(users, null, 0, 0);
+        clickRight(ShadowDialog.getLatestDialog());
+        waitFor(() -> users.getAdapter().getCount() == 0);
+        share.findViewById(R.id.sk_button_share_info_share).performClick();
+        waitForToast("请输入要分享的手机号");
+        ((EditText) share.findViewById(R.id.sk_edit_share_info_phone)).setText(friend);
+        share.findViewById(R.id.sk_button_share_info_share).performClick();
+        waitFor(() -> users.getAdapter().getCount() == 1);
 
         // the friend sees who shared it, and leaves the share from the shared-gateways screen
         loginUser(friend, "654321");

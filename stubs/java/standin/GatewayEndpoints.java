@@ -4,6 +4,9 @@ package standin;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -16,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import static standin.StandInServer.NO_AUTH;
 import static standin.StandInServer.fail;
@@ -285,6 +290,17 @@ public class GatewayEndpoints {
                 se.joined = true;
             }
             return se.joined ? ok("设备已入网") : fail("等待设备入网");
+        });
+        // a user's avatar (ShareInfoAdapter): a PNG whose colour comes from the image name
+        s.register("/app/get_image", req -> {
+            BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            int rgb = String.valueOf(str(req, "name")).hashCode() & 0xffffff;
+            for (int i = 0; i < 48 * 48; i++) {
+                img.setRGB(i % 48, i / 48, rgb);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
         });
         s.register("/app/newest_version_gateway", req -> {
             Map<String, Object> r = new LinkedHashMap<>();

@@ -136,6 +136,12 @@ public class ScenesTest extends StandInTest {
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("edit", edit.getStringExtra("type"));
         assertEquals(mine.id, edit.getStringExtra("id"));
+
+        // without a stored login the switch reports it and the waiting dialog closes
+        RuntimeEnvironment.getApplication().getSharedPreferences("SmartGateway", 0).edit().remove("phone").commit();
+        row(list, 2).findViewById(R.id.sk_button_list_scene_link_list_link_enable).performClick();
+        waitForToast("未找到登录信息，请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -266,6 +266,9 @@ public class LockEndpoints {
                     }
                 }
                 log(st, l, who == null ? "remotefail" : "remoteopen" + who);
+                if (who != null) {
+                    SceneEndpoints.trigger(st, l.serial, l.uuid, "on", "");
+                }
                 m = who == null ? StandInServer.fail("开锁密码错误") : StandInServer.ok("");
             }
             m.put("code", "success".equals(m.get("state")) ? "0" : "1");

@@ -96,6 +96,7 @@ public class SubDeviceEndpoints {
                     sub.power = "low";
                 } else {
                     d.content = String.valueOf(value.equals("open"));
+                    SceneEndpoints.trigger(st, g.serial, d.uuid, value.equals("open") ? "on" : "off", "");
                 }
             } else if (d.deviceType == 6) {
                 d.content = value;
@@ -113,6 +114,9 @@ public class SubDeviceEndpoints {
                 return;
             } else {
                 d.content = value;
+                if (d.deviceType == 5 && value.equals("false")) {
+                    SceneEndpoints.trigger(st, g.serial, d.uuid, "alarmon", "");
+                }
             }
             addLog(st, g, d, new Date(), value);
         }
@@ -209,6 +213,7 @@ public class SubDeviceEndpoints {
                 return fail("操作无效");
             }
             k.status = String.valueOf(op.get("operate").equals("on"));
+            SceneEndpoints.trigger(st, f.g.serial, f.d.uuid, op.get("operate"), op.get("button"));
             return ok("操作成功");
         });
         on(s, st, "/sub/switch_set_timing", false, (req, f, sub) -> {

@@ -24,12 +24,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -97,6 +101,22 @@ public class StandInServer {
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
+    }
+
+    /** The server's side of AESEncryptor.encrypt: Base64(16-byte IV + AES/CBC), the same key; other text is returned as is. */
+    static String decryptRequest(String text) {
+        try {
+            byte[] in = Base64.getDecoder().decode(text.trim());
+            if (in.length < 32 || in.length % 16 != 0) {
+                return text;
+            }
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("LavoServerKey01!".getBytes(StandardCharsets.US_ASCII), "AES"),
+                    new IvParameterSpec(in, 0, 16));
+            return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return text;
+        }
     }
 
     public void register(String path, Handler h) {
@@ -170,7 +190,7 @@ public class StandInServer {
             }
             String body = buf.toString("UTF-8");
             if (!path.endsWith(".html")) {
-                body = AESEncryptor.decrypt(body);
+                body = decryptRequest(body);
             }
             JsonObject req = new JsonObject();
             try {

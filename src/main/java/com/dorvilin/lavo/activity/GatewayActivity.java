@@ -242,12 +242,12 @@ public class GatewayActivity extends BaseActivity {
     }
 
     /**
-     * Clears the visible list through a posted Runnable, because the delete flow also calls this
-     * from a worker thread. If the phone or password is stored as the string "null", nothing is
+     * Clears the visible list through a Runnable posted to myhandler, because the delete flow also
+     * calls this from a worker thread; the handler runs it before the worker's reply. If the phone or password is stored as the string "null", nothing is
      * fetched.
      */
     private void reflashListview() {
-        layout_list_reflash.post(new Runnable() {
+        myhandler.post(new Runnable() {
             @Override
             public void run() {
                 list.clear();

@@ -136,11 +136,6 @@ public class SceneLinkFragment extends Fragment {
                                     msg.obj = getString(R.string.request_time_out);
                                     myhandler.sendMessage(msg);
                                 }
-                            } else {
-                                Message msg = new Message();
-                                msg.what = EXECUTE_RESULT;
-                                msg.obj = getString(R.string.error_user_info);
-                                myhandler.sendMessage(msg);
                             }
                         } else {
                             Message msg = new Message();

@@ -22,11 +22,6 @@ public class AESEncryptor {
         return encrypt(SERVER_KEY, text);
     }
 
-    /** The counterpart of encrypt, for the server side (the stand-in server uses it). */
-    public static String decrypt(String text) {
-        return decrypt(SERVER_KEY, text);
-    }
-
     public static String encryptLocal(String text) {
         return encrypt(LOCAL_KEY, text);
     }

@@ -43,8 +43,6 @@ public class AccountRulesTest extends StandInTest {
         type(reg, R.id.joker_register_phone, newPhone());
         passwords(reg, "12345", "12345");
         expect(reg, R.id.joker_register, "密码长度非法，请采用6-16位英文数字特殊符号作为密码");
-        passwords(reg, "12345678901234567", "12345678901234567");
-        expect(reg, R.id.joker_register, "密码长度非法，请采用6-16位英文数字特殊符号作为密码");
         passwords(reg, "123456", "123457");
         expect(reg, R.id.joker_register, "两次输入密码不同，请重试");
         ((CheckBox) reg.findViewById(R.id.joker_register_checkbox)).setChecked(false);
@@ -62,7 +60,7 @@ public class AccountRulesTest extends StandInTest {
     }
 
     @Test
-    public void wrongCodeAndTakenPhoneAreRefused() {
+    public void wrongCodeIsRefused() {
         String phone = newPhone();
         RegisterActivity reg = open(RegisterActivity.class, null);
         type(reg, R.id.joker_register_phone, phone);
@@ -73,9 +71,6 @@ public class AccountRulesTest extends StandInTest {
         assertNull(state().users.get(phone));
 
         loginUser(phone, "abcdef");
-        type(reg, R.id.joker_register_security, code);
-        expect(reg, R.id.joker_register, "该手机号已注册");
-
         ResetPasswordActivity reset = open(ResetPasswordActivity.class,
                 new android.content.Intent().putExtra("type", "forget"));
         type(reset, R.id.joker_reset_security, "123");

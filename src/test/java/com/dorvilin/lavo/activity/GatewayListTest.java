@@ -57,6 +57,7 @@ public class GatewayListTest extends StandInTest {
         shadowOf(list).performItemClick(1);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("确定", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.dialog_normal_right));
         // an online row opens its devices
         shadowOf(list).performItemClick(0);
         Intent i = shadowOf(a).getNextStartedActivity();

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.GatewayEndpoints;
 import standin.State;
 import standin.UserEndpoints;
 
@@ -84,11 +85,21 @@ public class MainUserTest extends StandInTest {
 
     @Test
     public void tabsSwitchAndBackTwiceCloses() {
-        loginUser(newPhone(), "123456");
-        MainActivity main = launch();
+        String phone = newPhone();
+        loginUser(phone, "123456");
+        GatewayEndpoints.addGateway(state(), phone, "MA" + phone, "客厅网关");
+        GatewayEndpoints.addGateway(state(), phone, "MB" + phone, "卧室网关");
+        // the first show lists the account's gateways, also when the reply comes before the window is attached
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).create().start().postCreate(null).resume();
+        ListView gateways = started.get().getCurrentActivity().findViewById(R.id.sk_listview_gateway);
+        waitFor(() -> gateways.getAdapter().getCount() == 2);
+        MainActivity main = started.visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, gateways.getAdapter().getCount());
         TabHost tabs = main.getTabHost();
         assertEquals("tab1", tabs.getCurrentTabTag());
-        assertTrue(main.getCurrentActivity() instanceof GatewayActivity);
         main.findViewById(R.id.sk_main_radio_scenes).performClick();
         assertTrue(main.getCurrentActivity() instanceof ScenesActivity);
         main.findViewById(R.id.sk_main_radio_user).performClick();

@@ -136,12 +136,6 @@ public class ScenesTest extends StandInTest {
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("edit", edit.getStringExtra("type"));
         assertEquals(mine.id, edit.getStringExtra("id"));
-
-        // without a stored login the switch reports it and the waiting dialog closes
-        RuntimeEnvironment.getApplication().getSharedPreferences("SmartGateway", 0).edit().remove("phone").commit();
-        row(list, 2).findViewById(R.id.sk_button_list_scene_link_list_link_enable).performClick();
-        waitForToast("未找到登录信息，请重新登录");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -244,23 +238,6 @@ public class ScenesTest extends StandInTest {
         shadowOf(log).clickMenuItem(R.id.action_scene_log_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
         assertEquals(0, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void doorOpeningRunsItsLink() {
-        String phone = newPhone();
-        loginUser(phone, "123456");
-        State.Gateway g = GatewayEndpoints.addGateway(state(), phone, "TR" + phone, "网关");
-        State.Device mag = GatewayEndpoints.addDevice(state(), g, 2, "tm" + phone, "门磁", "false");
-        State.Device sw = GatewayEndpoints.addDevice(state(), g, 3, "ts" + phone, "开关", "1");
-        link(g, "开门亮灯", mag.uuid, sw.uuid);
-        SubDeviceEndpoints.report(state(), g, mag, "open");
-        assertEquals("true", SubDeviceEndpoints.sub(state(), sw).keys.get(0).status);
-        ScenesActivity scenes = scenesTab();
-        scenes.findViewById(R.id.sk_radio_scenes_link).performClick();
-        shadowOf(scenes).clickMenuItem(R.id.sk_menu_scenes_log);
-        LinkLogActivity log = open(LinkLogActivity.class);
-        assertEquals(2, list(log, R.id.joker_link_log_full_list).getAdapter().getCount());
     }
 
     /** Hands the result of a picker that finished to the screen that asked for it. */

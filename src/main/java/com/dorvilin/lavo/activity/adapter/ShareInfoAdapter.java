@@ -66,7 +66,7 @@ public class ShareInfoAdapter extends ArrayAdapter<UserSimpleInfo> {
 			viewHolder.share_phone.setText("已分享给" + input.getUser_phone());
 
 			ImageLoader.getInstance().displayImage(
-					com.dorvilin.lavo.webapi.WebApi.HOST_PATH + "/app/get_image?name=" + input.getUser_image(),
+					com.dorvilin.lavo.webapi.WebApi.GET_IMAGE + input.getUser_image(),
 					viewHolder.share_image, options);
 		}
 

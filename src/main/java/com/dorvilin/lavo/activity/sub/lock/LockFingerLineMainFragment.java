@@ -146,11 +146,8 @@ public class LockFingerLineMainFragment extends Fragment {
 	class FlashThread extends Thread{
 		public void run() {
 			super.run();
-			// No stored login means no request is sent; the waiting dialog is closed.
-			if(phone.equals("null") || pwd.equals("null")) {
-				mHandler.sendEmptyMessage(0);
-				return;
-			}
+			// No stored login means no request is sent.
+			if(phone.equals("null") || pwd.equals("null")) return;
 			String password = AESEncryptor.decryptLocal(pwd);
 			LockPwdListBean bean = new LockPwdListBean(phone, password, uuid);
 			String param = JsonUtil.objectToJson(bean);

@@ -161,7 +161,7 @@ public class LockFingerTypeMainFragment extends Fragment {
             Message msg;
             LockFingerListResult result_index;
             // "null" is the default read when no phone or password is stored. Without both, no
-            // request is made and only the waiting dialog is closed.
+            // request is made and no message is sent.
             if (!phone.equals("null") && !pwd.equals("null")) {
                 // 网络获取
                 String password = AESEncryptor.decryptLocal(pwd);
@@ -207,8 +207,6 @@ public class LockFingerTypeMainFragment extends Fragment {
                     msg.what = WEB_ERROR;
                     mHandler.sendMessage(msg);
                 }
-            } else {
-                mHandler.sendEmptyMessage(0);
             }
         }
     }

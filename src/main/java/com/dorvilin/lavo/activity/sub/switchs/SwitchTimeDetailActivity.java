@@ -541,10 +541,10 @@ public class SwitchTimeDetailActivity extends BaseActivity implements
                     // 判断时间是否为未来时间（或当前时间）
                     Calendar now = Calendar.getInstance();
                     now.setTime(new Date(System.currentTimeMillis()));
-                    // Only the day of month is replaced with today's; year and month stay from the
-                    // source time. Example: now 14:30, hour wheel set to 9 gives 09:00 today,
+                    // The date is replaced with today's; the time stays from the source time.
+                    // Example: now 14:30, hour wheel set to 9 gives 09:00 today,
                     // which is past, so it becomes 09:00 tomorrow.
-                    cal.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
+                    cal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
                     // The hour wheel adds at most one day, while the minute wheel below keeps
                     // adding days until the time is no longer in the past.
                     if (cal.getTimeInMillis() - System.currentTimeMillis() < 0) {
@@ -568,7 +568,7 @@ public class SwitchTimeDetailActivity extends BaseActivity implements
                     // 判断时间是否为未来时间（或当前时间）
                     Calendar now = Calendar.getInstance();
                     now.setTime(new Date(System.currentTimeMillis()));
-                    cal.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
+                    cal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
                     if (cal.getTimeInMillis() - System.currentTimeMillis() < 0) {
                         cal.add(Calendar.DAY_OF_MONTH, 1);// 时间戳为负数表示设置时间为过去，若是过去则加一天
                     }
@@ -595,7 +595,7 @@ public class SwitchTimeDetailActivity extends BaseActivity implements
                     // 判断时间是否为未来时间（或当前时间）
                     Calendar now = Calendar.getInstance();
                     now.setTime(new Date(System.currentTimeMillis()));
-                    cal.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
+                    cal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
                     // Loops until the time is not in the past. Example: timing unset, now 14:30,
                     // minute wheel set to 15 gives 14:15 today, which is past, so it becomes 14:15
                     // tomorrow.
@@ -619,7 +619,7 @@ public class SwitchTimeDetailActivity extends BaseActivity implements
                     // 判断时间是否为未来时间（或当前时间）
                     Calendar now = Calendar.getInstance();
                     now.setTime(new Date(System.currentTimeMillis()));
-                    cal.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
+                    cal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
                     while (cal.getTimeInMillis() - System.currentTimeMillis() < 0) {
                         cal.add(Calendar.DAY_OF_MONTH, 1);// 时间戳为负数表示设置时间为过去，若是过去则加一天
                     }

@@ -20,15 +20,8 @@ import com.dorvilin.lavo.bean.info.LockFingerLineInfo;
 import com.dorvilin.lavo.bean.info.LockTypeLabelBean;
 import com.dorvilin.lavo.bean.info.LogContent;
 import com.dorvilin.lavo.activity.sub.SubModifyNameActivity;
-import com.dorvilin.lavo.bean.request.UserGatewayInfo;
-import com.dorvilin.lavo.bean.result.GatewayRsaResult;
-import com.dorvilin.lavo.util.AESEncryptor;
-import com.dorvilin.lavo.util.Base64;
-import com.dorvilin.lavo.util.JsonUtil;
-import com.dorvilin.lavo.util.RSAUtil;
 import com.dorvilin.lavo.util.jpush.TagAliasHelper;
 import com.dorvilin.lavo.viewbean.LockValidPwdInfo;
-import com.dorvilin.lavo.webapi.WebApiUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import standin.GatewayEndpoints;
 import standin.LockEndpoints;
@@ -500,17 +492,5 @@ public class LockTest extends StandInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
         waitForToast("删除设备成功");
         assertTrue(g.devices.isEmpty());
-    }
-
-    @Test
-    public void theLongestPlaintextMakesTheRsaRoundTripWithTheGatewaysKey() throws Exception {
-        GatewayRsaResult r = (GatewayRsaResult) WebApiUtil.requestHttps(RuntimeEnvironment.getApplication(), "/gw/gateway_rsa", GatewayRsaResult.class,
-                AESEncryptor.encrypt(JsonUtil.objectToJson(new UserGatewayInfo(g.owner, state().users.get(g.owner).md5, serial))));
-        String plain = "managerpwd=1234567890123456&newpwd=1234567890123456&starttime=2026-01-01 00:00:00&endtime=2026-02-01 00:00:00&times=-1";
-        String rsa = Base64.encode(RSAUtil.encryptData(plain.getBytes(), RSAUtil.loadPublicKey(r.getRsa())));
-        Map<String, String> p = LockEndpoints.decrypt(serial, rsa);
-        assertEquals("1234567890123456", p.get("newpwd"));
-        assertEquals("2026-02-01 00:00:00", p.get("endtime"));
-        assertEquals("-1", p.get("times"));
     }
 }

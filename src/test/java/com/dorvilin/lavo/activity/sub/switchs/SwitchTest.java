@@ -111,6 +111,23 @@ public class SwitchTest extends SubTest {
     }
 
     @Test
+    public void editingTheHourOfAnOldOneTimeTimingDatesItFromToday() {
+        State.Device d = device(3, "开关", "1");
+        SubDeviceEndpoints.Key key = SubDeviceEndpoints.sub(state(), d).keys.get(0);
+        key.detail = "[\"button=1&operate=on&starttime=2020-03-01 07:15:00&endtime=1970-01-01 08:00:00&repeat=Nil\"]";
+        SwitchMainActivity main = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 1));
+        main.findViewById(R.id.timing_status_1).performLongClick();
+        SwitchTimeDetailActivity a = next(main, SwitchTimeDetailActivity.class);
+        a.findViewById(R.id.joker_switch_timing_detail_on_layout).performClick();
+        swipe(a.findViewById(R.id.joker_switch_timing_detail_hour_wheel), 1);
+        save(a);
+        Timing t = TimingParseUtil.parse(key.detail).get(0);
+        assertEquals("08:15", t.getStartTimeDesc());
+        assertTrue(t.getStartTime().getTime() > System.currentTimeMillis());
+        assertTrue(t.getStartTime().getTime() < System.currentTimeMillis() + 86400000L);
+    }
+
+    @Test
     public void switchSetListsTheSwitchesOpensOneAndOwnerDeletesByLongPress() {
         device(5, "燃气", "true");
         State.Device one = device(3, "一号开关", "2");

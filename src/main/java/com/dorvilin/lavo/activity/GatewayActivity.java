@@ -243,8 +243,8 @@ public class GatewayActivity extends BaseActivity {
 
     /**
      * Clears the visible list through a Runnable posted to myhandler, because the delete flow also
-     * calls this from a worker thread; the handler runs it before the worker's reply. If the phone or password is stored as the string "null", nothing is
-     * fetched.
+     * calls this from a worker thread; the handler runs it before the worker's reply. If the phone
+     * or password is stored as the string "null", nothing is fetched.
      */
     private void reflashListview() {
         myhandler.post(new Runnable() {

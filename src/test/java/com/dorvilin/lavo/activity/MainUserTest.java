@@ -100,6 +100,7 @@ public class MainUserTest extends StandInTest {
         assertEquals(2, gateways.getAdapter().getCount());
         TabHost tabs = main.getTabHost();
         assertEquals("tab1", tabs.getCurrentTabTag());
+        assertTrue(main.getCurrentActivity() instanceof GatewayActivity);
         main.findViewById(R.id.sk_main_radio_scenes).performClick();
         assertTrue(main.getCurrentActivity() instanceof ScenesActivity);
         main.findViewById(R.id.sk_main_radio_user).performClick();

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -52,6 +53,17 @@ public abstract class StandInTest {
                 .putString("phone", phone).putString("name", u.name).putString("image", u.image)
                 .putString("password", AESEncryptor.encryptLocal(u.md5)).commit();
         return u;
+    }
+
+    /** Yesterday at 12:00 local time: always past, and the logs placed back from it cross midnights at any hour of the run. */
+    protected static long yesterdayNoon() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

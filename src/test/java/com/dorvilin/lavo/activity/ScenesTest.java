@@ -197,7 +197,7 @@ public class ScenesTest extends StandInTest {
         String phone = newPhone();
         loginUser(phone, "123456");
         State.Gateway g = GatewayEndpoints.addGateway(state(), phone, "SL" + phone, "网关");
-        long now = System.currentTimeMillis();
+        long now = yesterdayNoon();
         for (int i = 0; i < 65; i++) {
             SceneEndpoints.addLog(state(), true, g, "场景" + i, new Date(now - (65 - i) * 1000L));
         }
@@ -222,7 +222,7 @@ public class ScenesTest extends StandInTest {
         String phone = newPhone();
         loginUser(phone, "123456");
         State.Gateway g = GatewayEndpoints.addGateway(state(), phone, "LL" + phone, "网关");
-        long now = System.currentTimeMillis();
+        long now = yesterdayNoon();
         for (int i = 0; i < 35; i++) {
             SceneEndpoints.addLog(state(), false, g, "联动" + i, new Date(now - (35 - i) * 1000L));
         }

@@ -53,7 +53,7 @@ public class GasTest extends SubTest {
     @Test
     public void logPagesOnScrollAndOwnerDeletesAll() {
         State.Device d = device(5, "燃气", "true");
-        long now = System.currentTimeMillis();
+        long now = yesterdayNoon();
         for (int i = 0; i < 45; i++) {
             SubDeviceEndpoints.addLog(state(), gw, d, new Date(now - i * 3600000L), i % 2 == 0 ? "true" : "false");
         }

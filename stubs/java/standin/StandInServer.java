@@ -123,6 +123,11 @@ public class StandInServer {
         handlers.put(path, h);
     }
 
+    /** The handler registered for this path, or null. */
+    public Handler handler(String path) {
+        return handlers.get(path);
+    }
+
     /** While down, every request is dropped without a reply (the app sees "Network Anomaly"). */
     public void setDown(boolean down) {
         this.down = down;

@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -53,6 +55,31 @@ public abstract class StandInTest {
                 .putString("phone", phone).putString("name", u.name).putString("image", u.image)
                 .putString("password", AESEncryptor.encryptLocal(u.md5)).commit();
         return u;
+    }
+
+    /** The stand-in's replies to a path, held until release() (5 s at most): a UI call that returns while its reply is
+     *  held did not wait for the server on the main thread. */
+    protected static final class Held {
+        private final String path;
+        private final StandInServer.Handler handler;
+        private final CountDownLatch latch = new CountDownLatch(1);
+        public volatile boolean replied;
+
+        public Held(String path) {
+            this.path = path;
+            handler = server.handler(path);
+            server.register(path, req -> {
+                latch.await(5, TimeUnit.SECONDS);
+                replied = true;
+                return handler.handle(req);
+            });
+        }
+
+        /** Lets the held replies go and puts the path's own handler back. */
+        public void release() {
+            server.register(path, handler);
+            latch.countDown();
+        }
     }
 
     /** Yesterday at 12:00 local time: always past, and the logs placed back from it cross midnights at any hour of the run. */

@@ -88,48 +88,65 @@ public class SubModifyNameActivity extends BaseActivity {
             String password = AESEncryptor.decryptLocal(passwordEn);
             // With no stored phone nothing is sent, but the item still counts as handled.
             if (!phone.equals("")) {
-                ModifySubName modifyName = new ModifySubName(phone, password, serial, uuid, nameText.getText().toString());
+                final ModifySubName modifyName = new ModifySubName(phone, password, serial, uuid, nameText.getText().toString());
                 // The request body is the JSON of ModifySubName, encrypted as a whole.
-                String param = AESEncryptor.encrypt(JsonUtil.objectToJson(modifyName));
-                try {
-                    Result result;
-                    // deviceType picks the endpoint. "4" and any other unlisted code get a local
-                    // failure result and no request is made, so the user sees the unsupported-type
-                    // toast.
-                    switch (deviceType) {
-                        case "1":
-                            result = (Result) WebApiUtil.request("/sub/lock_modify_name", WebApi.DEFULT_RESULT, param);
-                            break;
-                        case "2":
-                            result = (Result) WebApiUtil.request("/sub/magnetic_modify_name", WebApi.DEFULT_RESULT, param);
-                            break;
-                        case "3":
-                            result = (Result) WebApiUtil.request("/sub/switch_modify_name", WebApi.DEFULT_RESULT, param);
-                            break;
-                        case "5":
-                            result = (Result) WebApiUtil.request("/sub/gas_modify_name", WebApi.DEFULT_RESULT, param);
-                            break;
-                        case "6":
-                            result = (Result) WebApiUtil.request("/sub/HCHO_modify_name", WebApi.DEFULT_RESULT, param);
-                            break;
-                        default:
-                            result = new Result("fail", "设备类型不支持");
-                            break;
+                final String param = AESEncryptor.encrypt(JsonUtil.objectToJson(modifyName));
+                // The request runs on a worker thread; its outcome is shown on the UI thread.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            final Result result;
+                            // deviceType picks the endpoint. "4" and any other unlisted code get a
+                            // local failure result and no request is made, so the user sees the
+                            // unsupported-type toast.
+                            switch (deviceType) {
+                                case "1":
+                                    result = (Result) WebApiUtil.request("/sub/lock_modify_name", WebApi.DEFULT_RESULT, param);
+                                    break;
+                                case "2":
+                                    result = (Result) WebApiUtil.request("/sub/magnetic_modify_name", WebApi.DEFULT_RESULT, param);
+                                    break;
+                                case "3":
+                                    result = (Result) WebApiUtil.request("/sub/switch_modify_name", WebApi.DEFULT_RESULT, param);
+                                    break;
+                                case "5":
+                                    result = (Result) WebApiUtil.request("/sub/gas_modify_name", WebApi.DEFULT_RESULT, param);
+                                    break;
+                                case "6":
+                                    result = (Result) WebApiUtil.request("/sub/HCHO_modify_name", WebApi.DEFULT_RESULT, param);
+                                    break;
+                                default:
+                                    result = new Result("fail", "设备类型不支持");
+                                    break;
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The name returned is the text exactly as sent, taken from the
+                                    // request object rather than read again from the field.
+                                    if (result.getState().equals("success")) {
+                                        Intent intent = new Intent();
+                                        intent.putExtra("name", modifyName.getName());
+                                        setResult(RESULT_OK, intent);
+                                        finish();
+                                    } else {
+                                        Toast.makeText(SubModifyNameActivity.this, result.getReason(), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                        } catch (WebApiException e) {
+                            // The screen stays open with a network error message.
+                            e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(SubModifyNameActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
-                    // The name returned is the text exactly as sent, taken from the request object
-                    // rather than read again from the field.
-                    if (result.getState().equals("success")) {
-                        Intent intent = new Intent();
-                        intent.putExtra("name", modifyName.getName());
-                        setResult(RESULT_OK, intent);
-                        finish();
-                    } else {
-                        Toast.makeText(SubModifyNameActivity.this, result.getReason(), Toast.LENGTH_SHORT).show();
-                    }
-                } catch (WebApiException e) {
-                    // A WebApiException is only logged; the screen stays open with no message.
-                    e.printStackTrace();
-                }
+                }.start();
             }
             return true;
         }

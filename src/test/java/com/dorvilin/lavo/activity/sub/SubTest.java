@@ -3,8 +3,10 @@ package com.dorvilin.lavo.activity.sub;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvilin.lavo.R;
@@ -12,6 +14,7 @@ import com.dorvilin.lavo.StandInTest;
 
 import org.junit.Before;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.GatewayEndpoints;
 import standin.State;
@@ -81,6 +85,7 @@ public abstract class SubTest extends StandInTest {
         SubModifyNameActivity m = open(SubModifyNameActivity.class, r.intent);
         ((EditText) m.findViewById(R.id.joker_sub_name_text)).setText(name);
         shadowOf(m).clickMenuItem(R.id.joker_sub_name_save);
+        waitFor(m::isFinishing);
         shadowOf(from).receiveResult(r.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
     }
 
@@ -88,5 +93,18 @@ public abstract class SubTest extends StandInTest {
     protected static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialog_normal_right).performClick();
+    }
+
+    /** Scrolls to the last row and waits for the page that this loads on a worker thread, if any. */
+    protected static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(list.getContext(), "loadfinish"));
+    }
+
+    /** Deletes the first date's logs with its delete button and confirms. */
+    protected static void deleteFirstDay(ListView list) {
+        list.getAdapter().getView(0, null, list).findViewById(R.id.joker_logitem_delete).performClick();
+        confirm();
     }
 }

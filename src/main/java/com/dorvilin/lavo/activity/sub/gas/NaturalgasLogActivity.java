@@ -182,6 +182,8 @@ public class NaturalgasLogActivity extends BaseActivity {
                 // rebuilt from the whole of raw_list, so the two stay in step.
                 raw_list.clear();
                 raw_list.addAll(result.getLogs());
+                // Paging starts again after the first page.
+                loadOtherLogs = true;
                 list.clear();
                 list.addAll(GasLogParseUtil.parseMagneticLog(raw_list, false));
                 // The line layout is hidden when the device has no logs.
@@ -268,7 +270,7 @@ public class NaturalgasLogActivity extends BaseActivity {
         @Override
         public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Set to false once a page returns fewer than number entries. After that, no further
-            // pages are requested for the life of this activity.
+            // pages are requested until resetData reloads the first page.
             if (loadOtherLogs) {
                 // The next offset counts raw server entries, not adapter rows, because date
                 // headers are added by parsing.
@@ -294,10 +296,16 @@ public class NaturalgasLogActivity extends BaseActivity {
                                 // Cleared before the request and set again in handleMessage.
                                 // Scroll callbacks that fire in between start no second load.
                                 loadfinish = false;
-                                List<LogInfo> result = getLog(loadtotal, number);
-                                Message msg = new Message();
-                                msg.obj = result;
-                                handler.sendMessage(msg);
+                                // The page is fetched on a worker thread and handed to handler.
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        List<LogInfo> result = getLog(loadtotal, number);
+                                        Message msg = new Message();
+                                        msg.obj = result;
+                                        handler.sendMessage(msg);
+                                    }
+                                }.start();
                             }
                         }
                     }
@@ -346,7 +354,13 @@ public class NaturalgasLogActivity extends BaseActivity {
             try {
                 result = WebApiUtil.request("/sub/device_log_quantity", WebApi.DEVICE_LOG_RESULT, param);
                 if (result.getState().equals("fail")) {
-                    Toast.makeText(getBaseContext(), result.getReason(), Toast.LENGTH_SHORT).show();
+                    final String reason = result.getReason();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), reason, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     list = null;
                 } else {
                     if (result.getLogs().size() < number) {

@@ -63,8 +63,10 @@ public class NaturalgasMainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                resetUI();
-                Toast.makeText(NaturalgasMainActivity.this, "数据已更新", Toast.LENGTH_SHORT).show();
+                if (resetUI())
+                    Toast.makeText(NaturalgasMainActivity.this, "数据已更新", Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(NaturalgasMainActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -129,8 +131,11 @@ public class NaturalgasMainActivity extends BaseActivity {
 
     /**
      * 重置界面数据
+     *
+     * @return whether a gas status was received and shown
      */
-    private void resetUI() {
+    private boolean resetUI() {
+        boolean updated = false;
         SharedPreferences sp = getSharedPreferences("SmartGateway", Context.MODE_PRIVATE);
         phone = sp.getString("phone", "null");
         String pwd = sp.getString("password", "null");
@@ -152,6 +157,7 @@ public class NaturalgasMainActivity extends BaseActivity {
                 GasStatusResult result = WebApiUtil.request(url, resultClass, AESEncryptor.encrypt(input_data));
                 // A null status leaves the previous colours and text as they are.
                 if (result.getStatus() != null) {
+                    updated = true;
                     TextView status_content = (TextView) findViewById(R.id.sk_textgas_main_content);
                     // "success" shows the normal state and "false" shows the leak warning.
                     if (result.getStatus().equals("success")) {
@@ -201,6 +207,7 @@ public class NaturalgasMainActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        return updated;
     }
 
     @Override

@@ -280,7 +280,7 @@ public class HCHOMainActivity extends BaseActivity implements View.OnClickListen
         Display display = manager.getDefaultDisplay();
         int windowHeight = display.getHeight();
         // 屏幕高度的6.9%占比
-        height = (int) (windowHeight / 100 * 6.9);
+        height = (int) (windowHeight / 100.0 * 6.9);
     }
 
     /**

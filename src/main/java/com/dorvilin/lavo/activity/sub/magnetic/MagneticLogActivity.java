@@ -145,6 +145,8 @@ public class MagneticLogActivity extends BaseActivity implements LogAdapter.OnDe
 		}
         rawLogList.clear();
         rawLogList.addAll(deviceLogResult.getLogs());
+        // Paging starts again after the first page.
+        loadOtherLog = true;
         // The adapter holds this same list instance, so it is cleared and refilled rather than
         // reassigned.
         logList.clear();
@@ -269,8 +271,8 @@ public class MagneticLogActivity extends BaseActivity implements LogAdapter.OnDe
 
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			// Becomes false once a page returns fewer than 30 entries, which stops all further
-			// loading.
+			// Becomes false once a page returns fewer than 30 entries, which stops further
+			// loading until resetUI reloads the first page.
 			if(loadOtherLog){
 				int loadtotal = rawLogList.size();
 				int lastItemId = logListView.getLastVisiblePosition();
@@ -287,11 +289,17 @@ public class MagneticLogActivity extends BaseActivity implements LogAdapter.OnDe
 						if(loadfinish){
 							loadfinish = false;
 							// The offset is the raw entry count, not the row count, because date
-							// headers do not exist on the server.
-							List<LogInfo> result = getLog(loadtotal, number);
-				            Message msg = new Message(); 
-				            msg.obj = result;
-				            handler.sendMessage(msg);
+							// headers do not exist on the server. The page is fetched on a worker
+							// thread and handed to handler.
+							new Thread() {
+								@Override
+								public void run() {
+									List<LogInfo> result = getLog(loadtotal, number);
+									Message msg = new Message();
+									msg.obj = result;
+									handler.sendMessage(msg);
+								}
+							}.start();
 						}
 					}
 				} 
@@ -310,7 +318,13 @@ public class MagneticLogActivity extends BaseActivity implements LogAdapter.OnDe
 	        	deviceLogResult = (DeviceLogResult) WebApiUtil.request("/sub/device_log_quantity", 
 	                    WebApi.DEVICE_LOG_RESULT, param);
 				if(deviceLogResult.getState().equals("fail")){
-					Toast.makeText(MagneticLogActivity.this, deviceLogResult.getReason(), Toast.LENGTH_SHORT).show();
+					final String reason = deviceLogResult.getReason();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MagneticLogActivity.this, reason, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}else{
 					// Compares against the literal 30, not maxResult. A short page is taken as the
 					// last page.

@@ -188,7 +188,8 @@ public class MagneticMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.joker_magnetic_more) {
+        // Until a status request has succeeded there is no result to pass on.
+        if (id == R.id.joker_magnetic_more && magneticStatusResult != null) {
             Intent intent = new Intent(this, MagneticMoreActivity.class);
             intent.putExtra("serial", serial);
             intent.putExtra("uuid", uuid);

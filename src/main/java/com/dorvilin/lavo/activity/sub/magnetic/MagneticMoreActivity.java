@@ -286,6 +286,11 @@ public class MagneticMoreActivity extends BaseActivity implements View.OnClickLi
                         handler.sendMessage(message);
                         e.printStackTrace();
                     }
+                } else {
+                    Message message = handler.obtainMessage();
+                    message.what = ERROR;
+                    message.obj = "用户信息出错，请重新登录";
+                    handler.sendMessage(message);
                 }
             }
         }).start();

@@ -309,7 +309,8 @@ public class SwitchMainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.joker_hcho_more) {
+        // Until a status request has succeeded there is no switchInfos to pass on.
+        if (item.getItemId() == R.id.joker_hcho_more && switchInfos != null) {
             Intent intent = new Intent(this, SwitchMoreActivity.class);
             intent.putExtra("buttons", num + "");
             intent.putExtra("serial", serial);
@@ -523,6 +524,10 @@ public class SwitchMainActivity extends AppCompatActivity {
     private class OnTimingClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            // Taps before a status request has succeeded do nothing.
+            if (switchInfos == null) {
+                return;
+            }
             int id = view.getId();
             for (int i = 0; i < num; i++) {
                 if (timingStatusIds[i] == id) {
@@ -557,6 +562,10 @@ public class SwitchMainActivity extends AppCompatActivity {
     private class OnStatusClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            // Taps before a status request has succeeded do nothing.
+            if (switchInfos == null) {
+                return;
+            }
             int id = view.getId();
             for (int i = 0; i < num; i++) {
                 if (statusIds[i] == id) {

@@ -185,6 +185,13 @@ public class SwitchSetActivity extends BaseActivity {
                         }
                     } catch (WebApiException e) {
                         e.printStackTrace();
+                        myhandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getBaseContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                                layout_list_reflash.setRefreshing(false);
+                            }
+                        });
                     }
 
                 }
@@ -236,28 +243,49 @@ public class SwitchSetActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences sp = getSharedPreferences("SmartGateway", Context.MODE_PRIVATE);
-                String phone = sp.getString("phone", "null");
+                final String phone = sp.getString("phone", "null");
                 String pwd = sp.getString("password", "null");
                 if (!phone.equals("null") && !pwd.equals("null")) {
-                    String password = AESEncryptor.decryptLocal(pwd);// 解密
-                    try {
-                        OperateResult result = (OperateResult) WebApiUtil.requestHttps(SwitchSetActivity.this, "/gw/delete_device", OperateResult.class,
-                                AESEncryptor.encrypt(JsonUtil.objectToJson(new GatewayDeviceTypeBean(phone, password, serial, uuid, type))));
-                        System.out.println(result);
-                        // On success, the list is fetched again from the server instead of
-                        // removing the row locally.
-                        if (result.getState().equals("success")) {
-                            reflashListview();
-                        } else {
-                            Toast.makeText(getBaseContext(), result.getReason(), Toast.LENGTH_SHORT).show();
+                    final String password = AESEncryptor.decryptLocal(pwd);// 解密
+                    // The request runs on a worker thread; its toasts are posted to myhandler.
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                final OperateResult result = (OperateResult) WebApiUtil.requestHttps(SwitchSetActivity.this, "/gw/delete_device", OperateResult.class,
+                                        AESEncryptor.encrypt(JsonUtil.objectToJson(new GatewayDeviceTypeBean(phone, password, serial, uuid, type))));
+                                System.out.println(result);
+                                // On success, the list is fetched again from the server instead of
+                                // removing the row locally. reflashListview starts its own thread.
+                                if (result.getState().equals("success")) {
+                                    reflashListview();
+                                } else {
+                                    myhandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getBaseContext(), result.getReason(), Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
+                            } catch (WebApiException e) {
+                                e.printStackTrace();
+                                myhandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getBaseContext(), "程序出错", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                myhandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getBaseContext(), "程序出错", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                         }
-                    } catch (WebApiException e) {
-                        e.printStackTrace();
-                        Toast.makeText(getBaseContext(), "程序出错", Toast.LENGTH_SHORT).show();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        Toast.makeText(getBaseContext(), "程序出错", Toast.LENGTH_SHORT).show();
-                    }
+                    }.start();
                 }
                 // The popup closes whatever the outcome, including when stored credentials are
                 // missing.

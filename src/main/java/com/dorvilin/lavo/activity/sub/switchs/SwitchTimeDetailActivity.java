@@ -50,6 +50,7 @@ public class SwitchTimeDetailActivity extends BaseActivity implements
      */
     private final int SUCCESS = 1;
     private final int ERROR = 2;
+    private final int LOADED = 3;
     private WaitingDialog dialog;// 等待对话框
     private CycleWheelView hourWheel;// 小时滚轮
     private CycleWheelView minWheel;// 分钟滚轮
@@ -211,24 +212,29 @@ public class SwitchTimeDetailActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads from the server on every resume, replacing any unsaved edits on screen.
-        resetUI();//重载界面
+        // Reloads from the server on every resume, replacing any unsaved edits on screen. The
+        // request runs on a worker thread; uiHandler runs resetUI with the result.
+        GatewayDevice gatewayDevice = new GatewayDevice(phone,password,serial,uuid);
+
+        final String param = AESEncryptor.encrypt(JsonUtil.objectToJson(gatewayDevice));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    SwitchResult result = (SwitchResult) WebApiUtil.request("/sub/switch_status", WebApi.SWTICH_STATUS_RESULT, param);
+                    uiHandler.obtainMessage(LOADED, result).sendToTarget();
+                } catch (WebApiException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     private void resetUI() {
-        GatewayDevice gatewayDevice = new GatewayDevice(phone,password,serial,uuid);
-
-        String param = AESEncryptor.encrypt(JsonUtil.objectToJson(gatewayDevice));
-        try {
-            switchStatusResult = (SwitchResult) WebApiUtil.request("/sub/switch_status", WebApi.SWTICH_STATUS_RESULT, param);
-            // On a "fail" state, or on a WebApiException, the screen keeps its current values and
-            // is not refreshed.
-            if(switchStatusResult.getState().equals("fail")){
-                Toast.makeText(this,switchStatusResult.getReason(),Toast.LENGTH_SHORT).show();
-                return;
-            }
-        } catch (WebApiException e) {
-            e.printStackTrace();
+        // On a "fail" state, or on a WebApiException, the screen keeps its current values and
+        // is not refreshed.
+        if(switchStatusResult.getState().equals("fail")){
+            Toast.makeText(this,switchStatusResult.getReason(),Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -320,7 +326,7 @@ public class SwitchTimeDetailActivity extends BaseActivity implements
 
     /**
      * Runs on the main thread. The waiting dialog is dismissed for every message; only SUCCESS
-     * closes the screen.
+     * closes the screen, and LOADED shows the status loaded in onResume.
      */
     private Handler uiHandler = new Handler(){
         @Override
@@ -333,6 +339,10 @@ public class SwitchTimeDetailActivity extends BaseActivity implements
                 case ERROR:
                     // For ERROR, obj holds the server reason or the network error text.
                     Toast.makeText(SwitchTimeDetailActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                    break;
+                case LOADED:
+                    switchStatusResult = (SwitchResult) msg.obj;
+                    resetUI();//重载界面
                     break;
             }
         }

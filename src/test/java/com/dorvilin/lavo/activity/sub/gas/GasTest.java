@@ -40,6 +40,14 @@ public class GasTest extends SubTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("数据已更新", ShadowToast.getTextOfLatestToast());
         assertEquals("未检测到燃气泄漏，尽请放心", text(a, R.id.sk_textgas_main_content));
+        server.setDown(true);
+        try {
+            a.findViewById(R.id.sk_image_gas_main_reflash).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            server.setDown(false);
+        }
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
         list = a.findViewById(R.id.sk_list_gas_main_simplelog);
         assertEquals(3, list.getAdapter().getCount());
         // any status other than "false" (here the preheating "init") reads as normal
@@ -66,6 +74,11 @@ public class GasTest extends SubTest {
         SubDeviceEndpoints.addLog(state(), gw, d, new Date(now - 50 * 3600000L), "true");
         scrollToEnd(list);
         assertEquals(45 + 3, list.getAdapter().getCount());
+        // deleting yesterday (13 logs) leaves 33: the first page is reloaded and paging goes on
+        deleteFirstDay(list);
+        assertEquals(30 + 2, list.getAdapter().getCount());
+        scrollToEnd(list);
+        assertEquals(33 + 2, list.getAdapter().getCount());
 
         shadowOf(a).clickMenuItem(R.id.joker_magnetic_log_more);
         confirm();
@@ -91,10 +104,5 @@ public class GasTest extends SubTest {
         confirm();
         next(a, MainActivity.class);
         assertFalse(gw.devices.contains(d));
-    }
-
-    static void scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

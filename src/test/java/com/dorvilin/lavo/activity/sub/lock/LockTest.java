@@ -479,6 +479,7 @@ public class LockTest extends StandInTest {
         SubModifyNameActivity s = nextForResult(more, SubModifyNameActivity.class);
         ((EditText) s.findViewById(R.id.joker_sub_name_text)).setText("后门");
         shadowOf(s).clickMenuItem(R.id.joker_sub_name_save);
+        waitFor(s::isFinishing);
         deliver(more, s);
         mc.pause().resume();
         assertEquals("后门", text(more, R.id.sk_text_lock_more_name));

@@ -3,6 +3,7 @@ package com.dorvilin.lavo.activity.sub.switchs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import standin.State;
@@ -57,7 +61,7 @@ public class SwitchTest extends SubTest {
         SwitchMainActivity main = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 1));
         assertEquals("开启定时", text(main, R.id.joker_timing_text1));
         main.findViewById(R.id.timing_status_1).performClick();
-        SwitchTimeDetailActivity a = next(main, SwitchTimeDetailActivity.class);
+        SwitchTimeDetailActivity a = detail(main);
         a.findViewById(R.id.joker_switch_timing_detail_off_layout).performClick();
         swipe(a.findViewById(R.id.joker_switch_timing_detail_hour_wheel), 3);
         swipe(a.findViewById(R.id.joker_switch_timing_detail_min_wheel), 30);
@@ -84,7 +88,7 @@ public class SwitchTest extends SubTest {
         assertEquals("true", key.timing);
 
         main.findViewById(R.id.timing_status_1).performLongClick();
-        a = next(main, SwitchTimeDetailActivity.class);
+        a = detail(main);
         assertEquals("03:30", text(a, R.id.joker_switch_timing_detail_off_desc));
         a.findViewById(R.id.joker_switch_timing_detail_off_clear).performClick();
         save(a);
@@ -114,17 +118,46 @@ public class SwitchTest extends SubTest {
     public void editingTheHourOfAnOldOneTimeTimingDatesItFromToday() {
         State.Device d = device(3, "开关", "1");
         SubDeviceEndpoints.Key key = SubDeviceEndpoints.sub(state(), d).keys.get(0);
-        key.detail = "[\"button=1&operate=on&starttime=2020-03-01 07:15:00&endtime=1970-01-01 08:00:00&repeat=Nil\"]";
+        // the off timing lies 40 days ahead, in another month
+        String ahead = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 40 * 86400000L));
+        key.detail = "[\"button=1&operate=on&starttime=2020-03-01 07:15:00&endtime=1970-01-01 08:00:00&repeat=Nil\","
+                + "\"button=1&operate=off&starttime=" + ahead + " 22:45:00&endtime=1970-01-01 08:00:00&repeat=Nil\"]";
         SwitchMainActivity main = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 1));
         main.findViewById(R.id.timing_status_1).performLongClick();
+        Held held = new Held("/sub/switch_status");
         SwitchTimeDetailActivity a = next(main, SwitchTimeDetailActivity.class);
+        assertFalse(held.replied);  // the editor loads its status off the main thread
+        held.release();
+        waitFor(() -> text(a, R.id.joker_switch_timing_detail_on_desc).equals("07:15"));
         a.findViewById(R.id.joker_switch_timing_detail_on_layout).performClick();
         swipe(a.findViewById(R.id.joker_switch_timing_detail_hour_wheel), 1);
+        a.findViewById(R.id.joker_switch_timing_detail_off_layout).performClick();
+        swipe(a.findViewById(R.id.joker_switch_timing_detail_hour_wheel), 1);
+        swipe(a.findViewById(R.id.joker_switch_timing_detail_min_wheel), 1);
         save(a);
-        Timing t = TimingParseUtil.parse(key.detail).get(0);
-        assertEquals("08:15", t.getStartTimeDesc());
-        assertTrue(t.getStartTime().getTime() > System.currentTimeMillis());
-        assertTrue(t.getStartTime().getTime() < System.currentTimeMillis() + 86400000L);
+        List<Timing> timings = TimingParseUtil.parse(key.detail);
+        assertEquals("08:15", timings.get(0).getStartTimeDesc());
+        assertEquals("23:46", timings.get(1).getStartTimeDesc());
+        for (Timing t : timings) {
+            assertTrue(t.getStartTime().getTime() > System.currentTimeMillis());
+            assertTrue(t.getStartTime().getTime() < System.currentTimeMillis() + 86400000L);
+        }
+    }
+
+    @Test
+    public void tapsBeforeTheStatusLoadedDoNothing() {
+        State.Device d = device(3, "开关", "1");
+        server.setDown(true);
+        SwitchMainActivity main;
+        try {
+            main = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 1));
+        } finally {
+            server.setDown(false);
+        }
+        main.findViewById(R.id.joker_switch_status_1).performClick();
+        main.findViewById(R.id.timing_status_1).performClick();
+        shadowOf(main).clickMenuItem(R.id.joker_hcho_more);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -147,9 +180,31 @@ public class SwitchTest extends SubTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Held held = new Held("/gw/delete_device");
         popup.getContentView().findViewById(R.id.sk_button_popup_delete_gateway_delete).performClick();
+        assertFalse(held.replied);  // the delete request runs off the main thread
+        held.release();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(gw.devices.contains(two));
+    }
+
+    @Test
+    public void switchSetStopsRefreshingWhenTheListFailsToLoad() {
+        State.Device one = device(3, "一号开关", "2");
+        SwitchSetActivity a = open(SwitchSetActivity.class, intent(SwitchSetActivity.class, one, "bind"));
+        ListView list = a.findViewById(R.id.sk_list_switch_set);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        SwipeRefreshLayout refresh = a.findViewById(R.id.sk_swipereflash_switch_set);
+        refresh.setRefreshing(true);
+        server.setDown(true);
+        try {
+            back(a);  // reloads the list as a pull does
+            waitForToast("网络错误");
+        } finally {
+            server.setDown(false);
+        }
+        assertFalse(refresh.isRefreshing());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -202,6 +257,13 @@ public class SwitchTest extends SubTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 2000, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000 - dy, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000 - dy, 0));
+    }
+
+    /** Opens the timing editor that main has just started, once its status has loaded. */
+    private SwitchTimeDetailActivity detail(SwitchMainActivity main) {
+        SwitchTimeDetailActivity a = next(main, SwitchTimeDetailActivity.class);
+        waitFor(() -> ReflectionHelpers.getField(a, "switchStatusResult") != null);
+        return a;
     }
 
     private static void save(SwitchTimeDetailActivity a) {

@@ -190,64 +190,81 @@ public class LockCardPwdModifyNameActivity extends AppCompatActivity {
                 // below uses the same stripped value so the two always match.
                 bean.setName(select_name.getText().toString().replaceAll(" ", ""));
                 bean.setSerial(serial);
-                String req = JsonUtil.objectToJson(bean);
-                try {
-                    Result result = WebApiUtil.request("/sub/lock_modify_card_label", Result.class, AESEncryptor.encrypt(req));
-                    // History is updated only after the server reports "success". A null result or
-                    // any other state shows the toast instead and keeps the screen open.
-                    if (result != null && result.getState().equals("success")) {
-                        SharedPreferences sp_memo = getSharedPreferences("SmartGateway Lock", Context.MODE_PRIVATE);
-                        String memo_info = sp_memo.getString(uuid, "null");
-                        if (!memo_info.equals("null")) {
-                            String[] tag = memo_info.split("@@@");
-                            // status stays true only when the name is neither already in the
-                            // history nor one of the fixed tags, so neither kind is stored twice.
-                            boolean status = true;
-                            for (String li : tag) {
-                                if (li.equals(select_name.getText().toString().replaceAll(" ", ""))) {
-                                    status = false;
-                                    break;
+                final String req = JsonUtil.objectToJson(bean);
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            final Result result = WebApiUtil.request("/sub/lock_modify_card_label", Result.class, AESEncryptor.encrypt(req));
+                            // The reply is handled on the main thread, where the screen and its
+                            // history may be touched.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // History is updated only after the server reports "success". A null result or
+                                    // any other state shows the toast instead and keeps the screen open.
+                                    if (result != null && result.getState().equals("success")) {
+                                        SharedPreferences sp_memo = getSharedPreferences("SmartGateway Lock", Context.MODE_PRIVATE);
+                                        String memo_info = sp_memo.getString(uuid, "null");
+                                        if (!memo_info.equals("null")) {
+                                            String[] tag = memo_info.split("@@@");
+                                            // status stays true only when the name is neither already in the
+                                            // history nor one of the fixed tags, so neither kind is stored twice.
+                                            boolean status = true;
+                                            for (String li : tag) {
+                                                if (li.equals(select_name.getText().toString().replaceAll(" ", ""))) {
+                                                    status = false;
+                                                    break;
+                                                }
+                                            }
+                                            for (String li : getData()) {
+                                                if (li.equals(select_name.getText().toString().replaceAll(" ", ""))) {
+                                                    status = false;
+                                                    break;
+                                                }
+                                            }
+                                            if (status) {
+                                                // An empty stored string gets the name without a leading
+                                                // separator.
+                                                if (memo_info.equals("")) {
+                                                    memo_info = select_name.getText().toString().replaceAll(" ", "");
+                                                } else {
+                                                    memo_info += "@@@" + select_name.getText().toString().replaceAll(" ", "");
+                                                }
+                                            }
+                                            // Caps the history at 12 entries by dropping the oldest from the
+                                            // front. With 13 entries, everything up to and including the first
+                                            // "@@@" is cut once.
+                                            while (memo_info.split("@@@").length > 12) {
+                                                memo_info = memo_info.substring(memo_info.indexOf("@@@") + "@@@".length());
+                                            }
+                                        } else {
+                                            // With no history yet, the name becomes the only entry.
+                                            memo_info = select_name.getText().toString().replaceAll(" ", "");
+                                        }
+                                        SharedPreferences.Editor editor = sp_memo.edit();
+                                        editor.putString(uuid, memo_info);
+                                        // commit writes synchronously, so the history is stored before the screen
+                                        // closes.
+                                        editor.commit();
+                                        finish();
+                                    } else {
+                                        Toast.makeText(LockCardPwdModifyNameActivity.this, "没有返回值", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
-                            }
-                            for (String li : getData()) {
-                                if (li.equals(select_name.getText().toString().replaceAll(" ", ""))) {
-                                    status = false;
-                                    break;
+                            });
+                        } catch (WebApiException e) {
+                            // A failed request leaves the screen open and writes no history.
+                            e.printStackTrace();
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(LockCardPwdModifyNameActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                                 }
-                            }
-                            if (status) {
-                                // An empty stored string gets the name without a leading
-                                // separator.
-                                if (memo_info.equals("")) {
-                                    memo_info = select_name.getText().toString().replaceAll(" ", "");
-                                } else {
-                                    memo_info += "@@@" + select_name.getText().toString().replaceAll(" ", "");
-                                }
-                            }
-                            // Caps the history at 12 entries by dropping the oldest from the
-                            // front. With 13 entries, everything up to and including the first
-                            // "@@@" is cut once.
-                            while (memo_info.split("@@@").length > 12) {
-                                memo_info = memo_info.substring(memo_info.indexOf("@@@") + "@@@".length());
-                            }
-                        } else {
-                            // With no history yet, the name becomes the only entry.
-                            memo_info = select_name.getText().toString().replaceAll(" ", "");
+                            });
                         }
-                        SharedPreferences.Editor editor = sp_memo.edit();
-                        editor.putString(uuid, memo_info);
-                        // commit writes synchronously, so the history is stored before the screen
-                        // closes.
-                        editor.commit();
-                        finish();
-                    } else {
-                        Toast.makeText(this, "没有返回值", Toast.LENGTH_SHORT).show();
                     }
-                } catch (WebApiException e) {
-                    // A failed request is only logged. The screen stays open and no history is
-                    // written.
-                    e.printStackTrace();
-                }
+                }.start();
             }
             // The save item is always consumed, even when no saved credentials exist and nothing
             // is sent.

@@ -62,7 +62,8 @@ public class LockFingerLineMainFragment extends Fragment {
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			
+			// The screen may be gone by the time the reply arrives; its dialog and toast go with it.
+			if(getActivity() == null) return;
 			switch (msg.what) {
 			case GET_INFO:
 				LockFingerListResult result = (LockFingerListResult) msg.obj;
@@ -146,12 +147,15 @@ public class LockFingerLineMainFragment extends Fragment {
 	class FlashThread extends Thread{
 		public void run() {
 			super.run();
-			// No stored login means no request is sent.
-			if(phone.equals("null") || pwd.equals("null")) return;
+			// No stored login means no request is sent; the empty message only closes the waiting dialog.
+			if(phone.equals("null") || pwd.equals("null")){
+				mHandler.sendEmptyMessage(0);
+				return;
+			}
 			String password = AESEncryptor.decryptLocal(pwd);
 			LockPwdListBean bean = new LockPwdListBean(phone, password, uuid);
 			String param = JsonUtil.objectToJson(bean);
-			System.out.println(param);
+			System.out.println("phone: "+phone+"; uuid: "+uuid);
 			Message msg = new Message();
 			try {
 				// The body is the AES-encrypted JSON of phone, decrypted password and lock uuid.

@@ -200,84 +200,94 @@ public class LockFingerPwdModifyNameActivity extends BaseActivity {
 					bean.setId(id);
 					bean.setName(select_name.getText().toString().replaceAll(" ", ""));
 					bean.setSerial(serial);
-					String param = AESEncryptor.encrypt(JsonUtil.objectToJson(bean));
-					try {
-						Result result = (Result) WebApiUtil.request("/sub/lock_modify_fingerprint_label", Result.class, param);
-						System.out.println(result);
-						// History is updated and a result returned only when the server reports
-						// success.
-						if(result!=null && result.getState().equals("success")){
-							//备注本地存储
-							sp = this.getSharedPreferences("SmartGateway Lock", Activity.MODE_PRIVATE);
-							String memo_info = sp.getString(uuid, "null");
-							//1,判断本地一堆数据没有，2,判断输入内容是否有重复
-							if(!memo_info.equals("null")){
-								boolean repeat = true;
-								//判断输入内容是否与本地存储的备注重复
-								String[] information = memo_info.split("@@@");
-								for(String li : information){
-									if(li.equals(select_name.getText().toString().replaceAll(" ", ""))){
-										repeat = false;
-										break;
-									}
-								}
-								//判断输入内容是否与固定备注重复
-								List<String> list = getData();
-								for(String li : list){
-									if(li.equals(select_name.getText().toString().replaceAll(" ", ""))){
-										repeat = false;
-										break;
-									}
-								}
+					final String param = AESEncryptor.encrypt(JsonUtil.objectToJson(bean));
+					new Thread(){
+						public void run() {
+							try {
+								final Result result = (Result) WebApiUtil.request("/sub/lock_modify_fingerprint_label", Result.class, param);
+								// The reply is handled on the main thread, where the screen and its history may be touched.
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										System.out.println(result);
+										// History is updated and a result returned only when the server reports
+										// success.
+										if(result!=null && result.getState().equals("success")){
+											//备注本地存储
+											SharedPreferences sp = getSharedPreferences("SmartGateway Lock", Activity.MODE_PRIVATE);
+											String memo_info = sp.getString(uuid, "null");
+											//1,判断本地一堆数据没有，2,判断输入内容是否有重复
+											if(!memo_info.equals("null")){
+												boolean repeat = true;
+												//判断输入内容是否与本地存储的备注重复
+												String[] information = memo_info.split("@@@");
+												for(String li : information){
+													if(li.equals(select_name.getText().toString().replaceAll(" ", ""))){
+														repeat = false;
+														break;
+													}
+												}
+												//判断输入内容是否与固定备注重复
+												List<String> list = getData();
+												for(String li : list){
+													if(li.equals(select_name.getText().toString().replaceAll(" ", ""))){
+														repeat = false;
+														break;
+													}
+												}
 								
 								
-								//若repeat为true，说明输入内容没有重复，需要加到存储数据中
-								if(repeat){
-									// An empty stored value gets no leading separator.
-									if(memo_info.equals("")){
-										memo_info = select_name.getText().toString().replaceAll(" ", "");
-									}else{
-										memo_info = memo_info+"@@@"+select_name.getText().toString().replaceAll(" ", "");
-									}
+												//若repeat为true，说明输入内容没有重复，需要加到存储数据中
+												if(repeat){
+													// An empty stored value gets no leading separator.
+													if(memo_info.equals("")){
+														memo_info = select_name.getText().toString().replaceAll(" ", "");
+													}else{
+														memo_info = memo_info+"@@@"+select_name.getText().toString().replaceAll(" ", "");
+													}
 									
-								}
-								// Drops the oldest entries from the front until at most 12 remain.
-								// For example, 13 entries lose the first one.
-								while(true){
-									information = memo_info.split("@@@");
-									if(information.length>12){
-										memo_info = memo_info.substring(memo_info.indexOf("@@@")+"@@@".length());
-									}else{
-										break;
+												}
+												// Drops the oldest entries from the front until at most 12 remain.
+												// For example, 13 entries lose the first one.
+												while(true){
+													information = memo_info.split("@@@");
+													if(information.length>12){
+														memo_info = memo_info.substring(memo_info.indexOf("@@@")+"@@@".length());
+													}else{
+														break;
+													}
+												}
+											}else{
+												// No history yet, so this name starts the list.
+												memo_info = select_name.getText().toString().replaceAll(" ", "");
+											}
+							
+											SharedPreferences.Editor editor = sp.edit();
+											editor.putString(uuid, memo_info);
+											// commit() writes synchronously, so the history is saved before
+											// finish().
+											editor.commit();
+							
+											//数据储存完毕
+							
+											Intent intent = new Intent();
+											intent.putExtra("id", id);
+											intent.putExtra("name", bean.getName());
+											// Returns the fingerprint id and the space-stripped name to the
+											// caller.
+											setResult(RESULT_OK, intent);
+											finish();
+							
+										}else{
+											Toast.makeText(LockFingerPwdModifyNameActivity.this, "没有返回值", Toast.LENGTH_SHORT).show();
+										}
 									}
-								}
-							}else{
-								// No history yet, so this name starts the list.
-								memo_info = select_name.getText().toString().replaceAll(" ", "");
+								});
+							} catch (WebApiException e) {
+								e.printStackTrace();
 							}
-							
-							SharedPreferences.Editor editor = sp.edit();
-							editor.putString(uuid, memo_info);
-							// commit() writes synchronously, so the history is saved before
-							// finish().
-							editor.commit();
-							
-							//数据储存完毕
-							
-							Intent intent = new Intent();
-							intent.putExtra("id", id);
-							intent.putExtra("name", bean.getName());
-							// Returns the fingerprint id and the space-stripped name to the
-							// caller.
-							setResult(RESULT_OK, intent);
-							finish();
-							
-						}else{
-							Toast.makeText(this, "没有返回值", Toast.LENGTH_SHORT).show();
-						}
-					} catch (WebApiException e) {
-						e.printStackTrace();
-					}
+						};
+					}.start();
 				}
 			}else{
 				Toast.makeText(this, "备注不能为空", Toast.LENGTH_SHORT).show();

@@ -97,6 +97,8 @@ public class LockFingerTypeMainFragment extends Fragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The screen may be gone by the time the reply arrives; its dialog and toast go with it.
+            if (getActivity() == null) return;
             switch (msg.what) {
                 case GET_INFO:
                     LockFingerListResult result = (LockFingerListResult) msg.obj;
@@ -161,7 +163,7 @@ public class LockFingerTypeMainFragment extends Fragment {
             Message msg;
             LockFingerListResult result_index;
             // "null" is the default read when no phone or password is stored. Without both, no
-            // request is made and no message is sent.
+            // request is made and an empty message only closes the waiting dialog.
             if (!phone.equals("null") && !pwd.equals("null")) {
                 // 网络获取
                 String password = AESEncryptor.decryptLocal(pwd);
@@ -207,6 +209,8 @@ public class LockFingerTypeMainFragment extends Fragment {
                     msg.what = WEB_ERROR;
                     mHandler.sendMessage(msg);
                 }
+            } else {
+                mHandler.sendEmptyMessage(0);
             }
         }
     }

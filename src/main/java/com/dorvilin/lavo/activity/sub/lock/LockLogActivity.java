@@ -156,26 +156,37 @@ public class LockLogActivity extends BaseActivity {
             return;
         }
         password = AESEncryptor.decryptLocal(pwd);
-        try {
-            // Loads the first page: 30 records from offset 0.
-            DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(phone, password, gateway_serial, lock_uuid, "30", "0");
-            String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
-            result = (DeviceLogResult) WebApiUtil.request("/sub/device_log_quantity", WebApi.DEVICE_LOG_RESULT, param);
-            // raw_list keeps the server records; list is derived from it with date rows for
-            // display.
-            raw_list.clear();
-            raw_list.addAll(result.getLogs());
-            list.clear();
-            list.addAll(LockLogParseUtil.parseMagneticLog(raw_list, false));
-            // Hides the layout when the first page has no records.
-            if(raw_list.size() == 0){
-                lineLayout.setVisibility(View.GONE);
-            }else{
-                lineLayout.setVisibility(View.VISIBLE);
+        new Thread() {
+            public void run() {
+                try {
+                    // Loads the first page: 30 records from offset 0.
+                    DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(phone, password, gateway_serial, lock_uuid, "30", "0");
+                    String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
+                    final DeviceLogResult result = (DeviceLogResult) WebApiUtil.request("/sub/device_log_quantity", WebApi.DEVICE_LOG_RESULT, param);
+                    // The lists and the layout change on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // raw_list keeps the server records; list is derived from it with date rows for
+                            // display.
+                            raw_list.clear();
+                            raw_list.addAll(result.getLogs());
+                            list.clear();
+                            list.addAll(LockLogParseUtil.parseMagneticLog(raw_list, false));
+                            // Hides the layout when the first page has no records.
+                            if(raw_list.size() == 0){
+                                lineLayout.setVisibility(View.GONE);
+                            }else{
+                                lineLayout.setVisibility(View.VISIBLE);
+                            }
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+                } catch (WebApiException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (WebApiException e) {
-            e.printStackTrace();
-        }
+        }.start();
     }
 
     @Override
@@ -254,12 +265,16 @@ public class LockLogActivity extends BaseActivity {
                 // only one request until the handler has merged the result.
                 if (loadfinish) {
                     loadfinish = false;
-                    // getLog runs on the calling thread. Its result is posted to the handler, so
-                    // the lists change in a later message rather than inside onScroll.
-                    List<LogInfo> result = getLog(loadtotal, number);
-                    Message msg = new Message();
-                    msg.obj = result;
-                    handler.sendMessage(msg);
+                    // getLog runs on a worker thread. Its result is posted to the handler, so
+                    // the lists change on the main thread in a later message.
+                    new Thread() {
+                        public void run() {
+                            List<LogInfo> result = getLog(loadtotal, number);
+                            Message msg = new Message();
+                            msg.obj = result;
+                            handler.sendMessage(msg);
+                        }
+                    }.start();
                 }
             }
         }
@@ -271,7 +286,13 @@ public class LockLogActivity extends BaseActivity {
                 result = (DeviceLogResult) WebApiUtil.request("/sub/device_log_quantity", WebApi.DEVICE_LOG_RESULT, param);
                 // Only the state "fail" yields null. Any other state is treated as success.
                 if (result.getState().equals("fail")) {
-                    Toast.makeText(LockLogActivity.this, result.getReason(), Toast.LENGTH_SHORT).show();
+                    final String reason = result.getReason();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(LockLogActivity.this, reason, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return null;
                 } else {
                     // A short page means no more records on the server, so further scroll loading

@@ -290,6 +290,14 @@ public class LockManagerPwdActivity extends BaseActivity
                                                 });
                                             }
 
+                                        } else {
+                                            myHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dialog_wait.dismiss();
+                                                    Toast.makeText(getBaseContext(), "帐号信息缺失，请重新登录", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
                                     }
                                 }.start();
@@ -307,7 +315,7 @@ public class LockManagerPwdActivity extends BaseActivity
                         {
                             super.run();
 
-                            // Without stored credentials this branch sends nothing.
+                            // Without stored credentials this branch sends nothing and asks for a new login.
                             if (!phone.equals("null") && !pwd.equals("null"))
                             {
                                 final String password = AESEncryptor.decryptLocal(pwd);
@@ -398,6 +406,18 @@ public class LockManagerPwdActivity extends BaseActivity
                                 }
 
                             }
+                            else
+                            {
+                                myHandler.post(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        dialog_wait.dismiss();
+                                        Toast.makeText(getBaseContext(), "帐号信息缺失，请重新登录", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                         }
                     }.start();
                 }
@@ -413,8 +433,8 @@ public class LockManagerPwdActivity extends BaseActivity
                         {
                             super.run();
 
-                            // Unlike the delete cases, missing credentials here close the waiting
-                            // dialog and tell the user to log in again.
+                            // As in the delete cases, missing credentials close the waiting dialog
+                            // and tell the user to log in again.
                             if (!phone.equals("null") && !pwd.equals("null"))
                             {
                                 final String password = AESEncryptor.decryptLocal(pwd);

@@ -351,7 +351,7 @@ public class LockTempPwdAddActivity extends BaseActivity implements OnDateSetLis
                             {
                                 super.run();
                                 // If either stored credential is missing (the "null" default), no
-                                // request is sent.
+                                // request is sent and the user is asked to log in again.
                                 if (!phone.equals("null") && !pwd.equals("null"))
                                 {
                                     // The stored password is kept locally encrypted and must be
@@ -466,6 +466,16 @@ public class LockTempPwdAddActivity extends BaseActivity implements OnDateSetLis
                                             }
                                         });
                                     }
+                                }
+                                else
+                                {
+                                    myHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog_wait.dismiss();
+                                            Toast.makeText(getBaseContext(), "帐号信息缺失，请重新登录", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         }.start();

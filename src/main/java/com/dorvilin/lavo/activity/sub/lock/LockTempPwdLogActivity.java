@@ -53,6 +53,11 @@ public class LockTempPwdLogActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case FLASH_LIST:
+                    // A fetch hands its rows over in obj; the list changes only here.
+                    if(msg.obj != null){
+                        list.clear();
+                        list.addAll((List<LockTempLogDetailResult>) msg.obj);
+                    }
                     if(list.size() == 0){
                         noLogLayout.setVisibility(View.VISIBLE);
                     }else{
@@ -123,10 +128,9 @@ public class LockTempPwdLogActivity extends BaseActivity {
                         // under the failure toast. On WebApiException the list keeps its previous
                         // rows.
                         if(result.getState().equals("success")){
-                            list.clear();
-                            list.addAll(result.getTemps());
                             Message msg = new Message();
                             msg.what = FLASH_LIST;
+                            msg.obj = result.getTemps();
                             myHandler.sendMessage(msg);
                         }else{
                             runOnUiThread(new Runnable() {
@@ -135,9 +139,9 @@ public class LockTempPwdLogActivity extends BaseActivity {
                                     Toast.makeText(LockTempPwdLogActivity.this,"数据获取失败",Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            list.clear();
                             Message msg = new Message();
                             msg.what = FLASH_LIST;
+                            msg.obj = new ArrayList<LockTempLogDetailResult>();
                             myHandler.sendMessage(msg);
                         }
                     } catch (WebApiException e) {
@@ -186,26 +190,40 @@ public class LockTempPwdLogActivity extends BaseActivity {
                         String pwd = sp.getString("password", "null");
                         if(!phone.equals("null")&&!pwd.equals("null")){
                             pwd = AESEncryptor.decryptLocal(pwd);
-                            String param = JsonUtil.objectToJson(new GatewayDevice(
+                            final String param = JsonUtil.objectToJson(new GatewayDevice(
                                     phone, pwd, serial, uuid));
-                            try {
-                                Result result = WebApiUtil.request(
-                                        "/sub/lock_delete_temp_his",
-                                        Result.class,
-                                        AESEncryptor.encrypt(param));
-                                if(result.getState().equals("success")){
-                                    // After a successful delete the screen closes instead of
-                                    // reloading the now-empty list.
-                                    LockTempPwdLogActivity.this.finish();
-                                }else{
-                                    Toast.makeText(LockTempPwdLogActivity.this,"数据删除失败",Toast.LENGTH_SHORT).show();
-                                }
-                            } catch (WebApiException e) {
-                                Toast.makeText(LockTempPwdLogActivity.this,"网络无法连接",Toast.LENGTH_SHORT).show();
-                                e.printStackTrace();
-                            }
+                            new Thread(){
+                                public void run() {
+                                    try {
+                                        final Result result = WebApiUtil.request(
+                                                "/sub/lock_delete_temp_his",
+                                                Result.class,
+                                                AESEncryptor.encrypt(param));
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if(result.getState().equals("success")){
+                                                    // After a successful delete the screen closes instead of
+                                                    // reloading the now-empty list.
+                                                    LockTempPwdLogActivity.this.finish();
+                                                }else{
+                                                    Toast.makeText(LockTempPwdLogActivity.this,"数据删除失败",Toast.LENGTH_SHORT).show();
+                                                }
+                                            }
+                                        });
+                                    } catch (WebApiException e) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(LockTempPwdLogActivity.this,"网络无法连接",Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
+                                        e.printStackTrace();
+                                    }
+                                };
+                            }.start();
                         }
-                        // Dismissed whatever the outcome, including when no credentials are
+                        // Dismissed at once, before the reply, and also when no credentials are
                         // stored.
                         dlg.dismiss();
                     }

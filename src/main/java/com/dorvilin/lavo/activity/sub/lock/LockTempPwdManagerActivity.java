@@ -191,10 +191,13 @@ public class LockTempPwdManagerActivity extends BaseActivity {
                                         msg.setData(bd);
                                         myhandler.sendMessage(msg);
                                     }
+                                }else{
+                                    myhandler.sendEmptyMessage(WEB_ERROR);
                                 }
                             }
                         } catch (WebApiException e) {
                             e.printStackTrace();
+                            myhandler.sendEmptyMessage(WEB_ERROR);
                         }
                     }
                 }

@@ -288,9 +288,12 @@ public class LockValidPwdManagerActivity extends BaseActivity {
                     }
 
                 } catch (WebApiException e) {
-                    // A network failure is only logged. The user sees no message and the previous
-                    // list stays on screen.
+                    // A network failure shows a toast, and the previous list stays on screen.
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = GET_ERROR;
+                    msg.obj = "网络连接失败，请联网重试";
+                    myhandler.sendMessage(msg);
                 }
             }
         }

@@ -20,6 +20,7 @@ import com.dorvilin.lavo.bean.info.LockFingerLineInfo;
 import com.dorvilin.lavo.bean.info.LockTypeLabelBean;
 import com.dorvilin.lavo.bean.info.LogContent;
 import com.dorvilin.lavo.activity.sub.SubModifyNameActivity;
+import com.dorvilin.lavo.util.MD5Util;
 import com.dorvilin.lavo.util.jpush.TagAliasHelper;
 import com.dorvilin.lavo.viewbean.LockValidPwdInfo;
 
@@ -31,14 +32,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.GatewayEndpoints;
 import standin.LockEndpoints;
+import standin.StandInServer;
 import standin.State;
 import standin.SubDeviceEndpoints;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +140,18 @@ public class LockTest extends StandInTest {
         return n;
     }
 
+    /** Waits, without running it, until a worker thread posted work to the main looper. */
+    static void posted() throws InterruptedException {
+        for (int i = 0; i < 250 && shadowOf(getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** The intent the lock screens pass on to c. */
+    Intent lockIntent(Class<?> c) {
+        return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("serial", serial).putExtra("uuid", uuid).putExtra("type", "bind");
+    }
+
     LockEndpoints.Finger finger(int index, String name) {
         LockEndpoints.Finger f = new LockEndpoints.Finger();
         f.fpId = uuid + "f" + index;
@@ -210,14 +229,21 @@ public class LockTest extends StandInTest {
         }
         LockMainActivity a = main("bind");
         a.findViewById(R.id.sk_button_lock_main_tolog).performClick();
+        Held first = new Held("/sub/device_log_quantity");
         LockLogActivity log = next(a, LockLogActivity.class);
+        assertFalse(first.replied);
+        first.release();
         ListView list = log.findViewById(R.id.sk_listview_lock_log_full_list);
-        assertEquals(30, contents(list));
+        waitFor(() -> contents(list) == 30);
+        Held page = new Held("/sub/device_log_quantity");
         list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(page.replied);
+        page.release();
         waitFor(() -> contents(list) == 35);
         shadowOf(log).clickMenuItem(R.id.joker_magnetic_log_more);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
-        assertEquals(0, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.GONE, log.findViewById(R.id.joker_lock_log_line).getVisibility());
     }
 
@@ -240,9 +266,12 @@ public class LockTest extends StandInTest {
         tapRow(lines, 0);
         LockFingerPwdModifyNameActivity r = next(m, LockFingerPwdModifyNameActivity.class);
         tapRow(r.findViewById(R.id.sk_gridview_lock_finger_pwd_modify_fixed_name), 1);
+        Held held = new Held("/sub/lock_modify_fingerprint_label");
         shadowOf(r).clickMenuItem(R.id.sk_lock_modify_pwd_name_name);
+        assertFalse(held.replied);
+        held.release();
+        waitFor(r::isFinishing);
         assertEquals("妈妈", lock.fingers.get(1).fpName);
-        assertTrue(r.isFinishing());
         LockFingerPwdModifyNameActivity again = start(LockFingerPwdModifyNameActivity.class, r.getIntent());
         AdapterView<?> recent = again.findViewById(R.id.sk_gridview_lock_finger_pwd_modify_unfixed_name);
         waitFor(() -> recent.getAdapter().getCount() == 1 && "妈妈".equals(recent.getAdapter().getItem(0)));
@@ -284,9 +313,12 @@ public class LockTest extends StandInTest {
         tapRow(cards, 1);
         LockCardPwdModifyNameActivity r = next(d, LockCardPwdModifyNameActivity.class);
         type(r.getWindow().getDecorView(), R.id.sk_edit_lock_card_pwd_modify_name_name, "邻 居");
+        Held held = new Held("/sub/lock_modify_card_label");
         shadowOf(r).clickMenuItem(R.id.sk_lock_modify_pwd_name_name);
+        assertFalse(held.replied);
+        held.release();
+        waitFor(r::isFinishing);
         assertEquals("邻居", lock.cards.get(2).cardName);
-        assertTrue(r.isFinishing());
 
         lock.cards.clear();
         mc.pause().resume();
@@ -349,7 +381,7 @@ public class LockTest extends StandInTest {
     }
 
     @Test
-    public void temporaryPasswordIsResetAndDeletedAndItsLogCleared() {
+    public void temporaryPasswordIsResetAndDeletedAndItsLogCleared() throws Exception {
         LockEndpoints.Temp t = new LockEndpoints.Temp();
         t.id = "t1";
         t.name = "访客";
@@ -390,12 +422,19 @@ public class LockTest extends StandInTest {
         assertEquals(null, lock.temp);
 
         shadowOf(m).clickMenuItem(R.id.action_settings);
+        Held fetch = new Held("/sub/lock_get_temp_his");
         LockTempPwdLogActivity log = next(m, LockTempPwdLogActivity.class);
         ListView list = log.findViewById(R.id.sk_listview_lock_temp_pwd_log);
+        fetch.release();
+        posted();
+        assertEquals(0, list.getAdapter().getCount());
         waitFor(() -> list.getAdapter().getCount() == 1);
         shadowOf(log).clickMenuItem(R.id.action_settings);
+        Held clear = new Held("/sub/lock_delete_temp_his");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
-        assertTrue(log.isFinishing());
+        assertFalse(clear.replied);
+        clear.release();
+        waitFor(log::isFinishing);
         assertTrue(lock.tempLogs.isEmpty());
     }
 
@@ -492,5 +531,60 @@ public class LockTest extends StandInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
         waitForToast("删除设备成功");
         assertTrue(g.devices.isEmpty());
+    }
+
+    @Test
+    public void fingerprintListLogsNoPasswordAndDropsAFailureThatArrivesAfterTheScreenIsGone() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            start(LockFingerPwdManagerActivity.class, lockIntent(LockFingerPwdManagerActivity.class));
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().replaceAll("StandInServer .*", "").contains(MD5Util.MD5("abc123")));
+
+        String path = "/sub/lock_get_fingerprint";
+        StandInServer.Handler own = server.handler(path);
+        CountDownLatch go = new CountDownLatch(1);
+        server.register(path, req -> {
+            go.await(5, TimeUnit.SECONDS);
+            throw new IllegalStateException("断网");
+        });
+        try {
+            Robolectric.buildActivity(LockFingerPwdManagerActivity.class, lockIntent(LockFingerPwdManagerActivity.class)).setup().pause().stop().destroy();
+            go.countDown();
+            posted();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            server.register(path, own);
+        }
+    }
+
+    @Test
+    public void fingerprintScreensCloseTheirWaitingDialogWithoutAStoredLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SmartGateway", Context.MODE_PRIVATE).edit().remove("password").commit();
+        LockFingerPwdManagerActivity m = start(LockFingerPwdManagerActivity.class, lockIntent(LockFingerPwdManagerActivity.class));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(m).clickMenuItem(R.id.ttt);
+        click(popup(), R.id.sk_text_menu_lockfinger_manager_type);
+        waitFor(() -> m.findViewById(R.id.sk_listview_lock_finger_type_main_tag_list) != null);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void temporaryPasswordScreenOffersTheBlankPanelWhenTheFetchFails() {
+        Intent i = lockIntent(LockTempPwdManagerActivity.class).putExtra("uuid", "LK0");
+        View refused = start(LockTempPwdManagerActivity.class, i).findViewById(R.id.sk_layout_lock_temp_pwd_manager_blank);
+        waitFor(refused::hasOnClickListeners);
+        server.setDown(true);
+        try {
+            View down = start(LockTempPwdManagerActivity.class, i.putExtra("uuid", uuid)).findViewById(R.id.sk_layout_lock_temp_pwd_manager_blank);
+            waitFor(down::hasOnClickListeners);
+        } finally {
+            server.setDown(false);
+        }
     }
 }

@@ -68,7 +68,8 @@ public class SkCountNotForegroundService extends Service {
 				.getRunningAppProcesses();
 		for (RunningAppProcessInfo appProcess : appProcesses) {
 			if (appProcess.processName.equals(context.getPackageName())) {
-				if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+				// 本服务运行时，后台进程报告 SERVICE 或更低（缓存/后台）的重要性
+				if (appProcess.importance >= RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 					isBackground = true;
 				} else {
 					isBackground = false;

@@ -37,6 +37,7 @@ public class UpgradeService extends Service {
 	// 下载状态
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
+	private static final int DOWN_FAILED = 3;
 	private int titleId = 0;
 	// 通知栏
 	private NotificationManager updateNotificationManager = null;
@@ -70,6 +71,16 @@ public class UpgradeService extends Service {
 					intent.setAction("com.dorvilin.lavo.service.Upgrade");
 					sendBroadcast(intent);
 				}
+				break;
+			case DOWN_FAILED:
+				updateNotification.setLatestEventInfo(UpgradeService.this,
+						"下载失败", downloaded + "%", updatePendingIntent);
+				updateNotificationManager.notify(0, updateNotification);
+				// 通知进度框下载失败
+				Intent failed = new Intent("com.dorvilin.lavo.service.Upgrade");
+				failed.putExtra("pro", -1);
+				sendBroadcast(failed);
+				stopSelf();
 				break;
 			case DOWN_OVER:
 				updateNotification.setLatestEventInfo(UpgradeService.this,
@@ -193,10 +204,13 @@ public class UpgradeService extends Service {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(DOWN_FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(DOWN_FAILED);
 			} catch (Exception e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(DOWN_FAILED);
 			}
 		}
 	}

@@ -40,6 +40,8 @@ public class UpdateManger {
 
 	private TextView progressText;
 
+	private Dialog downloadDialog;
+
 	private Thread downloadThread;
 	private boolean interceptFlag = false;
 	private static final int DOWN_UPDATE = 1;
@@ -115,6 +117,8 @@ public class UpdateManger {
 			switch (msg.what) {
 			case DOWN_OVER:
 				installApk();
+				// Still here when the file is missing or signed otherwise: the dialog closes.
+				downloadDialog.dismiss();
 				break;
 			default:
 				break;
@@ -127,6 +131,7 @@ public class UpdateManger {
 	protected void showDownloadDialog() {
 
 		Dialog dialog = new Dialog(context);
+		downloadDialog = dialog;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_update_progress);
 		// The user cannot dismiss the progress dialog.
@@ -194,11 +199,20 @@ public class UpdateManger {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int pro = intent.getIntExtra("pro", 0);
+			// -1 is UpgradeService's word for a failed download: the dialog closes.
+			if (pro < 0) {
+				downloadDialog.dismiss();
+				return;
+			}
 			// The views are updated only when the value changes; the text shows the bare number.
 			if (progress != pro) {
 				progress = pro;
 				progressBar.setProgress(progress);
 				progressText.setText("" + progress);
+				// 下载完成，安装升级包
+				if (progress == 100) {
+					handler.sendEmptyMessage(DOWN_OVER);
+				}
 			}
 		}
 	};

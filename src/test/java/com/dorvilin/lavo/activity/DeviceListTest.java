@@ -47,6 +47,9 @@ public class DeviceListTest extends StandInTest {
         assertEquals("开关集合", text(lv.getChildAt(1), R.id.sk_listview_device_list_name));
         assertEquals("2个", text(lv.getChildAt(1), R.id.sk_text_listview_device_list_content));
         assertEquals("设备离线", text(lv.getChildAt(2), R.id.sk_text_listview_device_list_state));
+        // the lock's row, reused for the switch set, shows the reading again
+        View reused = lv.getAdapter().getView(1, lv.getChildAt(0), lv);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.sk_text_listview_device_list_content).getVisibility());
 
         shadowOf(lv).performItemClick(0);
         Intent i = shadowOf(a).getNextStartedActivity();

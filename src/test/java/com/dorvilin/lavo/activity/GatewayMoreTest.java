@@ -2,6 +2,7 @@ package com.dorvilin.lavo.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -10,8 +11,11 @@ import android.widget.TextView;
 
 import com.dorvilin.lavo.R;
 import com.dorvilin.lavo.StandInTest;
+import com.dorvilin.lavo.util.gatewayUpdate.PollingService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +146,22 @@ public class GatewayMoreTest extends StandInTest {
         clickRight(ShadowDialog.getLatestDialog());
         waitFor(() -> gws.getAdapter().getCount() == 0);
         assertTrue(state().gateways.get("GS" + me).shared.isEmpty());
+    }
+
+    @Test
+    public void pollingServiceToastsAFailedRequestAndStopsWhenRestartedWithoutIntent() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PollingService.class).putExtra("request_statue", "");
+        server.setDown(true);
+        try {
+            Robolectric.buildService(PollingService.class, i).create().startCommand(0, 1);
+            waitForToast("程序出错");
+        } finally {
+            server.setDown(false);
+        }
+        // the system restarts the sticky service after its process died, with no intent
+        PollingService restarted = Robolectric.buildService(PollingService.class).create().get();
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     static Intent extras(String serial, String type) {

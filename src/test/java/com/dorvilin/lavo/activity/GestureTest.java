@@ -162,7 +162,8 @@ public class GestureTest extends StandInTest {
         lockOn("0125");
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        // in the background the app's process, which hosts this started service, reports service importance
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
         Robolectric.buildService(SkCountNotForegroundService.class).create();
         Thread.sleep(14000);

@@ -2,6 +2,8 @@ package com.dorvilin.lavo.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -160,7 +161,8 @@ public class MainUserTest extends StandInTest {
                 start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             } while (!UpgradeService.class.getName().equals(start.getComponent().getClassName()));
             // the system reads the downloaded file as this app, signed alike
-            File file = new File(Environment.getExternalStorageDirectory(), "Update.apk");
+            // (the service's path, fixed when its class loaded: another test may have loaded it first)
+            File file = new File((String) ReflectionHelpers.getStaticField(UpgradeService.class, "saveFileName"));
             PackageManager pm = more.getPackageManager();
             PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(more.getPackageName());
             installed.signatures = new Signature[] {new Signature("0a0b0c")};
@@ -178,7 +180,33 @@ public class MainUserTest extends StandInTest {
             assertEquals(Intent.ACTION_VIEW, installer.getAction());
             assertEquals(Uri.fromFile(file), installer.getData());
             assertEquals("application/vnd.android.package-archive", installer.getType());
+            assertFalse(progress.isShowing());
         } finally {
+            publish(1, "1.0", "首个版本", new byte[0]);
+        }
+    }
+
+    @Test
+    public void aDownloadThatFailsSaysSoClosesTheProgressAndStops() {
+        publish(2, "1.1", "修复问题", new byte[4096]);
+        try {
+            loginUser(newPhone(), "123456");
+            launch();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Intent start;
+            do {
+                start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            } while (!UpgradeService.class.getName().equals(start.getComponent().getClassName()));
+            server.setDown(true);  // the network drops
+            UpgradeService service = Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+            assertFalse(progress.isShowing());
+            NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals("下载失败", shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        } finally {
+            server.setDown(false);
             publish(1, "1.0", "首个版本", new byte[0]);
         }
     }

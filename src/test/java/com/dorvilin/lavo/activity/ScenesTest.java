@@ -296,7 +296,7 @@ public class ScenesTest extends StandInTest {
         LinkDeviceSelectorActivity devices = open(LinkDeviceSelectorActivity.class);
         assertEquals(2, list(devices, R.id.joker_link_device_selector_list).getCount());
         tapRow(list(devices, R.id.joker_link_device_selector_list), 0);
-        LinkOperateSelectorActivity operates = open(LinkOperateSelectorActivity.class);
+        LinkOperateSelectorActivity operates = operates();
         tapRow(list(operates, R.id.joker_link_operate_selector_list), 0);
         back(devices, operates);
         back(edit, devices);
@@ -307,7 +307,7 @@ public class ScenesTest extends StandInTest {
         // the gateway itself, then the switch
         assertEquals(2, list(devices, R.id.joker_link_device_selector_list).getCount());
         tapRow(list(devices, R.id.joker_link_device_selector_list), 1);
-        operates = open(LinkOperateSelectorActivity.class);
+        operates = operates();
         assertEquals(4, list(operates, R.id.joker_link_operate_selector_list).getCount());
         tapRow(list(operates, R.id.joker_link_operate_selector_list), 0);
         back(devices, operates);
@@ -412,6 +412,30 @@ public class ScenesTest extends StandInTest {
                 .putExtra("type", "edit").putExtra("id", id);
         confirmDelete(Robolectric.buildActivity(EditSceneActivity.class, again).setup().get(), R.id.joker_edit_scene_delete);
         assertEquals(null, SceneEndpoints.scene(state(), id));
+    }
+
+    /** The operation picker fills its list from a worker thread. */
+    static LinkOperateSelectorActivity operates() {
+        LinkOperateSelectorActivity a = open(LinkOperateSelectorActivity.class);
+        waitFor(() -> list(a, R.id.joker_link_operate_selector_list).getAdapter() != null);
+        return a;
+    }
+
+    @Test
+    public void linkOperatePickerAsksTheServerOffTheMainThread() {
+        String phone = newPhone();
+        loginUser(phone, "123456");
+        State.Gateway g = GatewayEndpoints.addGateway(state(), phone, "LO" + phone, "网关");
+        GatewayEndpoints.addDevice(state(), g, 2, "mo" + phone, "门磁", "false");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LinkOperateSelectorActivity.class).putExtra("serial", g.serial)
+                .putExtra("type", "src").putExtra("devType", "2").putExtra("uuid", "mo" + phone);
+        Held held = new Held("/sub/magnetic_status");
+        LinkOperateSelectorActivity a = Robolectric.buildActivity(LinkOperateSelectorActivity.class, i).setup().get();
+        boolean early = !held.replied;
+        held.release();
+        assertTrue(early);
+        waitFor(() -> list(a, R.id.joker_link_operate_selector_list).getAdapter() != null);
+        assertEquals(2, list(a, R.id.joker_link_operate_selector_list).getCount());
     }
 
     /** A finger drags the wheel up by rows rows. */

@@ -43,11 +43,15 @@ public class CardLineAdapter extends ArrayAdapter<LockCardLineInfo> {
 			// The index is zero-padded to three digits: 7 shows "007", while 1234 keeps all four
 			// digits.
 			text_num.setText(String.format("%03d", input.getCardIndex()));
-			// A named card shows its name and hides the tag view.
+			// A named card shows its name and hides the tag view; an unnamed one shows the tag
+			// instead.
 			if (input.getCardName()!=null) {
 				text_name.setText(input.getCardName());
 				text_name.setVisibility(View.VISIBLE);
 				text_tag.setVisibility(View.GONE);
+			} else {
+				text_name.setVisibility(View.GONE);
+				text_tag.setVisibility(View.VISIBLE);
 			}
 		}
 				return convertView;

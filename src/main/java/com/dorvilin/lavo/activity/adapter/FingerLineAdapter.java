@@ -44,9 +44,11 @@ public class FingerLineAdapter extends ArrayAdapter<LockFingerLineInfo> {
 			}
 			// Zero-padded to three digits, e.g. index 12 shows "012".
 			viewHolder.text_num.setText(String.format("%03d", input.getFpIndex()));
-			// A null name leaves the name view's current text.
+			// A null name clears the name view, so a reused row keeps no earlier name.
 			if (input.getFpName()!=null) {
 				viewHolder.text_name.setText(input.getFpName());
+			} else {
+				viewHolder.text_name.setText("");
 			}
 		}
 		return convertView;

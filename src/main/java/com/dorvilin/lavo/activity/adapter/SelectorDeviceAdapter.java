@@ -100,7 +100,7 @@ public class SelectorDeviceAdapter extends BaseAdapter {
 		} else {
 			viewHolder.white.setVisibility(View.GONE);
 		}
-		// Type codes pick the icon; codes without a branch here set no image.
+		// Type codes pick the icon; codes without a branch here clear the image.
 		if (bean.getType().equals("0")) {
 			viewHolder.image.setImageResource(R.drawable.sk_icon_title_gateway);
 		} else if (bean.getType().equals("1")) {
@@ -113,6 +113,8 @@ public class SelectorDeviceAdapter extends BaseAdapter {
 			viewHolder.image.setImageResource(R.drawable.sk_icon_title_gas);
 		} else if (bean.getType().equals("6")) {
 			viewHolder.image.setImageResource(R.drawable.sk_icon_title_hcho);
+		} else {
+			viewHolder.image.setImageDrawable(null);
 		}
 
 		return convertView;

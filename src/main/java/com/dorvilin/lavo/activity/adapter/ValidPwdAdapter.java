@@ -94,6 +94,10 @@ public class ValidPwdAdapter extends ArrayAdapter<LockValidPwdInfo> {
                 text_index.setTextColor(Color.parseColor("#DE000000"));
                 text_name.setTextColor(Color.parseColor("#DE000000"));
             }
+        }else{
+            // A null name shows no text, so a reused row keeps no earlier name or dimming.
+            text_name.setText("");
+            text_index.setTextColor(Color.parseColor("#DE000000"));
         }
 
 

@@ -3,6 +3,8 @@ package com.dorvilin.lavo.activity.scene;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -87,11 +89,28 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
         uuid = intent.getStringExtra("uuid");
         operate = intent.getStringExtra("operate");
         param = intent.getStringExtra("param");
-        // getDate must run before initViews, which hands dataList to the adapter.
-        getDate();
+        // getDate queries the server, so it runs on a worker thread; the handler then calls
+        // initViews, which hands dataList to the adapter.
+        new Thread() {
+            public void run() {
+                getDate();
+                handler.sendEmptyMessage(0);
+            }
+        }.start();
         setHeight();
-        initViews();
     }
+
+    /*主线程：msg.obj 为提示文字时弹出提示，否则列表数据已取到*/
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj != null) {
+                Toast.makeText(LinkOperateSelectorActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+            } else {
+                initViews();
+            }
+        }
+    };
 
     /**
      * Fills dataList according to devType. A devType not handled in a branch, or a type other than
@@ -114,10 +133,10 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                         if (lockStatus.getState().equals("success")){
                             dataList.add(new OperateSelectorBean("on","",lockStatus.getName(),"门锁打开"));
                         } else {
-                            Toast.makeText(LinkOperateSelectorActivity.this, "获取列表失败，原因：" + lockStatus.getReason(), Toast.LENGTH_LONG).show();
+                            handler.obtainMessage(0, "获取列表失败，原因：" + lockStatus.getReason()).sendToTarget();
                             setResult(0);
-                            // finish() does not stop onCreate: setHeight and initViews still run
-                            // with whatever dataList holds.
+                            // finish() does not stop the thread: the handler's initViews still
+                            // runs with whatever dataList holds.
                             finish();
                         }
                         break;
@@ -127,7 +146,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                             dataList.add(new OperateSelectorBean("on","",magneticStatus.getName(),"门磁打开"));
                             dataList.add(new OperateSelectorBean("off","",magneticStatus.getName(),"门磁闭合"));
                         } else {
-                            Toast.makeText(LinkOperateSelectorActivity.this, "获取列表失败，原因：" + magneticStatus.getReason(), Toast.LENGTH_LONG).show();
+                            handler.obtainMessage(0, "获取列表失败，原因：" + magneticStatus.getReason()).sendToTarget();
                             setResult(0);
                             finish();
                         }
@@ -147,7 +166,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                         } else {
                             // Unlike the other types, a failed switch query only shows the toast.
                             // The screen stays open with no rows.
-                            Toast.makeText(LinkOperateSelectorActivity.this, "获取开关列表失败，原因：" + switchStatusResult.getReason(), Toast.LENGTH_LONG).show();
+                            handler.obtainMessage(0, "获取开关列表失败，原因：" + switchStatusResult.getReason()).sendToTarget();
                         }
                         break;
                     case "5":
@@ -155,7 +174,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                         if (gasStatus.getState().equals("success")){
                             dataList.add(new OperateSelectorBean("alarmon","",gasStatus.getName(),"燃气泄漏"));
                         } else {
-                            Toast.makeText(LinkOperateSelectorActivity.this, "获取列表失败，原因：" + gasStatus.getReason(), Toast.LENGTH_LONG).show();
+                            handler.obtainMessage(0, "获取列表失败，原因：" + gasStatus.getReason()).sendToTarget();
                             setResult(0);
                             finish();
                         }
@@ -163,7 +182,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                 }
             } catch (WebApiException e) {
                 e.printStackTrace();
-                Toast.makeText(LinkOperateSelectorActivity.this, "获取列表失败，原因：" + "网络错误", Toast.LENGTH_LONG).show();
+                handler.obtainMessage(0, "获取列表失败，原因：" + "网络错误").sendToTarget();
                 setResult(0);
                 finish();
             }
@@ -187,13 +206,13 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                                 dataList.add(new OperateSelectorBean("off",index,switchStatusResult.getName()+":"+keys.get(i).getName(),keys.get(i).getName()+"关闭"));
                             }
                         } else {
-                            Toast.makeText(LinkOperateSelectorActivity.this, "获取开关列表失败，原因：" + switchStatusResult.getReason(), Toast.LENGTH_LONG).show();
+                            handler.obtainMessage(0, "获取开关列表失败，原因：" + switchStatusResult.getReason()).sendToTarget();
                         }
                         break;
                 }
             } catch (WebApiException e) {
                 e.printStackTrace();
-                Toast.makeText(LinkOperateSelectorActivity.this, "获取列表失败，原因："+"网络错误", Toast.LENGTH_LONG).show();
+                handler.obtainMessage(0, "获取列表失败，原因："+"网络错误").sendToTarget();
                 setResult(0);
                 finish();
             }

@@ -93,14 +93,15 @@ public class Timing implements Parcelable {
     }
 
     /**
-     * Expects the "yyyy-MM-dd HH:mm:ss" form that getTimingString writes. If parsing fails,
-     * startTime keeps its previous value and the description is rebuilt from that value.
+     * Expects the "yyyy-MM-dd HH:mm:ss" form that getTimingString writes. If the string is
+     * missing or does not parse, startTime keeps its previous value and the description is
+     * rebuilt from that value.
      */
     public void setStartTime(String startTime) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             this.startTime = formatter.parse(startTime);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm");
@@ -130,7 +131,7 @@ public class Timing implements Parcelable {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             this.endTime = formatter.parse(endTime);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm");
@@ -306,6 +307,9 @@ public class Timing implements Parcelable {
      */
     public Timing(String timing) {
         Map<String, String> values = KeyValue2MapUtil.getMap(timing);
+        // A missing or unreadable time keeps epoch 0, as offTiming sets.
+        startTime = new Date(0);
+        endTime = new Date(0);
         setButton(values.get("button"));
         setOperate(values.get("operate"));
         setStartTime(values.get("starttime"));

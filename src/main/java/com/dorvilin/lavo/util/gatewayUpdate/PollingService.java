@@ -44,7 +44,11 @@ public class PollingService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The parameter arrives in the "request_statue" extra; each start command makes exactly
-		// one request with it.
+		// one request with it. A sticky restart brings no intent and so nothing to request.
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		mRequestParam = intent.getStringExtra("request_statue");
 		new PollingThread().start();
 		return super.onStartCommand(intent, flags, startId);
@@ -75,10 +79,19 @@ public class PollingService extends Service {
 			} catch (WebApiException e) {
 				myhandler.sendEmptyMessage(GATEWAY_FAILED);
 				e.printStackTrace();
-				Toast.makeText(PollingService.this, "程序出错", 0).show();
+				// This thread has no Looper: the toast is shown from the handler's thread.
+				myhandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(PollingService.this, "程序出错", 0).show();
+					}
+				});
 			} catch (RequestTimeoutException e) {
 				myhandler.sendEmptyMessage(GATEWAY_FAILED);
-				Toast.makeText(PollingService.this, R.string.request_time_out, 0).show();
+				myhandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(PollingService.this, R.string.request_time_out, 0).show();
+					}
+				});
 			}
 		}
 	};

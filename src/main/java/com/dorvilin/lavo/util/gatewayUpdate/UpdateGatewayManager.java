@@ -214,6 +214,8 @@ public class UpdateGatewayManager {
 						statusDialog.dismiss();
 					}
 					mFailedDialog.show();
+					// Polling has ended: the receiver registered for this upgrade goes.
+					mActivity.unregisterReceiver(upgradeReceiver);
  				}
 				isFailed = true;
 				break;
@@ -229,6 +231,7 @@ public class UpdateGatewayManager {
 					mOnUpdateSuccess.onUpdateSuccess();
 				}
 				Toast.makeText(mActivity, R.string.success_gateway_update, 0).show();
+				mActivity.unregisterReceiver(upgradeReceiver);
 				break;
 			}
 			super.handleMessage(msg);

@@ -493,4 +493,26 @@ public class LockTest extends StandInTest {
         waitForToast("删除设备成功");
         assertTrue(g.devices.isEmpty());
     }
+
+    @Test
+    public void reusedFingerAndCardRowsKeepNoEarlierName() {
+        lock.fingers.clear();
+        finger(1, "妈妈");
+        finger(2, null);
+        LockMainActivity a = main("bind");
+        a.findViewById(R.id.sk_image_lock_main_finger).performClick();
+        LockFingerPwdManagerActivity m = next(a, LockFingerPwdManagerActivity.class);
+        ListView lines = m.findViewById(R.id.sk_listview_lock_finger_line_main_list);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        View row = lines.getAdapter().getView(1, lines.getAdapter().getView(0, null, lines), lines);
+        assertEquals("", ((TextView) row.findViewById(R.id.sk_text_listview_lock_finger_line_list_name)).getText().toString());
+
+        com.dorvilin.lavo.bean.info.LockCardLineInfo named = new com.dorvilin.lavo.bean.info.LockCardLineInfo();
+        named.setCardName("朋友");
+        com.dorvilin.lavo.activity.adapter.CardLineAdapter cards = new com.dorvilin.lavo.activity.adapter.CardLineAdapter(m,
+                java.util.Arrays.asList(named, new com.dorvilin.lavo.bean.info.LockCardLineInfo()));
+        row = cards.getView(1, cards.getView(0, null, lines), lines);
+        assertEquals(View.GONE, row.findViewById(R.id.sk_text_listview_lock_card_line_list_name).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sk_text_listview_lock_card_line_list_tag).getVisibility());
+    }
 }

@@ -208,4 +208,14 @@ public class SwitchTest extends SubTest {
         shadowOf(a).clickMenuItem(R.id.sk_menu_time_save);
         waitFor(a::isFinishing);
     }
+
+    @Test
+    public void timingsWithATimeInAnotherFormOrMissingStillShow() {
+        State.Device d = device(3, "开关", "1");
+        SubDeviceEndpoints.sub(state(), d).keys.get(0).detail = "[\"button=1&operate=on&starttime=07:15&repeat=Nil\","
+                + "\"button=1&operate=off&starttime=2020-03-01 07:15:00&endtime=07:15&repeat=Nil\"]";
+        SwitchMainActivity main = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 1));
+        assertEquals("07:15 关", text(main, R.id.joker_timing_text2));
+        assertTrue(text(main, R.id.joker_timing_text1).endsWith(" 开"));
+    }
 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.dorvilin.lavo.R;
 import com.dorvilin.lavo.StandInTest;
+import com.dorvilin.lavo.activity.adapter.CardLineAdapter;
+import com.dorvilin.lavo.bean.info.LockCardLineInfo;
 import com.dorvilin.lavo.bean.info.LockFingerLineInfo;
 import com.dorvilin.lavo.bean.info.LockTypeLabelBean;
 import com.dorvilin.lavo.bean.info.LogContent;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -602,10 +605,10 @@ public class LockTest extends StandInTest {
         View row = lines.getAdapter().getView(1, lines.getAdapter().getView(0, null, lines), lines);
         assertEquals("", ((TextView) row.findViewById(R.id.sk_text_listview_lock_finger_line_list_name)).getText().toString());
 
-        com.dorvilin.lavo.bean.info.LockCardLineInfo named = new com.dorvilin.lavo.bean.info.LockCardLineInfo();
+        LockCardLineInfo named = new LockCardLineInfo();
         named.setCardName("朋友");
-        com.dorvilin.lavo.activity.adapter.CardLineAdapter cards = new com.dorvilin.lavo.activity.adapter.CardLineAdapter(m,
-                java.util.Arrays.asList(named, new com.dorvilin.lavo.bean.info.LockCardLineInfo()));
+        CardLineAdapter cards = new CardLineAdapter(m,
+                Arrays.asList(named, new LockCardLineInfo()));
         row = cards.getView(1, cards.getView(0, null, lines), lines);
         assertEquals(View.GONE, row.findViewById(R.id.sk_text_listview_lock_card_line_list_name).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.sk_text_listview_lock_card_line_list_tag).getVisibility());

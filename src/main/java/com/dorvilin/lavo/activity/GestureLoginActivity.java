@@ -30,8 +30,8 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 	private TextView forget;
 	private ImageView icon;
 	/**
-	 * Attempts left in the current round. It starts at 5 and is restored by RESET after the
-	 * lockout ends.
+	 * Attempts left in the current round. It starts at 5, or at 0 while a lockout is still
+	 * running, and is restored by RESET after the lockout ends.
 	 */
 	private int count = 5;
 	//0错误次数过多，1更新时间，2重置
@@ -69,6 +69,17 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 		initViews();
 
 		application = (GatewayApplication) getApplication();
+		if (application.getError_times() > 0) {// 锁定未结束时继续倒计时
+			count = 0;
+			locusView.setEnable(false);
+			uiHandler.sendEmptyMessage(UPDATE_TIME);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		uiHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

@@ -58,7 +58,17 @@ public class GestureModifyActivity extends BaseActivity implements
 				Context.MODE_PRIVATE);
 		initViews();
 		application = (GatewayApplication) getApplication();
+		if (application.getError_times() > 0) {// 锁定未结束时继续倒计时
+			count = 0;
+			locusView.setEnable(false);
+			uiHandler.sendEmptyMessage(UPDATE_TIME);
+		}
+	}
 
+	@Override
+	protected void onDestroy() {
+		uiHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initViews() {

@@ -19,6 +19,7 @@ import com.dorvilin.lavo.service.SkCountNotForegroundService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +156,39 @@ public class GestureTest extends StandInTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs().getString("password", null));
         assertFalse(prefs().getBoolean("Gesture isOpen", true));
+    }
+
+    @Test
+    public void aModifyScreenReopenedInTheLockoutStaysLocked() {
+        lockOn("0125");
+        ActivityController<GestureModifyActivity> c = Robolectric.buildActivity(GestureModifyActivity.class).setup();
+        for (int i = 0; i < 5; i++) {
+            draw(c.get(), "036");
+        }
+        c.pause().stop().destroy();
+        GestureModifyActivity modify = Robolectric.setupActivity(GestureModifyActivity.class);
+        TextView text = modify.findViewById(R.id.joker_gesture_text);
+        draw(modify, "0125");
+        assertTrue(text.getText().toString().startsWith("错误次数过多"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        draw(modify, "0125");
+        assertEquals("绘制新的解锁手势", text.getText().toString());
+    }
+
+    @Test
+    public void aLoginScreenRecreatedInTheLockoutStaysLocked() {
+        lockOn("0125");
+        ActivityController<GestureLoginActivity> c = Robolectric.buildActivity(GestureLoginActivity.class,
+                new Intent().putExtra("type", "login")).setup();
+        for (int i = 0; i < 5; i++) {
+            draw(c.get(), "036");
+        }
+        c.recreate();
+        draw(c.get(), "0125");
+        assertFalse(c.get().isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        draw(c.get(), "0125");
+        assertTrue(c.get().isFinishing());
     }
 
     @Test

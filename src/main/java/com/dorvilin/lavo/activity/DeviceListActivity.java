@@ -209,7 +209,7 @@ public class DeviceListActivity extends BaseActivity {
                 DeviceSimpleInfo input = (DeviceSimpleInfo) adapterView.getItemAtPosition(position);
                 // Only bound gateways ("bind") may delete devices. For others the long press is
                 // consumed without any action.
-                if (!gateway_type.equals("bind"))
+                if (!"bind".equals(gateway_type))
                     return true;
                 // A row with an empty uuid has no device to delete.
                 if (input.getUuid().equals(""))
@@ -234,12 +234,23 @@ public class DeviceListActivity extends BaseActivity {
             }
         });
 
-        // Only bound gateways are checked. getOldVersion makes its request on this thread before
-        // the check starts.
+        // Only bound gateways are checked. getOldVersion makes its request on a worker thread, and
+        // the check starts on the UI thread once the version is known.
         mUpdateGatewayVer = new UpdateGatewayManager(this, gateway_serial, null);
         //每天第一次进入的时候检查是否需要升级
-        if(!EachDayHelper.hasEntered(this) && gateway_type.equals("bind"))
-            mUpdateGatewayVer.checkGateWayVersion(getOldVersion());
+        if(!EachDayHelper.hasEntered(this) && "bind".equals(gateway_type))
+            new Thread() {
+                @Override
+                public void run() {
+                    final String oldVer = getOldVersion();
+                    myhandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mUpdateGatewayVer.checkGateWayVersion(oldVer);
+                        }
+                    });
+                }
+            }.start();
     }
 
     @Override
@@ -299,7 +310,7 @@ public class DeviceListActivity extends BaseActivity {
                         });
                         // On an empty list the add button is shown only for bound gateways. Other
                         // gateways just see the background.
-                        if (gateway_type.equals("bind"))
+                        if ("bind".equals(gateway_type))
                             background_add.setVisibility(View.VISIBLE);
                         else
                             background_add.setVisibility(View.INVISIBLE);
@@ -355,7 +366,7 @@ public class DeviceListActivity extends BaseActivity {
                         //多于一个开关时，把所有开关合并成最后一项 开关集合
                         List<DeviceSimpleInfo> ll_try_delete = new ArrayList<DeviceSimpleInfo>();
 
-                        for (DeviceSimpleInfo li : ll) {
+                        for (DeviceSimpleInfo li : new ArrayList<DeviceSimpleInfo>(ll)) {
                             if (li != null && li.getDeviceType().equals("switch")) {
                                 ll_try_delete.add(li);
                             } else if (li == null) {
@@ -551,8 +562,8 @@ public class DeviceListActivity extends BaseActivity {
 
     /**
      * Returns the gateway's current software version. It returns "" when no login is stored, the
-     * request throws WebApiException or the state is not "success". The request runs on the
-     * calling thread.
+     * request throws WebApiException or gives no result, or the state is not "success". The
+     * request runs on the calling thread.
      */
     private String getOldVersion() {
         String oldVer = "";
@@ -564,7 +575,7 @@ public class DeviceListActivity extends BaseActivity {
         String password = AESEncryptor.decryptLocal(pwd);
         try {
             GatewayStatusResult result = (GatewayStatusResult) WebApiUtil.request("/gw/gateway_status", GatewayStatusResult.class, AESEncryptor.encrypt(JsonUtil.objectToJson(new UserGatewayInfo(phone, password, gateway_serial))));
-            if (result.getState().equals("success")) {
+            if (result != null && result.getState().equals("success")) {
                 return result.getGateway().getGwSwVer();
             }
 

@@ -62,7 +62,7 @@ public class DeviceWaitActivity extends BaseActivity implements View.OnClickList
 	 */
 	boolean notCompleted = true;
 	/**
-	 * Polls left. Counts down from 60 to 0, one per completed poll.
+	 * Polls left. Counts down from 60 to 0, one per poll, whether it completed or failed.
 	 */
 	int count = 60;
 
@@ -219,12 +219,12 @@ public class DeviceWaitActivity extends BaseActivity implements View.OnClickList
 					try {
 						Result result =
 								WebApiUtil.request("/gw/is_search_complete", WebApi.DEFULT_RESULT, AESEncryptor.encrypt(JsonUtil.objectToJson(getBean)));
-						if (result.getState().equals("success")) {
+						if (result != null && result.getState().equals("success")) {
 							uiHandler.sendEmptyMessage(ADD_SUCCESS);
 						}
 						long endtime = System.currentTimeMillis();
-						// Only completed requests count down. A WebApiException skips this line,
-						// so failed rounds do not use up the 60.
+						// Completed requests count down here. A failed request counts down in the
+						// catch below, after a one-second pause.
 						count--;
 						// Pads each round to at least one second. A request taking 300 ms is
 						// followed by a 700 ms sleep, and one taking over 1000 ms gets no sleep.
@@ -233,6 +233,12 @@ public class DeviceWaitActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (WebApiException e) {
 						e.printStackTrace();
+						count--;
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException ie) {
+							ie.printStackTrace();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -274,6 +280,7 @@ public class DeviceWaitActivity extends BaseActivity implements View.OnClickList
 					animator.start();
 					break;
 				case JSON_ERROR:
+					dialog.dismiss();
 					Toast.makeText(DeviceWaitActivity.this, getString(R.string.json_error), Toast.LENGTH_SHORT).show();
 					break;
 				default:

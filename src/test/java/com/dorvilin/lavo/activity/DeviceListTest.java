@@ -15,13 +15,19 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import standin.GatewayEndpoints;
+import standin.StandInServer;
 import standin.State;
 
 import static com.dorvilin.lavo.activity.GatewayListTest.show;
 import static com.dorvilin.lavo.activity.GatewayListTest.text;
 import static com.dorvilin.lavo.activity.GatewayMoreTest.extras;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +79,12 @@ public class DeviceListTest extends StandInTest {
         loginUser(me, "123456");
         State.Gateway g = GatewayEndpoints.addGateway(state(), me, "DA" + me, "网关");
         g.version = "1.0";
+        Held held = new Held("/gw/gateway_status");
         DeviceListActivity list = show(DeviceListActivity.class, extras("DA" + me, "bind"));
+        assertFalse(held.replied);
+        held.release();
         // the first entry of the day offers the new firmware
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("固件版本更新提醒: " + GatewayEndpoints.NEWEST, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_normal_title));
         waitFor(() -> list.findViewById(R.id.sk_button_device_list_background_add).getVisibility() == View.VISIBLE);
         assertTrue(shadowOf(list).clickMenuItem(R.id.action_settings));
@@ -105,5 +115,62 @@ public class DeviceListTest extends StandInTest {
         waitFor(() -> wait.findViewById(R.id.joker_device_wait_timeout).getVisibility() == View.VISIBLE);
         wait.findViewById(R.id.joker_device_wait_faq).performClick();
         assertEquals("燃气报警器", shadowOf(wait).getNextStartedActivity().getStringExtra("type"));
+    }
+
+    @Test
+    public void aNullDeviceAndAMissingTypeStillList() throws Exception {
+        String me = newPhone();
+        loginUser(me, "123456");
+        GatewayEndpoints.addDevice(state(), GatewayEndpoints.addGateway(state(), me, "DN" + me, "网关"), 2, "m1", "门磁", "true");
+        StandInServer.Handler h = swap("/gw/gateway_devices", null);
+        swap("/gw/gateway_devices", req -> {
+            Map<String, Object> r = (Map<String, Object>) h.handle(req);
+            ((List<Object>) r.get("devices")).add(null);
+            return r;
+        });
+        try {
+            ListView lv = show(DeviceListActivity.class, new Intent().putExtra("serial", "DN" + me)).findViewById(R.id.sk_listview_device_info);
+            waitFor(() -> lv.getAdapter().getCount() == 1);
+        } finally {
+            swap("/gw/gateway_devices", h);
+        }
+    }
+
+    @Test
+    public void aWaitSurvivesUnreadableAndFailedReplies() throws Exception {
+        String me = newPhone();
+        loginUser(me, "123456");
+        GatewayEndpoints.addGateway(state(), me, "DW" + me, "网关");
+        Intent i = new Intent().putExtra("type", "gas").putExtra("serial", "DW" + me);
+        AtomicInteger polls = new AtomicInteger();
+        StandInServer.Handler search = swap("/gw/search_device", req -> "{");
+        StandInServer.Handler poll = swap("/gw/is_search_complete", req -> {
+            if (polls.incrementAndGet() > 1) {
+                throw new Exception("down");
+            }
+            return "{";
+        });
+        try {
+            show(DeviceWaitActivity.class, i);
+            waitForToast(RuntimeEnvironment.getApplication().getString(R.string.json_error));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            swap("/gw/search_device", search);
+            DeviceWaitActivity wait = show(DeviceWaitActivity.class, i);
+            waitFor(() -> wait.count <= 58); // an unreadable and a failed poll each use up a round
+            assertTrue(polls.get() <= 3);
+            wait.finish();
+        } finally {
+            swap("/gw/search_device", search);
+            swap("/gw/is_search_complete", poll);
+        }
+    }
+
+    /** Puts h in for the path's stand-in handler (null: none) and returns the one it replaces. */
+    static StandInServer.Handler swap(String path, StandInServer.Handler h) {
+        StandInServer.Handler old = server.handler(path);
+        if (h != null) {
+            server.register(path, h);
+        }
+        return old;
     }
 }

@@ -242,9 +242,9 @@ public class GatewayActivity extends BaseActivity {
     }
 
     /**
-     * Clears the visible list through a Runnable posted to myhandler, because the delete flow also
-     * calls this from a worker thread; the handler runs it before the worker's reply. If the phone
-     * or password is stored as the string "null", nothing is fetched.
+     * Clears the visible list through a Runnable posted to myhandler; the handler runs it before
+     * the worker's reply. If the phone or password is stored as the string "null", nothing is
+     * fetched.
      */
     private void reflashListview() {
         myhandler.post(new Runnable() {
@@ -397,10 +397,17 @@ public class GatewayActivity extends BaseActivity {
                                                     password, serial)))
                                     );
                                 }
-                                // On success the reload starts directly from this worker thread;
-                                // reflashListview posts its own list changes to the UI thread.
-                                if (result.getState().equals("success")) {
-                                    reflashListview();
+                                // On success the reload is posted to the UI thread. No parseable
+                                // result is reported as JSON_NULL, as the list reload does.
+                                if (result == null) {
+                                    myhandler.sendEmptyMessage(JSON_NULL);
+                                } else if (result.getState().equals("success")) {
+                                    myhandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            reflashListview();
+                                        }
+                                    });
                                 } else {
                                     // Copied into a final local so the anonymous Runnable can
                                     // capture it.
@@ -424,8 +431,8 @@ public class GatewayActivity extends BaseActivity {
                                 });
                             }
                         }
-                        // Reached after success, server failure or a caught WebApiException, so
-                        // the waiting dialog and the popup close in each of those cases.
+                        // Reached after success, server failure, no result or a caught
+                        // WebApiException, so the waiting dialog and the popup close in each case.
                         myhandler.post(new Runnable() {
                             @Override
                             public void run() {

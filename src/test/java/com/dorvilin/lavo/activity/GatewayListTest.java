@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import standin.GatewayEndpoints;
+import standin.StandInServer;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +74,23 @@ public class GatewayListTest extends StandInTest {
         assertFalse(state().gateways.containsKey("GL" + me));
         a.findViewById(R.id.sk_button_gateway_background_add).performClick();
         assertEquals(SearchGatewayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadableUnbindReplyClosesThePopup() {
+        String me = newPhone();
+        loginUser(me, "123456");
+        GatewayEndpoints.addGateway(state(), me, "GU" + me, "网关");
+        GatewayActivity a = show(GatewayActivity.class, null);
+        ListView list = a.findViewById(R.id.sk_listview_gateway);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        StandInServer.Handler h = DeviceListTest.swap("/user/unbind_gateway", req -> "{");
+        try {
+            longPressDelete(a, list, 0);
+            waitForToast(a.getString(R.string.json_error));
+        } finally {
+            DeviceListTest.swap("/user/unbind_gateway", h);
+        }
     }
 
     /** Starts a screen as on a device: its window is laid out before onResume's request can answer. */

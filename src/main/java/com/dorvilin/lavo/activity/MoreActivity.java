@@ -136,6 +136,7 @@ public class MoreActivity extends BaseActivity{
                 }
             } catch (WebApiException e) {
                 e.printStackTrace();
+                Toast.makeText(this,"网络错误", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -186,8 +186,8 @@ public class SearchGatewayActivity extends BaseActivity implements View.OnClickL
     View.OnClickListener confirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This runs on the UI thread, and the request result is used directly. The waiting
-            // dialog is dismissed after every branch.
+            // The request runs on a worker thread, and its result is used on the UI thread through
+            // uiHandler. The waiting dialog is dismissed after every branch.
             dialog.dismiss();
             waitingDialog.show();
             SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway",
@@ -197,27 +197,41 @@ public class SearchGatewayActivity extends BaseActivity implements View.OnClickL
             String passwordEn = sharedPreferences.getString("password", "");
             String password = AESEncryptor.decryptLocal(passwordEn);
             UserGatewayInfo userGatewayInfo = new UserGatewayInfo(phone, password, serial);
-            String param = AESEncryptor.encrypt(JsonUtil.objectToJson(userGatewayInfo));
-            try {
-                Result result = WebApiUtil.request("/user/bind_gateway", WebApi.DEFULT_RESULT, param);
-
-                // Any state other than "success" shows the server's reason and keeps the screen
-                // open for a re-search.
-                if (result.getState().equals("success")) {
-                    Toast.makeText(SearchGatewayActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
-                    finish();
-                } else {
-                    researchButton.setVisibility(View.VISIBLE);
-                    Toast.makeText(SearchGatewayActivity.this, result.getReason(), Toast.LENGTH_LONG).show();
+            final String param = AESEncryptor.encrypt(JsonUtil.objectToJson(userGatewayInfo));
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        final Result result = WebApiUtil.request("/user/bind_gateway", WebApi.DEFULT_RESULT, param);
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Any state other than "success" shows the server's reason and keeps
+                                // the screen open for a re-search.
+                                if (result.getState().equals("success")) {
+                                    Toast.makeText(SearchGatewayActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
+                                    finish();
+                                } else {
+                                    researchButton.setVisibility(View.VISIBLE);
+                                    Toast.makeText(SearchGatewayActivity.this, result.getReason(), Toast.LENGTH_LONG).show();
+                                }
+                                waitingDialog.dismiss();
+                            }
+                        });
+                    } catch (WebApiException e) {
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A network error closes the screen.
+                                Toast.makeText(SearchGatewayActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                                finish();
+                                waitingDialog.dismiss();
+                            }
+                        });
+                        e.printStackTrace();
+                    }
                 }
-            } catch (WebApiException e) {
-                // A network error closes the screen.
-                Toast.makeText(SearchGatewayActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
-                finish();
-                e.printStackTrace();
-            }
-
-            waitingDialog.dismiss();
+            }.start();
         }
     };
 

@@ -122,17 +122,23 @@ public class ShareGatewaysActivity extends BaseActivity {
                     nd.setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            try{
-                                // This runs on the UI thread. The result is not checked, and the
-                                // list is refreshed whatever the outcome. phone is passed both as
-                                // the account and as the last GatewayShare argument.
-                                Result result = WebApiUtil.request("/user/delete_gateway_share",Result.class,
-                                        AESEncryptor.encrypt(JsonUtil.objectToJson(new GatewayShare(phone,password,input.getSerial(),phone))));
-                            }catch(WebApiException e){
-                                e.printStackTrace();
-                            }
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    try{
+                                        // This runs on a worker thread. The result is not checked,
+                                        // and the list is refreshed whatever the outcome. phone is
+                                        // passed both as the account and as the last GatewayShare
+                                        // argument.
+                                        Result result = WebApiUtil.request("/user/delete_gateway_share",Result.class,
+                                                AESEncryptor.encrypt(JsonUtil.objectToJson(new GatewayShare(phone,password,input.getSerial(),phone))));
+                                    }catch(WebApiException e){
+                                        e.printStackTrace();
+                                    }
 
-                            getShareData();
+                                    getShareData();
+                                }
+                            }.start();
                             nd.dismiss();
                         }
                     });

@@ -23,6 +23,7 @@ import standin.State;
 import static com.dorvilin.lavo.activity.GatewayListTest.show;
 import static com.dorvilin.lavo.activity.GatewayListTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,10 @@ public class GatewayMoreTest extends StandInTest {
         shadowOf(gws).populateItems();
         assertEquals("由" + me + "分享", text(gws.getChildAt(0), R.id.sk_text_share_gateway_msg));
         gws.getOnItemLongClickListener().onItemLongClick(gws, null, 0, 0);
+        Held held = new Held("/user/delete_gateway_share");
         clickRight(ShadowDialog.getLatestDialog());
+        assertFalse(held.replied);
+        held.release();
         waitFor(() -> gws.getAdapter().getCount() == 0);
         assertTrue(state().gateways.get("GS" + me).shared.isEmpty());
     }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.GatewayEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,10 @@ public class SearchGatewayTest extends StandInTest {
         GatewayEndpoints.addGateway(state(), null, "LAN" + me, "智能网关");
         a.findViewById(R.id.joker_search_research).performClick();
         waitFor(() -> a.dialog.isShowing());
+        Held held = new Held("/user/bind_gateway");
         a.dialog.findViewById(R.id.dialog_normal_right).performClick();
+        assertFalse(held.replied);
+        held.release();
         waitForToast("绑定成功");
         assertTrue(a.isFinishing());
         assertEquals(me, state().gateways.get("LAN" + me).owner);

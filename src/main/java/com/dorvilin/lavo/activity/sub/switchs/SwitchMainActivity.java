@@ -225,6 +225,8 @@ public class SwitchMainActivity extends AppCompatActivity {
             switchInfos = (SwitchResult) WebApiUtil.request("/sub/switch_status", SwitchResult.class, content);
             if (switchInfos.getState().equals("fail")) {
                 Toast.makeText(SwitchMainActivity.this, switchInfos.getReason(), Toast.LENGTH_SHORT).show();
+                // A failed reply holds no keys: taps wait for a status that has them.
+                switchInfos = null;
                 return;
             }
         } catch (WebApiException e) {

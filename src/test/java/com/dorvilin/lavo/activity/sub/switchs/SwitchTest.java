@@ -154,10 +154,14 @@ public class SwitchTest extends SubTest {
         } finally {
             server.setDown(false);
         }
-        main.findViewById(R.id.joker_switch_status_1).performClick();
-        main.findViewById(R.id.timing_status_1).performClick();
-        shadowOf(main).clickMenuItem(R.id.joker_hcho_more);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        // A "fail" reply (the device is gone) leaves no status either.
+        SwitchMainActivity gone = open(SwitchMainActivity.class, intent(SwitchMainActivity.class, d, "bind").putExtra("num", 1).putExtra("uuid", "gone"));
+        for (SwitchMainActivity a : new SwitchMainActivity[]{main, gone}) {
+            a.findViewById(R.id.joker_switch_status_1).performClick();
+            a.findViewById(R.id.timing_status_1).performClick();
+            shadowOf(a).clickMenuItem(R.id.joker_hcho_more);
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
     }
 
     @Test

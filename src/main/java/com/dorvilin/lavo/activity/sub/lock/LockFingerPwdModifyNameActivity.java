@@ -285,6 +285,12 @@ public class LockFingerPwdModifyNameActivity extends BaseActivity {
 								});
 							} catch (WebApiException e) {
 								e.printStackTrace();
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(LockFingerPwdModifyNameActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						};
 					}.start();

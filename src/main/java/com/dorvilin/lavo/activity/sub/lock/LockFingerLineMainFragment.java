@@ -159,7 +159,7 @@ public class LockFingerLineMainFragment extends Fragment {
 			Message msg = new Message();
 			try {
 				// The body is the AES-encrypted JSON of phone, decrypted password and lock uuid.
-				LockFingerListResult result = (LockFingerListResult) WebApiUtil.request("/sub/lock_get_fingerprint", LockFingerListResult.class, AESEncryptor.encrypt(param));
+				LockFingerListResult result = WebApiUtil.request("/sub/lock_get_fingerprint", LockFingerListResult.class, AESEncryptor.encrypt(param));
 				System.out.println(result);
 				if(result!=null && result.getState()!=null && result.getState().equals("success")){
 						// Sorted on the worker thread before handing off, so the list is already

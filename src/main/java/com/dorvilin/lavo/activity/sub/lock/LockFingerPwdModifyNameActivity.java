@@ -204,7 +204,7 @@ public class LockFingerPwdModifyNameActivity extends BaseActivity {
 					new Thread(){
 						public void run() {
 							try {
-								final Result result = (Result) WebApiUtil.request("/sub/lock_modify_fingerprint_label", Result.class, param);
+								final Result result = WebApiUtil.request("/sub/lock_modify_fingerprint_label", Result.class, param);
 								// The reply is handled on the main thread, where the screen and its history may be touched.
 								mHandler.post(new Runnable() {
 									@Override

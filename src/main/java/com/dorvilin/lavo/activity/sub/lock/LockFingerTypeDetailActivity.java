@@ -138,7 +138,7 @@ public class LockFingerTypeDetailActivity extends AppCompatActivity {
                 Class<LockFingerListResult> c = LockFingerListResult.class;
                 String req = JsonUtil.objectToJson(bean);
                 try {
-                    result = (LockFingerListResult) WebApiUtil.request("/sub/lock_get_fingerprint", c, AESEncryptor.encrypt(req));
+                    result = WebApiUtil.request("/sub/lock_get_fingerprint", c, AESEncryptor.encrypt(req));
                     System.out.println(result);
                     if (result != null && result.getState() != null && result.getState().equals("success")) {
                         if (result.getFingerprints() != null && result.getFingerprints().size() > 0) {

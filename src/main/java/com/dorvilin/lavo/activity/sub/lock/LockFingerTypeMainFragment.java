@@ -173,7 +173,7 @@ public class LockFingerTypeMainFragment extends Fragment {
                 // WEB_ERROR on exception, or 0 (dialog closed only) otherwise.
                 msg = new Message();
                 try {
-                    result_index = (LockFingerListResult) WebApiUtil.request("/sub/lock_get_fingerprint", LockFingerListResult.class, AESEncryptor.encrypt(req));
+                    result_index = WebApiUtil.request("/sub/lock_get_fingerprint", LockFingerListResult.class, AESEncryptor.encrypt(req));
                     if (result_index != null && result_index.getState() != null && result_index.getState().equals("success")) {
                         // 清空list
                         mList.clear();

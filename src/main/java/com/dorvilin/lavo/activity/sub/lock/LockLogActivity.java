@@ -114,7 +114,7 @@ public class LockLogActivity extends BaseActivity {
                     DeleteLogBean deleteLogBean = new DeleteLogBean(phone, password, gateway_serial, lock_uuid, logDate.getDateTag());
                     String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deleteLogBean));
                     try {
-                        Result result = (Result) WebApiUtil.request("/sub/device_log_delete", WebApi.DEFULT_RESULT, param);
+                        Result result = WebApiUtil.request("/sub/device_log_delete", WebApi.DEFULT_RESULT, param);
                         if (result.getState().equals("success")) {
                             resetData();
                             adapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class LockLogActivity extends BaseActivity {
                     // Loads the first page: 30 records from offset 0.
                     DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(phone, password, gateway_serial, lock_uuid, "30", "0");
                     String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
-                    final DeviceLogResult result = (DeviceLogResult) WebApiUtil.request("/sub/device_log_quantity", WebApi.DEVICE_LOG_RESULT, param);
+                    final DeviceLogResult result = WebApiUtil.request("/sub/device_log_quantity", WebApi.DEVICE_LOG_RESULT, param);
                     // The lists and the layout change on the main thread.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -220,7 +220,7 @@ public class LockLogActivity extends BaseActivity {
                     GatewayDevice gatewayDevice = new GatewayDevice(phone, password, gateway_serial, lock_uuid);
                     String param = AESEncryptor.encrypt(JsonUtil.objectToJson(gatewayDevice));
                     try {
-                        Result result = (Result) WebApiUtil.request("/sub/device_log_delete_all", WebApi.DEFULT_RESULT, param);
+                        Result result = WebApiUtil.request("/sub/device_log_delete_all", WebApi.DEFULT_RESULT, param);
                         if (result.getState().equals("success")) {
                             resetData();
                             adapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class LockLogActivity extends BaseActivity {
             DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(LockLogActivity.this.phone, password, gateway_serial, lock_uuid, "" + maxResult, "" + offset);
             String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
             try {
-                result = (DeviceLogResult) WebApiUtil.request("/sub/device_log_quantity", WebApi.DEVICE_LOG_RESULT, param);
+                result = WebApiUtil.request("/sub/device_log_quantity", WebApi.DEVICE_LOG_RESULT, param);
                 // Only the state "fail" yields null. Any other state is treated as success.
                 if (result.getState().equals("fail")) {
                     final String reason = result.getReason();

@@ -487,7 +487,7 @@ public class LockMainActivity extends BaseActivity {
             password = AESEncryptor.decryptLocal(pwd);
 
             try {
-                final LockStatusResult result = (LockStatusResult) WebApiUtil.request("/sub/lock_status", LockStatusResult.class,
+                final LockStatusResult result = WebApiUtil.request("/sub/lock_status", LockStatusResult.class,
                         AESEncryptor.encrypt(JsonUtil.objectToJson(new LockInfoRequest(phone, password, gateway_serial, lock_uuid))));
                 // Each capability is on only for the exact string "true"; any other value turns it
                 // off.
@@ -570,7 +570,7 @@ public class LockMainActivity extends BaseActivity {
             }
 
             try {
-                final DeviceLogResult log = (DeviceLogResult) WebApiUtil.request("/sub/device_log_today", WebApi.DEVICE_LOG_RESULT,
+                final DeviceLogResult log = WebApiUtil.request("/sub/device_log_today", WebApi.DEVICE_LOG_RESULT,
                         AESEncryptor.encrypt(JsonUtil.objectToJson(new LockInfoRequest(phone, password, gateway_serial, lock_uuid))));
 
                 logListView.post(new Runnable() {

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -610,10 +611,10 @@ public class LockMainActivity extends BaseActivity {
         LinearLayout layoout_background = (LinearLayout) popview.findViewById(R.id.sk_layout_lock_unlock_pwd_background);
         LinearLayout layoout_main = (LinearLayout) popview.findViewById(R.id.sk_layout_lock_unlock_pwd_main);
 
-        // -1, -1 are MATCH_PARENT for both sizes. The true makes the window focusable so the
+        // Both sizes are MATCH_PARENT. The true makes the window focusable so the
         // EditText can take keyboard input. The transparent background lets the layout's own
         // background show.
-        final PopupWindow mwmgr = new PopupWindow(popview, -1, -1, true);
+        final PopupWindow mwmgr = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mwmgr.setBackgroundDrawable(new ColorDrawable(0x00000000));
         mwmgr.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mwmgr.showAtLocation(LockMainActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);

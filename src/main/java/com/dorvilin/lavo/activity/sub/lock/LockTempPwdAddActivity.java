@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -226,7 +227,7 @@ public class LockTempPwdAddActivity extends BaseActivity implements OnDateSetLis
         // The popup fills the screen and its own background view catches taps. A tap on that
         // background dismisses it.
         final PopupWindow mwmgr = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
-        mwmgr.setBackgroundDrawable(new ColorDrawable(0));
+        mwmgr.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mwmgr.setFocusable(true);
         mwmgr.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 

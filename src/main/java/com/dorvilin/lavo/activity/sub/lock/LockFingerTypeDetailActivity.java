@@ -105,7 +105,7 @@ public class LockFingerTypeDetailActivity extends AppCompatActivity {
      */
     private Handler mHandler = new Handler();
 
-    public class SortChineseName implements Comparator<LockFingerLineInfo> {
+    public class SortIndex implements Comparator<LockFingerLineInfo> {
         Collator cmp = Collator.getInstance(Locale.CHINA);
 
         /**
@@ -162,7 +162,7 @@ public class LockFingerTypeDetailActivity extends AppCompatActivity {
                                 list.clear();
                                 list.addAll(mList);
                                 // 按指纹编号排序
-                                Collections.sort(list, new SortChineseName());
+                                Collections.sort(list, new SortIndex());
                                 adapter.notifyDataSetChanged();
                             }
                         });

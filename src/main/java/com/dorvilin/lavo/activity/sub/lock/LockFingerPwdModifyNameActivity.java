@@ -190,13 +190,13 @@ public class LockFingerPwdModifyNameActivity extends BaseActivity {
 			// "ab", and "   " is rejected.
 			if(select_name.getText().toString().replaceAll(" ", "").length()>0){
 				SharedPreferences sp = this.getSharedPreferences("SmartGateway", Activity.MODE_PRIVATE);
-				String p = sp.getString("phone", "null");
+				String phone = sp.getString("phone", "null");
 				String password = sp.getString("password", "null");
-				if(!p.equals("null") && !password.equals("null")){
-					String s = AESEncryptor.decryptLocal(password);
+				if(!phone.equals("null") && !password.equals("null")){
+					String decrypted = AESEncryptor.decryptLocal(password);
 					LockModifyNameNotCodePwdBean bean = new LockModifyNameNotCodePwdBean();
-					bean.setPhone(p);
-					bean.setPassword(s);
+					bean.setPhone(phone);
+					bean.setPassword(decrypted);
 					bean.setId(id);
 					bean.setName(select_name.getText().toString().replaceAll(" ", ""));
 					bean.setSerial(serial);

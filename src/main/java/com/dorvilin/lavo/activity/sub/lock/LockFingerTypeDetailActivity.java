@@ -105,7 +105,7 @@ public class LockFingerTypeDetailActivity extends AppCompatActivity {
      */
     private Handler mHandler = new Handler();
 
-    public class SortChineseName implements Comparator<LockFingerLineInfo> {
+    public class SortIndex implements Comparator<LockFingerLineInfo> {
         Collator cmp = Collator.getInstance(Locale.CHINA);
 
         /**
@@ -138,7 +138,7 @@ public class LockFingerTypeDetailActivity extends AppCompatActivity {
                 Class<LockFingerListResult> c = LockFingerListResult.class;
                 String req = JsonUtil.objectToJson(bean);
                 try {
-                    result = (LockFingerListResult) WebApiUtil.request("/sub/lock_get_fingerprint", c, AESEncryptor.encrypt(req));
+                    result = WebApiUtil.request("/sub/lock_get_fingerprint", c, AESEncryptor.encrypt(req));
                     System.out.println(result);
                     if (result != null && result.getState() != null && result.getState().equals("success")) {
                         if (result.getFingerprints() != null && result.getFingerprints().size() > 0) {
@@ -162,7 +162,7 @@ public class LockFingerTypeDetailActivity extends AppCompatActivity {
                                 list.clear();
                                 list.addAll(mList);
                                 // 按指纹编号排序
-                                Collections.sort(list, new SortChineseName());
+                                Collections.sort(list, new SortIndex());
                                 adapter.notifyDataSetChanged();
                             }
                         });

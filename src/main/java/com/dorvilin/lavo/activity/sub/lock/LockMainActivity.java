@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -487,7 +488,7 @@ public class LockMainActivity extends BaseActivity {
             password = AESEncryptor.decryptLocal(pwd);
 
             try {
-                final LockStatusResult result = (LockStatusResult) WebApiUtil.request("/sub/lock_status", LockStatusResult.class,
+                final LockStatusResult result = WebApiUtil.request("/sub/lock_status", LockStatusResult.class,
                         AESEncryptor.encrypt(JsonUtil.objectToJson(new LockInfoRequest(phone, password, gateway_serial, lock_uuid))));
                 // Each capability is on only for the exact string "true"; any other value turns it
                 // off.
@@ -570,7 +571,7 @@ public class LockMainActivity extends BaseActivity {
             }
 
             try {
-                final DeviceLogResult log = (DeviceLogResult) WebApiUtil.request("/sub/device_log_today", WebApi.DEVICE_LOG_RESULT,
+                final DeviceLogResult log = WebApiUtil.request("/sub/device_log_today", WebApi.DEVICE_LOG_RESULT,
                         AESEncryptor.encrypt(JsonUtil.objectToJson(new LockInfoRequest(phone, password, gateway_serial, lock_uuid))));
 
                 logListView.post(new Runnable() {
@@ -610,10 +611,10 @@ public class LockMainActivity extends BaseActivity {
         LinearLayout layoout_background = (LinearLayout) popview.findViewById(R.id.sk_layout_lock_unlock_pwd_background);
         LinearLayout layoout_main = (LinearLayout) popview.findViewById(R.id.sk_layout_lock_unlock_pwd_main);
 
-        // -1, -1 are MATCH_PARENT for both sizes. The true makes the window focusable so the
+        // Both sizes are MATCH_PARENT. The true makes the window focusable so the
         // EditText can take keyboard input. The transparent background lets the layout's own
         // background show.
-        final PopupWindow mwmgr = new PopupWindow(popview, -1, -1, true);
+        final PopupWindow mwmgr = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mwmgr.setBackgroundDrawable(new ColorDrawable(0x00000000));
         mwmgr.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mwmgr.showAtLocation(LockMainActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);

@@ -82,14 +82,14 @@ public class PollingService extends Service {
 				// This thread has no Looper: the toast is shown from the handler's thread.
 				myhandler.post(new Runnable() {
 					public void run() {
-						Toast.makeText(PollingService.this, "程序出错", 0).show();
+						Toast.makeText(PollingService.this, "程序出错", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} catch (RequestTimeoutException e) {
 				myhandler.sendEmptyMessage(GATEWAY_FAILED);
 				myhandler.post(new Runnable() {
 					public void run() {
-						Toast.makeText(PollingService.this, R.string.request_time_out, 0).show();
+						Toast.makeText(PollingService.this, R.string.request_time_out, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

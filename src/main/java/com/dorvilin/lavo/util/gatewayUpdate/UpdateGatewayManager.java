@@ -127,18 +127,18 @@ public class UpdateGatewayManager {
 									// The first poll runs at once; every later poll is requested
 									// by the handler below.
 									mUpgradeHelper.requestGatewayStatus(true);
-									Toast.makeText(mActivity, "开始升级", 0).show();
+									Toast.makeText(mActivity, "开始升级", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(mActivity, result.getReason(), 0).show();
+									Toast.makeText(mActivity, result.getReason(), Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(mActivity, "请求服务器失败", 0).show();
+								Toast.makeText(mActivity, "请求服务器失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (WebApiException e) {
 							e.printStackTrace();
-							Toast.makeText(mActivity, mActivity.getString(R.string.request_exception), 0).show();
+							Toast.makeText(mActivity, mActivity.getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
 						} catch (RequestTimeoutException e) {
-							Toast.makeText(mActivity, mActivity.getString(R.string.request_time_out), 0).show();
+							Toast.makeText(mActivity, mActivity.getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -159,7 +159,7 @@ public class UpdateGatewayManager {
 			}
 		} catch (WebApiException e) {
 			e.printStackTrace();
-			Toast.makeText(mActivity, R.string.error_network_unknowex, 0).show();
+			Toast.makeText(mActivity, R.string.error_network_unknowex, Toast.LENGTH_SHORT).show();
 		}
 		return hasNewGatewayVersion;
 	}
@@ -230,7 +230,7 @@ public class UpdateGatewayManager {
 				if (mOnUpdateSuccess != null) {
 					mOnUpdateSuccess.onUpdateSuccess();
 				}
-				Toast.makeText(mActivity, R.string.success_gateway_update, 0).show();
+				Toast.makeText(mActivity, R.string.success_gateway_update, Toast.LENGTH_SHORT).show();
 				mActivity.unregisterReceiver(upgradeReceiver);
 				break;
 			}

@@ -118,9 +118,8 @@ public class MyPushReceiver extends BroadcastReceiver {
                                     outNotificationIntent.putExtra("serial", data.getSerial());
                                     outNotificationIntent.putExtra("uuid", data.getUUID());
                                     String type = "share";
-                                    // Mode 0 is MODE_PRIVATE. A stored phone that is missing reads
-                                    // as the string "null".
-                                    SharedPreferences sp = context.getSharedPreferences("SmartGateway", 0);
+                                    // A stored phone that is missing reads as the string "null".
+                                    SharedPreferences sp = context.getSharedPreferences("SmartGateway", Context.MODE_PRIVATE);
                                     String phone = sp.getString("phone", "null");
                                     // The device counts as "bind" only when the push's bindPhone
                                     // equals the logged-in phone. Otherwise it is "share".

@@ -50,7 +50,7 @@ public class TagAliasHelper {
      */
     public static void initTagAndAlias(final Context context) {
         // 获取用户Phone和Password
-        SharedPreferences sp = context.getSharedPreferences("SmartGateway", 0);
+        SharedPreferences sp = context.getSharedPreferences("SmartGateway", Context.MODE_PRIVATE);
         // The string "null" marks a missing value. A stored literal "null" is treated as not
         // logged in.
         final String phone = sp.getString("phone", "null");
@@ -79,7 +79,7 @@ public class TagAliasHelper {
                             // 标签推送状态集合
                             Map<String, Boolean> temp = new HashMap<>();
                             // 用户(SharedPreferences)-推送
-                            SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), 0);
+                            SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), Context.MODE_PRIVATE);
 
                             // 对获取到的标签进行格式校验
                             for (String tagItem : tagList) {
@@ -171,7 +171,7 @@ public class TagAliasHelper {
     public static void saveTagsToLocal(Context context, Map<String, Boolean> tags) {
         // Adds or overwrites keys and leaves other keys in place. A null Boolean value throws when
         // it is unboxed.
-        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), 0);
+        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), Context.MODE_PRIVATE);
         SharedPreferences.Editor keyEditor = sp.edit();
         for (String s : tags.keySet()) {
             keyEditor.putBoolean(s, tags.get(s));
@@ -186,7 +186,7 @@ public class TagAliasHelper {
      * @return 标签 + 推送状态集合
      */
     public static Map<String, Boolean> getTagsFromLocal(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), 0);
+        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), Context.MODE_PRIVATE);
         // NOTE:
         /**
          * 这儿的关于Map，泛型可能有坑。Map<String, ?> [not ?extends Boolean]
@@ -207,7 +207,7 @@ public class TagAliasHelper {
      */
     private static void removeTags(Context context) {
         // Clears every key in the tag file, whatever its value.
-        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), 0);
+        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), Context.MODE_PRIVATE);
         SharedPreferences.Editor keyEditor = sp.edit();
         keyEditor.clear();
         keyEditor.apply();
@@ -235,7 +235,7 @@ public class TagAliasHelper {
     public static Boolean couldPush(Context context, String tag) {
 
         // An unknown tag reports false. initTagAndAlias treats an unknown tag as enabled.
-        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), 0);
+        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), Context.MODE_PRIVATE);
         if (sp.contains(tag)) {
             return sp.getBoolean(tag, true);
         }
@@ -249,7 +249,7 @@ public class TagAliasHelper {
      * @param tag     标签
      */
     public static void setPushStatus(Context context, String phone, String tag, Boolean pushStatus) {
-        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), 0);
+        SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sp_tags), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // The new value is written before setJPushTags rebuilds the tag set from storage, so this
         // change is included.

@@ -83,8 +83,7 @@ public class SkCountNotForegroundService extends Service {
 	public boolean isScreenOn(Context context) {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		boolean isScreenOn = pm.isScreenOn();
-		return isScreenOn;
+		return pm.isScreenOn();
 	}
 
 	class ReopenCheckThread extends Thread {

@@ -146,7 +146,6 @@ public class UpdateManger {
 		dialogWindow.setGravity(Gravity.CENTER);
 		WindowManager m = context.getWindowManager();
 		Display d = m.getDefaultDisplay();
-		int height = d.getHeight();
 		int width = d.getWidth();
 		// width / 100 is integer division before scaling: 1080 gives 10 * 83.3 = 833 pixels.
 		layoutParams.width = (int) (width / 100 * 83.3);

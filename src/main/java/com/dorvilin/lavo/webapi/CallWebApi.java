@@ -19,9 +19,7 @@ public class CallWebApi implements Callable<String>{
 	@Override
 	public String call() throws Exception {
 		Log.d("TAG","------path="+path);
-		String jsonString = HttpUtils2.sendPostMessage(path,params, "utf-8");// 发送请求网络
-		
-		return jsonString;
+		return HttpUtils2.sendPostMessage(path,params, "utf-8");// 发送请求网络
 		
 	}
 

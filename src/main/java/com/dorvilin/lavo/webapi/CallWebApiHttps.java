@@ -22,8 +22,7 @@ public class CallWebApiHttps implements Callable<String>{
 	@Override
 	public String call() throws Exception {
 		Log.d("TAG","------path="+path);
-		String jsonString = HttpsUtils.sendPostMessage(context ,path,params, "utf-8");// 发送请求网络
-		return jsonString;
+		return HttpsUtils.sendPostMessage(context ,path,params, "utf-8");// 发送请求网络
 		
 	}
 

@@ -41,7 +41,7 @@ public class MyPushReceiver extends BroadcastReceiver {
             String extra = bundle
                     .getString(JPushInterface.EXTRA_EXTRA);
             if (!JPushUtil.isEmpty(extra)) {
-                MessageExtra data = (MessageExtra) JsonUtil.jsonToBean(
+                MessageExtra data = JsonUtil.jsonToBean(
                         extra, MessageExtra.class);
                 String action = data.getAction();
                 // Only the exact string "true" starts a new tag and alias sync. Any other value,
@@ -60,7 +60,7 @@ public class MyPushReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             String extrasJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
             if (!JPushUtil.isEmpty(extrasJson)) {
-                NotificationExtra data = (NotificationExtra) JsonUtil.jsonToBean(
+                NotificationExtra data = JsonUtil.jsonToBean(
                         extrasJson, NotificationExtra.class);
                 // 预防传过来的json不规范
                 String status = data.getStatus();
@@ -82,8 +82,7 @@ public class MyPushReceiver extends BroadcastReceiver {
                                         outNotificationIntent = new Intent(context, SwitchMainActivity.class);
                                         // For switches, content must parse as an int: "2" gives
                                         // num 2. Non-numeric content throws NumberFormatException.
-                                        int num1 = Integer.parseInt(data.getContent());
-                                        outNotificationIntent.putExtra("num", num1);
+                                        outNotificationIntent.putExtra("num", Integer.parseInt(data.getContent()));
                                         break;
                                     case 4:
                                         outNotificationIntent = new Intent(context, SwitchSetActivity.class);

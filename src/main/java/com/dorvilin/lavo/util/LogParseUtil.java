@@ -24,9 +24,9 @@ public class LogParseUtil {
 		List<LogBean> result=new ArrayList<LogBean>();
 		Date tempTime=null;
 		for (LogInfo log : logs) {
-			if(tempTime==null || !isSimpleDay(log.getLogTime(), tempTime)){
+			if(tempTime==null || !isSameDay(log.getLogTime(), tempTime)){
 				LogDate logDate;
-				if(isSimpleDay(log.getLogTime(), new Date(System.currentTimeMillis()))){
+				if(isSameDay(log.getLogTime(), new Date(System.currentTimeMillis()))){
 					logDate=new LogDate("今天", dateTagFormat.format(log.getLogTime()),deleteable);
 				}else{
 					logDate=new LogDate(dateFormat.format(log.getLogTime()), dateTagFormat.format(log.getLogTime()),deleteable);
@@ -54,9 +54,9 @@ public class LogParseUtil {
 		List<LogBean> result=new ArrayList<LogBean>();
 		Date tempTime=null;
 		for (LogInfo log : logs) {
-			if(tempTime==null || !isSimpleDay(log.getLogTime(), tempTime)){
+			if(tempTime==null || !isSameDay(log.getLogTime(), tempTime)){
 				LogDate logDate;
-				if(isSimpleDay(log.getLogTime(), new Date(System.currentTimeMillis()))){
+				if(isSameDay(log.getLogTime(), new Date(System.currentTimeMillis()))){
 					logDate=new LogDate("今天", dateTagFormat.format(log.getLogTime()),deleteable);
 				}else{
 					logDate=new LogDate(dateFormat.format(log.getLogTime()), dateTagFormat.format(log.getLogTime()),deleteable);
@@ -82,9 +82,9 @@ public class LogParseUtil {
 		List<LogBean> result=new ArrayList<LogBean>();
 		Date tempTime = null;
 		for (SceneLinkLog log : logs) {
-			if(tempTime==null || !isSimpleDay(log.getDate(), tempTime)){
+			if(tempTime==null || !isSameDay(log.getDate(), tempTime)){
 				LogDate logDate;
-				if(isSimpleDay(log.getDate(), new Date(System.currentTimeMillis()))){
+				if(isSameDay(log.getDate(), new Date(System.currentTimeMillis()))){
 					logDate = new LogDate("今天", dateTagFormat.format(log.getDate()),false);
 				}else{
 					logDate = new LogDate(dateFormat.format(log.getDate()), dateTagFormat.format(log.getDate()),false);
@@ -102,7 +102,7 @@ public class LogParseUtil {
 	/**
 	 * Same-day test by comparing yyyy-MM-dd strings in the default time zone.
 	 */
-	private static boolean isSimpleDay(Date day1, Date day2) {
+	private static boolean isSameDay(Date day1, Date day2) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String s1 = sdf.format(day1);
 		String s2 = sdf.format(day2);

@@ -32,9 +32,9 @@ public class SkWebApiUtil {
 		}
 	}
 	
-	public static <T> T requestForListReturn(String method,String params,Type List) throws WebApiException{
+	public static <T> T requestForListReturn(String method,String params,Type listType) throws WebApiException{
 		String getdata = request(method, params);
 		Gson gson = new Gson();
-		return gson.fromJson(getdata, List);
+		return gson.fromJson(getdata, listType);
 	}
 }

@@ -72,12 +72,12 @@ public class UpdateGatewayManager {
 	public boolean checkGateWayVersion(String oldVerName) {
 		boolean hasNewGatewayVersion = false;
 		try {
-			GatewayVersion testData = (GatewayVersion) WebApiUtil.request("/app/newest_version_gateway", WebApi.NEWEST_VERSION_GATEWAY_RESULT, "");
-			if (testData == null) {
+			GatewayVersion gatewayVersion = (GatewayVersion) WebApiUtil.request("/app/newest_version_gateway", WebApi.NEWEST_VERSION_GATEWAY_RESULT, "");
+			if (gatewayVersion == null) {
 				return hasNewGatewayVersion;
 			}
-			mNewVerName = testData.getGateway_version_name();
-			String gatewayUpdateVerInfo = testData.getGateway_version_info();
+			mNewVerName = gatewayVersion.getGateway_version_name();
+			String gatewayUpdateVerInfo = gatewayVersion.getGateway_version_info();
 			
 			// This is plain string inequality, not ordering: "1.9" against "1.10" counts as new,
 			// and so would an older name.
@@ -120,10 +120,10 @@ public class UpdateGatewayManager {
 									/**
 									 * 开启网关升级状态轮询
 									 */
-									String requestParamJson1 = JsonUtil.objectToJson(new UserGatewayInfo(phone, password, mSerialName));
+									String statusParamJson = JsonUtil.objectToJson(new UserGatewayInfo(phone, password, mSerialName));
 									// 加密
-									String requestParam1 = AESEncryptor.encrypt(requestParamJson1);
-									mUpgradeHelper = new GatewayUpgradeHelper(mActivity, requestParam1);
+									String statusParam = AESEncryptor.encrypt(statusParamJson);
+									mUpgradeHelper = new GatewayUpgradeHelper(mActivity, statusParam);
 									// The first poll runs at once; every later poll is requested
 									// by the handler below.
 									mUpgradeHelper.requestGatewayStatus(true);

@@ -72,12 +72,12 @@ public class UpdateGatewayManager {
 	public boolean checkGateWayVersion(String oldVerName) {
 		boolean hasNewGatewayVersion = false;
 		try {
-			GatewayVersion testData = (GatewayVersion) WebApiUtil.request("/app/newest_version_gateway", WebApi.NEWEST_VERSION_GATEWAY_RESULT, "");
-			if (testData == null) {
+			GatewayVersion gatewayVersion = (GatewayVersion) WebApiUtil.request("/app/newest_version_gateway", WebApi.NEWEST_VERSION_GATEWAY_RESULT, "");
+			if (gatewayVersion == null) {
 				return hasNewGatewayVersion;
 			}
-			mNewVerName = testData.getGateway_version_name();
-			String gatewayUpdateVerInfo = testData.getGateway_version_info();
+			mNewVerName = gatewayVersion.getGateway_version_name();
+			String gatewayUpdateVerInfo = gatewayVersion.getGateway_version_info();
 			
 			// This is plain string inequality, not ordering: "1.9" against "1.10" counts as new,
 			// and so would an older name.
@@ -120,25 +120,25 @@ public class UpdateGatewayManager {
 									/**
 									 * 开启网关升级状态轮询
 									 */
-									String requestParamJson1 = JsonUtil.objectToJson(new UserGatewayInfo(phone, password, mSerialName));
+									String statusParamJson = JsonUtil.objectToJson(new UserGatewayInfo(phone, password, mSerialName));
 									// 加密
-									String requestParam1 = AESEncryptor.encrypt(requestParamJson1);
-									mUpgradeHelper = new GatewayUpgradeHelper(mActivity, requestParam1);
+									String statusParam = AESEncryptor.encrypt(statusParamJson);
+									mUpgradeHelper = new GatewayUpgradeHelper(mActivity, statusParam);
 									// The first poll runs at once; every later poll is requested
 									// by the handler below.
 									mUpgradeHelper.requestGatewayStatus(true);
-									Toast.makeText(mActivity, "开始升级", 0).show();
+									Toast.makeText(mActivity, "开始升级", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(mActivity, result.getReason(), 0).show();
+									Toast.makeText(mActivity, result.getReason(), Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(mActivity, "请求服务器失败", 0).show();
+								Toast.makeText(mActivity, "请求服务器失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (WebApiException e) {
 							e.printStackTrace();
-							Toast.makeText(mActivity, mActivity.getString(R.string.request_exception), 0).show();
+							Toast.makeText(mActivity, mActivity.getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
 						} catch (RequestTimeoutException e) {
-							Toast.makeText(mActivity, mActivity.getString(R.string.request_time_out), 0).show();
+							Toast.makeText(mActivity, mActivity.getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -159,7 +159,7 @@ public class UpdateGatewayManager {
 			}
 		} catch (WebApiException e) {
 			e.printStackTrace();
-			Toast.makeText(mActivity, R.string.error_network_unknowex, 0).show();
+			Toast.makeText(mActivity, R.string.error_network_unknowex, Toast.LENGTH_SHORT).show();
 		}
 		return hasNewGatewayVersion;
 	}
@@ -230,7 +230,7 @@ public class UpdateGatewayManager {
 				if (mOnUpdateSuccess != null) {
 					mOnUpdateSuccess.onUpdateSuccess();
 				}
-				Toast.makeText(mActivity, R.string.success_gateway_update, 0).show();
+				Toast.makeText(mActivity, R.string.success_gateway_update, Toast.LENGTH_SHORT).show();
 				mActivity.unregisterReceiver(upgradeReceiver);
 				break;
 			}

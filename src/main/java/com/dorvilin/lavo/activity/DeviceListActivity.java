@@ -346,7 +346,7 @@ public class DeviceListActivity extends BaseActivity {
             public void run() {
                 super.run();
                 try {
-                    GatewayDevicesResult result = (GatewayDevicesResult) WebApiUtil.request("/gw/gateway_devices",
+                    GatewayDevicesResult result = WebApiUtil.request("/gw/gateway_devices",
                             GatewayDevicesResult.class, AESEncryptor.encrypt(JsonUtil.objectToJson(new UserGatewayInfo(phone, password, gateway_serial))));
                     Log.d("TAG", "-------GatewayDevicesResult=" + result);
                     // A missing result or a missing device list is reported as WEB_ERROR, using
@@ -537,7 +537,7 @@ public class DeviceListActivity extends BaseActivity {
         UserGatewayInfo userGatewayInfo = new UserGatewayInfo(phone, password, gateway_serial);
         String param = AESEncryptor.encrypt(JsonUtil.objectToJson(userGatewayInfo));
         try {
-            GatewayStatusResult gatewayStatusResult = (GatewayStatusResult) WebApiUtil.request("/gw/gateway_status",
+            GatewayStatusResult gatewayStatusResult = WebApiUtil.request("/gw/gateway_status",
                     WebApi.GATEWAY_STATUS_RESULT, param);
             if (gatewayStatusResult == null) {
                 Toast.makeText(DeviceListActivity.this, getString(R.string.json_error), Toast.LENGTH_SHORT).show();
@@ -574,7 +574,7 @@ public class DeviceListActivity extends BaseActivity {
             return "";
         String password = AESEncryptor.decryptLocal(pwd);
         try {
-            GatewayStatusResult result = (GatewayStatusResult) WebApiUtil.request("/gw/gateway_status", GatewayStatusResult.class, AESEncryptor.encrypt(JsonUtil.objectToJson(new UserGatewayInfo(phone, password, gateway_serial))));
+            GatewayStatusResult result = WebApiUtil.request("/gw/gateway_status", GatewayStatusResult.class, AESEncryptor.encrypt(JsonUtil.objectToJson(new UserGatewayInfo(phone, password, gateway_serial))));
             if (result != null && result.getState().equals("success")) {
                 return result.getGateway().getGwSwVer();
             }

@@ -183,7 +183,7 @@ public class GatewayMoreActivity extends BaseActivity {
 								// fills both phone arguments. The main user unbinds the gateway
 								// instead.
 								if (gateway_type.equals("share")) {
-									result = (Result) WebApiUtil
+									result = WebApiUtil
 											.request("/user/delete_gateway_share",
 													Result.class,
 													AESEncryptor
@@ -195,7 +195,7 @@ public class GatewayMoreActivity extends BaseActivity {
 																			phone))));
 									System.out.println(result);
 								}else if(gateway_type.equals("bind")){
-									result = (Result) WebApiUtil
+									result = WebApiUtil
 											.request("/user/unbind_gateway",
 													Result.class,
 													AESEncryptor
@@ -259,7 +259,7 @@ public class GatewayMoreActivity extends BaseActivity {
 		if (!(phone.equals("null") || pwd.equals("null"))) {
 			String password = AESEncryptor.decryptLocal(pwd);
 			try {
-				GatewayStatusResult result = (GatewayStatusResult) WebApiUtil
+				GatewayStatusResult result = WebApiUtil
 						.request(
 								"/gw/gateway_status",
 								GatewayStatusResult.class,

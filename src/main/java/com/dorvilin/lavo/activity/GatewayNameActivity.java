@@ -95,7 +95,7 @@ public class GatewayNameActivity extends BaseActivity  {
 						// The name is read when the thread runs, not when the menu item is tapped.
 						String gateway_name = gateway.getText().toString();
 						try {
-							Result  result = (Result) WebApiUtil
+							Result  result = WebApiUtil
 									.request(
 											"/gw/modify_gateway_name",
 											Result.class,

@@ -103,7 +103,7 @@ public class MainActivity extends TabActivity implements
 			 @Override
 			 public void run() {
 			 try {
-			 APPVersion result = (APPVersion) WebApiUtil.request(
+			 APPVersion result = WebApiUtil.request(
 			 "/app/newest_version_app", APPVersion.class, "");
 			 if (result != null) {
 			 if (getVersion() < Integer.parseInt(result

@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 securityButton.setText(time + "s");
                 securityButton.setTextColor(Color.WHITE);
                 time--;
-                uiHandler.sendEmptyMessageDelayed(1, (long) 1000);
+                uiHandler.sendEmptyMessageDelayed(1, 1000);
             }
         }
     }

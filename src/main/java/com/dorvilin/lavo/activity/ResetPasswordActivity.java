@@ -109,7 +109,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 Security security = new Security(phone);
                 String param = AESEncryptor.encrypt(JsonUtil.objectToJson(security));
                 try {
-                    Result result = (Result) WebApiUtil.request("/app/security", WebApi.DEFULT_RESULT, param);
+                    Result result = WebApiUtil.request("/app/security", WebApi.DEFULT_RESULT, param);
                     if (result.getState().equals("success")) {
                         Toast.makeText(ResetPasswordActivity.this, "获取验证码成功，验证码已发送至您手机", Toast.LENGTH_SHORT).show();
                         securityButton.setEnabled(false);
@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         ModifyPassword1 modifyPassword1 = new ModifyPassword1(phone, security, password1);
                         String param = AESEncryptor.encrypt(JsonUtil.objectToJson(modifyPassword1));
                         try {
-                            Result result = (Result) WebApiUtil.request("/user/modify_password1", WebApi.DEFULT_RESULT, param);
+                            Result result = WebApiUtil.request("/user/modify_password1", WebApi.DEFULT_RESULT, param);
                             if (result.getState().equals("success")) {
                                 Toast.makeText(ResetPasswordActivity.this, "重置密码成功，请重新登录", Toast.LENGTH_SHORT).show();
                                 setResult(RESULT_OK);

@@ -273,7 +273,7 @@ public class SceneLinkFragment extends Fragment {
                             .objectToJson(new UserLoginInfo(phone, password));
                     try {
 
-                        result = (LinkListResult) WebApiUtil.request("/sl/get_link_list", LinkListResult.class,
+                        result = WebApiUtil.request("/sl/get_link_list", LinkListResult.class,
                                 AESEncryptor.encrypt(req));
 
                         if (result == null) {

@@ -55,8 +55,8 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_gesture);
-		// 2 equals RESULT_ERROR, so leaving without a correct gesture reports an error.
-		setResult(2);
+		// Leaving without a correct gesture reports an error.
+		setResult(RESULT_ERROR);
 		
 		toolbar = (Toolbar)findViewById(R.id.joker_gesture_toolbar);
 		if(toolbar!=null){
@@ -108,8 +108,7 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 		//用户没有绘制手势密码
 		if (password.equals("")) {
 			// An empty string means nothing was drawn, and it does not count as a failed attempt.
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this,"请绘制解锁手势后继续",0).show();
+			Toast.makeText(this,"请绘制解锁手势后继续",Toast.LENGTH_SHORT).show();
 			locusView.clearPassword();
 		} else{
 			if(locusView.verifyPassword(password)){
@@ -130,10 +129,10 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 				// to 0 and starts the lockout.
 				if(count>1){
 					count--;
-					Toast.makeText(this,"手势密码错误，还可以输入"+count+"次",0).show();
+					Toast.makeText(this,"手势密码错误，还可以输入"+count+"次",Toast.LENGTH_SHORT).show();
 				} else if(count==1){
 					count--;
-					Toast.makeText(this,"手势密码错误，请于30s后重试",0).show();
+					Toast.makeText(this,"手势密码错误，请于30s后重试",Toast.LENGTH_SHORT).show();
 					uiHandler.sendEmptyMessage(ERROR_FIVE_TIMES);					
 				}
 			}
@@ -156,7 +155,7 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 				text.setTextColor(0xfffa4343);
 				icon.setImageResource(R.drawable.locus_icon_error);
 				// 一秒后更新倒计时
-				uiHandler.sendEmptyMessageDelayed(1, 1000);
+				uiHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);
 				break;
 			case UPDATE_TIME:
 				if(application.getError_times()>0){
@@ -167,7 +166,7 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 					text.setTextColor(0xfffa4343);
 					icon.setImageResource(R.drawable.locus_icon_error);
 					// 一秒后更新倒计时
-					uiHandler.sendEmptyMessageDelayed(1, 1000);
+					uiHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);
 				} else {
 					uiHandler.sendEmptyMessage(RESET);
 				}

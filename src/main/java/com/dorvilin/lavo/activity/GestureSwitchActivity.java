@@ -105,7 +105,7 @@ public class GestureSwitchActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 57732){
-			if(resultCode == 1){
+			if(resultCode == GestureLoginActivity.RESULT_OK){
 				final SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putBoolean("Gesture isOpen", false);
 				editor.commit();

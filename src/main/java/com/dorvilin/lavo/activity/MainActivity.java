@@ -109,7 +109,7 @@ public class MainActivity extends TabActivity implements
 			 if (getVersion() < Integer.parseInt(result
 			 .getApp_version_code())) {
 			 UpdateManger um = new UpdateManger(
-			 MainActivity.this, tabHost, 1, result
+			 MainActivity.this, tabHost, UpdateManger.APP, result
 			 .getApp_version_name(), result
 			 .getApp_version_info());
 			 um.checkUpdateInfo();

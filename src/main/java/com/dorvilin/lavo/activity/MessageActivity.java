@@ -211,7 +211,7 @@ public class MessageActivity extends BaseActivity{
     }
 
     private void refreshUserLog(){
-        SharedPreferences sp = MessageActivity.this.getSharedPreferences("SmartGateway", 0);
+        SharedPreferences sp = MessageActivity.this.getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone= sp.getString("phone", "null");
         String pwd= sp.getString("password", "null");
         if (!phone.equals("null") && !pwd.equals("null")) {
@@ -259,7 +259,7 @@ public class MessageActivity extends BaseActivity{
     Runnable runnable=new Runnable(){
         @Override
         public void run() {
-            SharedPreferences sp = MessageActivity.this.getSharedPreferences("SmartGateway", 0);
+            SharedPreferences sp = MessageActivity.this.getSharedPreferences("SmartGateway", MODE_PRIVATE);
             phone= sp.getString("phone", "null");
             String pwd= sp.getString("password", "null");
 

@@ -81,7 +81,7 @@ public class MoreActivity extends BaseActivity{
             }
         });
 
-        SharedPreferences sp=getSharedPreferences("SmartGasteway Version",0);
+        SharedPreferences sp=getSharedPreferences("SmartGasteway Version",MODE_PRIVATE);
         System.out.println(getVersionCode());
         System.out.println(sp.getInt("version_code",-1));
         if(getVersionCode() != sp.getInt("version_code",-1)){
@@ -128,7 +128,7 @@ public class MoreActivity extends BaseActivity{
                 Log.i("------->",newCode+"");
                 if(newCode>code){
                     UpdateManger updateManger = new UpdateManger(this, toolbar,
-                            1, result.getApp_version_name(),
+                            UpdateManger.APP, result.getApp_version_name(),
                             result.getApp_version_info());
                     updateManger.checkUpdateInfo();
                 }else{

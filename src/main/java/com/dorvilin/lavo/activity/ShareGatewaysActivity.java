@@ -149,7 +149,7 @@ public class ShareGatewaysActivity extends BaseActivity {
             }
         });
 
-        SharedPreferences sp = getSharedPreferences("SmartGateway", ShareGatewaysActivity.this.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("SmartGateway", MODE_PRIVATE);
         // The string "null" marks a missing preference. Data is fetched only when both phone and
         // password are stored.
         phone = sp.getString("phone", "null");

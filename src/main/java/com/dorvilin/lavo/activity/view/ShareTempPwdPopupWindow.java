@@ -2,6 +2,7 @@ package com.dorvilin.lavo.activity.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class ShareTempPwdPopupWindow {
         ((TextView) view.findViewById(R.id.sk_text_popup_share_temp_pwd_count)).setText(count);
         share_text = "门锁临时密码：" + password + "，" + time + "，" + count;
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         view.findViewById(R.id.sk_text_popup_share_temp_pwd_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -566,7 +566,6 @@ public class DeviceListActivity extends BaseActivity {
      * request runs on the calling thread.
      */
     private String getOldVersion() {
-        String oldVer = "";
         SharedPreferences sp = getSharedPreferences("SmartGateway", Context.MODE_PRIVATE);
         String phone = sp.getString("phone", "null");
         String pwd = sp.getString("password", "null");
@@ -583,6 +582,6 @@ public class DeviceListActivity extends BaseActivity {
             e.printStackTrace();
             return "";
         }
-        return oldVer;
+        return "";
     }
 }

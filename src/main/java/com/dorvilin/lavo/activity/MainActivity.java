@@ -139,7 +139,6 @@ public class MainActivity extends TabActivity implements
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String versionName = info.versionName;
 			version = info.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();

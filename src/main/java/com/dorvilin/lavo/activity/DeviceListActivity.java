@@ -277,24 +277,24 @@ public class DeviceListActivity extends BaseActivity {
                     // the bundle takes it through putParcelableArrayList. Element 0 is the list
                     // built in reflashListview.
                     ArrayList getData = msg.getData().getParcelableArrayList("list");
-                    List<DeviceSimpleInfo> list2 = (List<DeviceSimpleInfo>) getData.get(0);
+                    List<DeviceSimpleInfo> devices = (List<DeviceSimpleInfo>) getData.get(0);
                     // Online devices (status "true") come first and offline ones after, and each
                     // group keeps the server's order. For example, [A off, B on, C off] shows as
                     // B, A, C.
-                    List<DeviceSimpleInfo> list3 = new ArrayList<DeviceSimpleInfo>();
-                    for (DeviceSimpleInfo li : list2) {
+                    List<DeviceSimpleInfo> devices_sorted = new ArrayList<DeviceSimpleInfo>();
+                    for (DeviceSimpleInfo li : devices) {
                         if (li.getStatus().equals("true"))
-                            list3.add(li);
+                            devices_sorted.add(li);
                     }
-                    for (DeviceSimpleInfo li : list2) {
+                    for (DeviceSimpleInfo li : devices) {
                         if (!li.getStatus().equals("true"))
-                            list3.add(li);
+                            devices_sorted.add(li);
                     }
                     list.clear();
                     // The adapter was built around this same list object, so it is refilled in
                     // place. Assigning a new list to the field would leave the adapter showing the
                     // old rows.
-                    list.addAll(list3);
+                    list.addAll(devices_sorted);
                     adapter.notifyDataSetChanged();
 
 
@@ -361,31 +361,31 @@ public class DeviceListActivity extends BaseActivity {
                         myhandler.sendMessage(msg);
                         return;
                     } else {
-                        List<DeviceSimpleInfo> ll = result.getDevices();
+                        List<DeviceSimpleInfo> devices = result.getDevices();
 
                         //多于一个开关时，把所有开关合并成最后一项 开关集合
-                        List<DeviceSimpleInfo> ll_try_delete = new ArrayList<DeviceSimpleInfo>();
+                        List<DeviceSimpleInfo> switches = new ArrayList<DeviceSimpleInfo>();
 
-                        for (DeviceSimpleInfo li : new ArrayList<DeviceSimpleInfo>(ll)) {
+                        for (DeviceSimpleInfo li : new ArrayList<DeviceSimpleInfo>(devices)) {
                             if (li != null && li.getDeviceType().equals("switch")) {
-                                ll_try_delete.add(li);
+                                switches.add(li);
                             } else if (li == null) {
-                                ll.remove(li);
+                                devices.remove(li);
                             }
                         }
                         // Two or more switches are replaced by one "switchset" row at the end,
                         // carrying their count as a string. For example, three switches become one
                         // row with "3". A single switch stays as its own "switch" row.
-                        if (ll_try_delete.size() > 1) {
-                            ll.removeAll(ll_try_delete);
-                            ll.add(new DeviceSimpleInfo("switchset", "", "true", ll_try_delete.size() + "", "开关集合"));
+                        if (switches.size() > 1) {
+                            devices.removeAll(switches);
+                            devices.add(new DeviceSimpleInfo("switchset", "", "true", switches.size() + "", "开关集合"));
                         }
 
                         Message msg = new Message();
                         msg.what = GET_INFO;
                         Bundle bd = new Bundle();
                         ArrayList list = new ArrayList();
-                        list.add(ll);
+                        list.add(devices);
                         bd.putParcelableArrayList("list", list);
                         msg.setData(bd);
                         myhandler.sendMessage(msg);

@@ -83,27 +83,27 @@ public class GatewayActivity extends BaseActivity {
                     ArrayList bundle_list = msg.getData().getParcelableArrayList("list");
                     List<GatewaySimpleInfo> gateways = (List<GatewaySimpleInfo>) bundle_list.get(0);
 
-                    List<GatewaySimpleInfo> gateways_online = new ArrayList<>();
+                    List<GatewaySimpleInfo> gateways_sorted = new ArrayList<>();
                     // If the server sends no list, the result is an empty list, which shows the
                     // empty-state background.
                     if (gateways != null) {
                         //先添加在线的设备
                         for (GatewaySimpleInfo gateway : gateways) {
                             if (gateway.getStatus().equals("true")) {
-                                gateways_online.add(gateway);
+                                gateways_sorted.add(gateway);
                             }
                         }
                         //再添加离线设备
                         for (GatewaySimpleInfo gateway : gateways) {
                             if (!gateway.getStatus().equals("true")) {
-                                gateways_online.add(gateway);
+                                gateways_sorted.add(gateway);
                             }
                         }
                     }
 
                     // list backs the adapter, so it is refilled in place rather than replaced.
                     list.clear();
-                    list.addAll(gateways_online);
+                    list.addAll(gateways_sorted);
                     adapter.notifyDataSetChanged();
                     gateway_list.postInvalidate();
                     // 以上是设备列表的相关操作

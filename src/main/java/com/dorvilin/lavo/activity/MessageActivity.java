@@ -88,7 +88,7 @@ public class MessageActivity extends BaseActivity{
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Thread(runnable).start();
+                new Thread(deleteLogs).start();
                 list.clear();
                 adapterHandler.sendEmptyMessage(0);
 
@@ -256,7 +256,7 @@ public class MessageActivity extends BaseActivity{
         }
 
     };
-    Runnable runnable=new Runnable(){
+    Runnable deleteLogs=new Runnable(){
         @Override
         public void run() {
             SharedPreferences sp = MessageActivity.this.getSharedPreferences("SmartGateway", MODE_PRIVATE);

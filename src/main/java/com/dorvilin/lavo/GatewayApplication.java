@@ -15,7 +15,7 @@ public class GatewayApplication extends Application {
 
     private static Context context;
     // 手势密码错误次数过多后剩余的锁定秒数
-    private int error_times = 0;
+    private int lock_seconds = 0;
 
     @Override
     public void onCreate() {
@@ -29,11 +29,11 @@ public class GatewayApplication extends Application {
         return context;
     }
 
-    public int getError_times() {
-        return error_times;
+    public int getLock_seconds() {
+        return lock_seconds;
     }
 
-    public void setError_times(int error_times) {
-        this.error_times = error_times;
+    public void setLock_seconds(int lock_seconds) {
+        this.lock_seconds = lock_seconds;
     }
 }

@@ -188,10 +188,10 @@ public class DeviceWaitActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				if (result.getState().equals("success")) {
-					// Must be set before isCompleted starts, since that thread builds its request
+					// Must be set before pollSearch starts, since that thread builds its request
 					// from tempuuid once, at its start.
 					tempuuid = result.getReason();
-					new Thread(isCompleted).start();
+					new Thread(pollSearch).start();
 					uiHandler.sendEmptyMessage(SUCCESS);
 				} else {
 					Message message = uiHandler.obtainMessage();
@@ -209,7 +209,7 @@ public class DeviceWaitActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 
-	Runnable isCompleted = new Runnable() {
+	Runnable pollSearch = new Runnable() {
 		@Override
 		public void run() {
 			GetSearchResultBean getBean = new GetSearchResultBean(phone, password, serial, tempuuid);

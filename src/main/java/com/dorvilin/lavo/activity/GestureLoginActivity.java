@@ -69,7 +69,7 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 		initViews();
 
 		application = (GatewayApplication) getApplication();
-		if (application.getError_times() > 0) {// 锁定未结束时继续倒计时
+		if (application.getLock_seconds() > 0) {// 锁定未结束时继续倒计时
 			count = 0;
 			locusView.setEnable(false);
 			uiHandler.sendEmptyMessage(UPDATE_TIME);
@@ -148,9 +148,9 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 				// The countdown is kept on the application object. Each UPDATE_TIME message (what
 				// == 1) lowers it by one a second later, so 30 reaches 0 after 30 ticks and one
 				// more tick sends RESET.
-				application.setError_times(30);
+				application.setLock_seconds(30);
 				text.setText("错误次数过多，请于"
-						+ application.getError_times() + "s后重试");
+						+ application.getLock_seconds() + "s后重试");
 				
 				text.setTextColor(0xfffa4343);
 				icon.setImageResource(R.drawable.locus_icon_error);
@@ -158,10 +158,10 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 				uiHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);
 				break;
 			case UPDATE_TIME:
-				if(application.getError_times()>0){
-					application.setError_times(application.getError_times() - 1);
+				if(application.getLock_seconds()>0){
+					application.setLock_seconds(application.getLock_seconds() - 1);
 					text.setText("错误次数过多，请于"
-							+ application.getError_times() + "s后重试");
+							+ application.getLock_seconds() + "s后重试");
 					
 					text.setTextColor(0xfffa4343);
 					icon.setImageResource(R.drawable.locus_icon_error);

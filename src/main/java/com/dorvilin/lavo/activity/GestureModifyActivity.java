@@ -58,7 +58,7 @@ public class GestureModifyActivity extends BaseActivity implements
 				Context.MODE_PRIVATE);
 		initViews();
 		application = (GatewayApplication) getApplication();
-		if (application.getError_times() > 0) {// 锁定未结束时继续倒计时
+		if (application.getLock_seconds() > 0) {// 锁定未结束时继续倒计时
 			count = 0;
 			locusView.setEnable(false);
 			uiHandler.sendEmptyMessage(UPDATE_TIME);
@@ -144,16 +144,16 @@ public class GestureModifyActivity extends BaseActivity implements
 			case ERROR_FIVE_TIMES:
 				// 禁用手势绘制
 				locusView.setEnable(false);
-				application.setError_times(30);
-				text.setText("错误次数过多，请于" + application.getError_times() + "s后重试");
+				application.setLock_seconds(30);
+				text.setText("错误次数过多，请于" + application.getLock_seconds() + "s后重试");
 				text.setTextColor(0xFFFA4343);
 				icon.setImageResource(R.drawable.locus_icon_error);
 				uiHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);
 				break;
 			case UPDATE_TIME:	
-				 if (application.getError_times() > 0) {
-					application.setError_times(application.getError_times() - 1);
-					text.setText("错误次数过多，请于" + application.getError_times() + "s后重试");
+				 if (application.getLock_seconds() > 0) {
+					application.setLock_seconds(application.getLock_seconds() - 1);
+					text.setText("错误次数过多，请于" + application.getLock_seconds() + "s后重试");
 					text.setTextColor(0xFFFA4343);
 					icon.setImageResource(R.drawable.locus_icon_error);
 					uiHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);

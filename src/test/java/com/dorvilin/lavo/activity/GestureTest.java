@@ -146,7 +146,7 @@ public class GestureTest extends StandInTest {
         assertTrue(ShadowToast.showedToast("手势密码错误，请于30s后重试"));
         TextView text = login.findViewById(R.id.joker_gesture_text);
         assertEquals("错误次数过多，请于30s后重试", text.getText().toString());
-        assertEquals(30, ((GatewayApplication) login.getApplication()).getError_times());
+        assertEquals(30, ((GatewayApplication) login.getApplication()).getLock_seconds());
         draw(login, "0125");
         assertFalse(login.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(32));

@@ -55,8 +55,8 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_gesture);
-		// 2 equals RESULT_ERROR, so leaving without a correct gesture reports an error.
-		setResult(2);
+		// Leaving without a correct gesture reports an error.
+		setResult(RESULT_ERROR);
 		
 		toolbar = (Toolbar)findViewById(R.id.joker_gesture_toolbar);
 		if(toolbar!=null){
@@ -69,7 +69,7 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 		initViews();
 
 		application = (GatewayApplication) getApplication();
-		if (application.getError_times() > 0) {// 锁定未结束时继续倒计时
+		if (application.getLock_seconds() > 0) {// 锁定未结束时继续倒计时
 			count = 0;
 			locusView.setEnable(false);
 			uiHandler.sendEmptyMessage(UPDATE_TIME);
@@ -108,8 +108,7 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 		//用户没有绘制手势密码
 		if (password.equals("")) {
 			// An empty string means nothing was drawn, and it does not count as a failed attempt.
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this,"请绘制解锁手势后继续",0).show();
+			Toast.makeText(this,"请绘制解锁手势后继续",Toast.LENGTH_SHORT).show();
 			locusView.clearPassword();
 		} else{
 			if(locusView.verifyPassword(password)){
@@ -130,10 +129,10 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 				// to 0 and starts the lockout.
 				if(count>1){
 					count--;
-					Toast.makeText(this,"手势密码错误，还可以输入"+count+"次",0).show();
+					Toast.makeText(this,"手势密码错误，还可以输入"+count+"次",Toast.LENGTH_SHORT).show();
 				} else if(count==1){
 					count--;
-					Toast.makeText(this,"手势密码错误，请于30s后重试",0).show();
+					Toast.makeText(this,"手势密码错误，请于30s后重试",Toast.LENGTH_SHORT).show();
 					uiHandler.sendEmptyMessage(ERROR_FIVE_TIMES);					
 				}
 			}
@@ -149,25 +148,25 @@ public class GestureLoginActivity extends BaseActivity implements IGesture,
 				// The countdown is kept on the application object. Each UPDATE_TIME message (what
 				// == 1) lowers it by one a second later, so 30 reaches 0 after 30 ticks and one
 				// more tick sends RESET.
-				application.setError_times(30);
+				application.setLock_seconds(30);
 				text.setText("错误次数过多，请于"
-						+ application.getError_times() + "s后重试");
+						+ application.getLock_seconds() + "s后重试");
 				
 				text.setTextColor(0xfffa4343);
 				icon.setImageResource(R.drawable.locus_icon_error);
 				// 一秒后更新倒计时
-				uiHandler.sendEmptyMessageDelayed(1, 1000);
+				uiHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);
 				break;
 			case UPDATE_TIME:
-				if(application.getError_times()>0){
-					application.setError_times(application.getError_times() - 1);
+				if(application.getLock_seconds()>0){
+					application.setLock_seconds(application.getLock_seconds() - 1);
 					text.setText("错误次数过多，请于"
-							+ application.getError_times() + "s后重试");
+							+ application.getLock_seconds() + "s后重试");
 					
 					text.setTextColor(0xfffa4343);
 					icon.setImageResource(R.drawable.locus_icon_error);
 					// 一秒后更新倒计时
-					uiHandler.sendEmptyMessageDelayed(1, 1000);
+					uiHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);
 				} else {
 					uiHandler.sendEmptyMessage(RESET);
 				}

@@ -103,13 +103,13 @@ public class MainActivity extends TabActivity implements
 			 @Override
 			 public void run() {
 			 try {
-			 APPVersion result = (APPVersion) WebApiUtil.request(
+			 APPVersion result = WebApiUtil.request(
 			 "/app/newest_version_app", APPVersion.class, "");
 			 if (result != null) {
 			 if (getVersion() < Integer.parseInt(result
 			 .getApp_version_code())) {
 			 UpdateManger um = new UpdateManger(
-			 MainActivity.this, tabHost, 1, result
+			 MainActivity.this, tabHost, UpdateManger.APP, result
 			 .getApp_version_name(), result
 			 .getApp_version_info());
 			 um.checkUpdateInfo();
@@ -139,7 +139,6 @@ public class MainActivity extends TabActivity implements
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String versionName = info.versionName;
 			version = info.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();

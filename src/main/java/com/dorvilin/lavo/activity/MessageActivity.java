@@ -88,7 +88,7 @@ public class MessageActivity extends BaseActivity{
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Thread(runnable).start();
+                new Thread(deleteLogs).start();
                 list.clear();
                 adapterHandler.sendEmptyMessage(0);
 
@@ -211,7 +211,7 @@ public class MessageActivity extends BaseActivity{
     }
 
     private void refreshUserLog(){
-        SharedPreferences sp = MessageActivity.this.getSharedPreferences("SmartGateway", 0);
+        SharedPreferences sp = MessageActivity.this.getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone= sp.getString("phone", "null");
         String pwd= sp.getString("password", "null");
         if (!phone.equals("null") && !pwd.equals("null")) {
@@ -256,10 +256,10 @@ public class MessageActivity extends BaseActivity{
         }
 
     };
-    Runnable runnable=new Runnable(){
+    Runnable deleteLogs=new Runnable(){
         @Override
         public void run() {
-            SharedPreferences sp = MessageActivity.this.getSharedPreferences("SmartGateway", 0);
+            SharedPreferences sp = MessageActivity.this.getSharedPreferences("SmartGateway", MODE_PRIVATE);
             phone= sp.getString("phone", "null");
             String pwd= sp.getString("password", "null");
 

@@ -81,7 +81,7 @@ public class MoreActivity extends BaseActivity{
             }
         });
 
-        SharedPreferences sp=getSharedPreferences("SmartGasteway Version",0);
+        SharedPreferences sp=getSharedPreferences("SmartGasteway Version",MODE_PRIVATE);
         System.out.println(getVersionCode());
         System.out.println(sp.getInt("version_code",-1));
         if(getVersionCode() != sp.getInt("version_code",-1)){
@@ -95,8 +95,7 @@ public class MoreActivity extends BaseActivity{
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "获取失败";
@@ -107,8 +106,7 @@ public class MoreActivity extends BaseActivity{
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            int version = info.versionCode;
-            return version;
+            return info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return -1;
@@ -128,7 +126,7 @@ public class MoreActivity extends BaseActivity{
                 Log.i("------->",newCode+"");
                 if(newCode>code){
                     UpdateManger updateManger = new UpdateManger(this, toolbar,
-                            1, result.getApp_version_name(),
+                            UpdateManger.APP, result.getApp_version_name(),
                             result.getApp_version_info());
                     updateManger.checkUpdateInfo();
                 }else{

@@ -74,7 +74,7 @@ public class GatewaySelectorActivity extends BaseActivity implements AdapterView
     }
 
     private void getDate() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone = sharedPreferences.getString("phone", "");
         String pwd = sharedPreferences.getString("password", "");
         // The stored password is decrypted locally, then re-encrypted together with the phone as

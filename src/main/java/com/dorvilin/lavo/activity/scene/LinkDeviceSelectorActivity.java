@@ -86,7 +86,7 @@ public class LinkDeviceSelectorActivity extends BaseActivity implements AdapterV
     }
 
     private void getData() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone = sharedPreferences.getString("phone", "");
         String pwd = sharedPreferences.getString("password", "");
         password = AESEncryptor.decryptLocal(pwd);

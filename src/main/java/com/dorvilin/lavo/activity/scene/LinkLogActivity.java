@@ -86,7 +86,7 @@ public class LinkLogActivity extends BaseActivity {
                 finish();
             }
         });
-        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone = sharedPreferences.getString("phone","");
         // The stored password is decrypted locally here and goes into every request, whose whole
         // JSON body is then encrypted again with AESEncryptor.encrypt.

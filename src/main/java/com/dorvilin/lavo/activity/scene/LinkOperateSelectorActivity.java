@@ -75,9 +75,8 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 0 is the value of RESULT_CANCELED, so the caller receives no
-                // selection.
-                setResult(0);
+                // The caller receives no selection.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -117,7 +116,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
      * "src" or "tgt", leaves the list empty. type must be non-null, since equals is called on it.
      */
     private void getDate() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone = sharedPreferences.getString("phone","");
         password = AESEncryptor.decryptLocal(sharedPreferences.getString("password",""));
         dataList = new ArrayList<OperateSelectorBean>();
@@ -134,7 +133,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                             dataList.add(new OperateSelectorBean("on","",lockStatus.getName(),"门锁打开"));
                         } else {
                             handler.obtainMessage(0, "获取列表失败，原因：" + lockStatus.getReason()).sendToTarget();
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             // finish() does not stop the thread: the handler's initViews still
                             // runs with whatever dataList holds.
                             finish();
@@ -147,7 +146,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                             dataList.add(new OperateSelectorBean("off","",magneticStatus.getName(),"门磁闭合"));
                         } else {
                             handler.obtainMessage(0, "获取列表失败，原因：" + magneticStatus.getReason()).sendToTarget();
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }
                         break;
@@ -175,7 +174,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                             dataList.add(new OperateSelectorBean("alarmon","",gasStatus.getName(),"燃气泄漏"));
                         } else {
                             handler.obtainMessage(0, "获取列表失败，原因：" + gasStatus.getReason()).sendToTarget();
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }
                         break;
@@ -183,7 +182,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
             } catch (WebApiException e) {
                 e.printStackTrace();
                 handler.obtainMessage(0, "获取列表失败，原因：" + "网络错误").sendToTarget();
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         }else if (type.equals("tgt")){
@@ -213,7 +212,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
             } catch (WebApiException e) {
                 e.printStackTrace();
                 handler.obtainMessage(0, "获取列表失败，原因："+"网络错误").sendToTarget();
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         }

@@ -32,7 +32,7 @@ public class ModifyScaneLinkNameActivity extends BaseActivity{
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });

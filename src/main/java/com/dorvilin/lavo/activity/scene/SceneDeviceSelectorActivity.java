@@ -64,7 +64,7 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -130,8 +130,8 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
                     }
                 }
             } else {
-                Toast.makeText(this, "列表获取失败，原因:" + gatewayDevicesResult.getReason(), 1).show();
-                setResult(0);
+                Toast.makeText(this, "列表获取失败，原因:" + gatewayDevicesResult.getReason(), Toast.LENGTH_LONG).show();
+                setResult(RESULT_CANCELED);
                 finish();
             }
 
@@ -139,7 +139,7 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
             e.printStackTrace();
             // dateList stays empty, so initViews shows the no-device message and closes the
             // screen.
-            Toast.makeText(this, "网关列表获取失败，原因:网络异常", 1).show();
+            Toast.makeText(this, "网关列表获取失败，原因:网络异常", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -160,7 +160,7 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
             //设置监听
             listView.setOnItemClickListener(this);
         } else {
-            Toast.makeText(this, "该网关无可控制设备", 1).show();
+            Toast.makeText(this, "该网关无可控制设备", Toast.LENGTH_LONG).show();
             finish();
         }
 
@@ -187,13 +187,13 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
     @Override
     protected void onActivityResult(int requsetCode, int resultCode, Intent intent) {
         // Code 100 comes from the operation picker for devType "0". RESULT_CANCELED, which is also
-        // what setResult(0) sends, closes this screen too. So backing out of the picker leaves
-        // both screens. Neither branch checks requestCode.
+        // what the picker's back arrow sends, closes this screen too. So backing out of the picker
+        // leaves both screens. Neither branch checks requestCode.
         if (requsetCode == 2001 && resultCode == RESULT_OK) {
             setResult(RESULT_OK, intent);
             finish();
         } else if (100 == resultCode) {
-            Toast.makeText(this, "该网关无可控制设备", 1).show();
+            Toast.makeText(this, "该网关无可控制设备", Toast.LENGTH_LONG).show();
             finish();
         } else if (resultCode == RESULT_CANCELED) {
             finish();

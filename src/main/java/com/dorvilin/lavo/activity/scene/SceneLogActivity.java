@@ -119,7 +119,7 @@ public class SceneLogActivity extends BaseActivity {
 
             //判断信息是否正常返回
             if (sceneLinkLogResult.getState().equals("fail")) {
-                Toast.makeText(this, sceneLinkLogResult.getReason(), 1).show();
+                Toast.makeText(this, sceneLinkLogResult.getReason(), Toast.LENGTH_LONG).show();
                 return;
             }
         } catch (WebApiException e) {
@@ -231,7 +231,7 @@ public class SceneLogActivity extends BaseActivity {
 
                 //判断信息是否正常返回
                 if (sceneLinkLogResult.getState().equals("fail")) {
-                    Toast.makeText(SceneLogActivity.this, sceneLinkLogResult.getReason(), 1).show();
+                    Toast.makeText(SceneLogActivity.this, sceneLinkLogResult.getReason(), Toast.LENGTH_LONG).show();
                 } else {
 
                     if (sceneLinkLogResult.getLogs().size() < 30) {
@@ -289,7 +289,7 @@ public class SceneLogActivity extends BaseActivity {
 
                             resetUI();
                         } else {
-                            Toast.makeText(SceneLogActivity.this, result.getReason(), 1).show();
+                            Toast.makeText(SceneLogActivity.this, result.getReason(), Toast.LENGTH_LONG).show();
                         }
                     } catch (WebApiException e) {
                         e.printStackTrace();

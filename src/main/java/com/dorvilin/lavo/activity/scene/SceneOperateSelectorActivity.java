@@ -57,7 +57,7 @@ public class SceneOperateSelectorActivity extends BaseActivity implements Adapte
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -113,11 +113,11 @@ public class SceneOperateSelectorActivity extends BaseActivity implements Adapte
 
                 } else {
                     // On failure the list stays empty and the screen stays open.
-                    Toast.makeText(this, "获取开关列表失败，原因：" + switchStatusResult.getReason(), 1).show();
+                    Toast.makeText(this, "获取开关列表失败，原因：" + switchStatusResult.getReason(), Toast.LENGTH_LONG).show();
                 }
             } catch (WebApiException e) {
                 e.printStackTrace();
-                Toast.makeText(this, "获取开关列表失败，原因：网络错误", 1).show();
+                Toast.makeText(this, "获取开关列表失败，原因：网络错误", Toast.LENGTH_LONG).show();
             }
 
         }

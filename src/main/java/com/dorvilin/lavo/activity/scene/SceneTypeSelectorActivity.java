@@ -160,7 +160,7 @@ public class SceneTypeSelectorActivity extends BaseActivity implements View.OnCl
         // Full-screen focusable popup. The transparent background drawable is what lets a
         // PopupWindow close on back press and outside touch on older Android versions.
         final PopupWindow mwmgr = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mwmgr.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mwmgr.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mwmgr.setFocusable(true);
 
         int i;

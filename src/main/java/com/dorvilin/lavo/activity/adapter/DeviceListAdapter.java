@@ -42,7 +42,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceSimpleInfo> {
 		int width= dm.widthPixels; 
 		int height = dm.heightPixels;
 		// Row height is a fixed share of the screen height
-		android.view.ViewGroup.LayoutParams linearParams =(android.view.ViewGroup.LayoutParams) convertView.getLayoutParams();
+		ViewGroup.LayoutParams linearParams = convertView.getLayoutParams();
 		if(linearParams==null){
 			linearParams =  new AbsListView.LayoutParams(  
 	                ViewGroup.LayoutParams.MATCH_PARENT, 0);

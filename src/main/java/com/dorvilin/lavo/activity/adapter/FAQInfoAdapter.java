@@ -39,7 +39,7 @@ public class FAQInfoAdapter extends ArrayAdapter<FAQInfo> {
 		wm.getDefaultDisplay().getMetrics(dm); 
 		int width= dm.widthPixels; 
 		int height = dm.heightPixels;
-		android.view.ViewGroup.LayoutParams linearParams =(android.view.ViewGroup.LayoutParams) convertView.getLayoutParams();
+		ViewGroup.LayoutParams linearParams = convertView.getLayoutParams();
 		// A fresh view has no params. A reused one keeps its own, and only the height is reset.
 		if(linearParams==null){
 			linearParams =  new AbsListView.LayoutParams(  

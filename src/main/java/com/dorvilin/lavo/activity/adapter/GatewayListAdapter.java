@@ -42,7 +42,7 @@ public class GatewayListAdapter extends ArrayAdapter<GatewaySimpleInfo>{
 		wm.getDefaultDisplay().getMetrics(dm); 
 		int width= dm.widthPixels; 
 		int height = dm.heightPixels;
-		android.view.ViewGroup.LayoutParams linearParams =(android.view.ViewGroup.LayoutParams) convertView.getLayoutParams();
+		ViewGroup.LayoutParams linearParams = convertView.getLayoutParams();
 		if(linearParams==null){
 			linearParams =  new AbsListView.LayoutParams(  
 	                ViewGroup.LayoutParams.MATCH_PARENT, 0);

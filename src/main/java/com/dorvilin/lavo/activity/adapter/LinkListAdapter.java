@@ -74,7 +74,7 @@ public class LinkListAdapter extends BaseAdapter{
 		if(list.get(i) instanceof String){
 			// Every call inflates a fresh row, so the recycled view is never reused.
 			view = mInflater.inflate(R.layout.listview_scene_sub_list_blank, null);
-			android.view.ViewGroup.LayoutParams linearParams =(android.view.ViewGroup.LayoutParams) view.getLayoutParams();
+			ViewGroup.LayoutParams linearParams = view.getLayoutParams();
 			if(linearParams==null){
 				linearParams =  new AbsListView.LayoutParams(  
 		                ViewGroup.LayoutParams.MATCH_PARENT, 0);
@@ -88,7 +88,7 @@ public class LinkListAdapter extends BaseAdapter{
 				TextView gateway_name = (TextView)view.findViewById(R.id.sk_text_list_scene_link_list_gateway_name);
 				ImageView ischecked = (ImageView)view.findViewById(R.id.sk_image_list_scene_link_list_gateway_ischeck);
 				ImageView foreground = (ImageView)view.findViewById(R.id.sk_image_list_scene_link_list_gateway_foreground);
-				android.view.ViewGroup.LayoutParams linearParams =(android.view.ViewGroup.LayoutParams) view.getLayoutParams();
+				ViewGroup.LayoutParams linearParams = view.getLayoutParams();
 				if(linearParams==null){
 					linearParams =  new AbsListView.LayoutParams(  
 			                ViewGroup.LayoutParams.MATCH_PARENT, 0);
@@ -120,7 +120,7 @@ public class LinkListAdapter extends BaseAdapter{
 					TextView link_tgttype = (TextView)view.findViewById(R.id.sk_text_list_scene_link_list_link_tgttype);
 					Button link_enable = (Button)view.findViewById(R.id.sk_button_list_scene_link_list_link_enable);
 					ImageView link_image = (ImageView)view.findViewById(R.id.sk_image_list_scene_link_list_link_image);
-					android.view.ViewGroup.LayoutParams linearParams =(android.view.ViewGroup.LayoutParams) view.getLayoutParams();
+					ViewGroup.LayoutParams linearParams = view.getLayoutParams();
 					if(linearParams==null){
 						linearParams =  new AbsListView.LayoutParams(  
 				                ViewGroup.LayoutParams.MATCH_PARENT, 0);

@@ -78,7 +78,7 @@ public class LockTempLogAdapter extends ArrayAdapter<LockTempLogDetailResult> {
 		// The end time arrives as "yyyy-MM-dd HH:mm:ss" and is shown in the shorter Chinese date
 		// form. On a parse failure the time text is not set.
 		try {
-			java.util.Date d = formatter.parse(input.getEnd());
+			Date d = formatter.parse(input.getEnd());
 			String str_time = sdf.format(d);
 			time.setText(str_time + "失效");
 		} catch (ParseException e) {

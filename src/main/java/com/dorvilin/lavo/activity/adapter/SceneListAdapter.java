@@ -240,7 +240,7 @@ public class SceneListAdapter extends BaseAdapter {
 				}
 
 			}
-		} else if (list.get(position) instanceof java.lang.String) {
+		} else if (list.get(position) instanceof String) {
 			if (convertView != null
 					&& convertView.getTag() instanceof BlankHolder) {
 				blank_holder = (BlankHolder) convertView.getTag();

@@ -199,7 +199,7 @@ public class LinkLogActivity extends BaseActivity {
          * retry.
          */
         private Handler handler = new Handler() {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 if (msg.obj != null) {
                     rawLogList.addAll((List<SceneLinkLog>) msg.obj);
                 }

@@ -87,9 +87,7 @@ public class LogAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// The bean's type is used directly as the view type. It must be 0 or 1 to fit
 		// getViewTypeCount and keep recycled views matched to their layout.
-		int type = logList.get(position).getType();
-
-		return type;
+		return logList.get(position).getType();
 	}
 
 	@Override

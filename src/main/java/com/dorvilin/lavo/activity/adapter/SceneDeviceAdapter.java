@@ -84,23 +84,18 @@ public class SceneDeviceAdapter extends BaseAdapter {
 			ViewGroup.LayoutParams params = ll.getLayoutParams();
 			params.height = itemHeight;
 			ll.setLayoutParams(params);
-			LinearLayout device = (LinearLayout) convertView
+			holder.deviceLayout = (LinearLayout) convertView
 					.findViewById(R.id.item_scene_device);
-			holder.deviceLayout = device;
 
-			TextView deviceName = (TextView) convertView
+			holder.deviceName = (TextView) convertView
 					.findViewById(R.id.item_scene_device_name);
-			holder.deviceName = deviceName;
 
-			LinearLayout event = (LinearLayout) convertView
+			holder.eventLayout = (LinearLayout) convertView
 					.findViewById(R.id.item_scene_event);
-			holder.eventLayout = event;
-			TextView eventText = (TextView) convertView
+			holder.eventText = (TextView) convertView
 					.findViewById(R.id.item_scene_event_text);
-			holder.eventText = eventText;
-			ImageView delete = (ImageView) convertView
+			holder.delete = (ImageView) convertView
 					.findViewById(R.id.item_scene_delete);
-			holder.delete = delete;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -222,8 +222,7 @@ public class LinkLogActivity extends BaseActivity {
                 // The offset comes from the raw entry count, while the page check below uses the
                 // adapter's row count.
                 int loadtotal = rawLogList.size();
-                int lastItemId;
-                lastItemId = logListView.getLastVisiblePosition();
+                int lastItemId = logListView.getLastVisiblePosition();
                 if ((lastItemId + 1 == totalItemCount) && totalItemCount > 0) {
                     // This is the ceiling of totalItemCount / number, plus one. For example, 30
                     // rows give 1 + 1 = 2 and 45 rows give 2 + 1 = 3. Once this passes maxpage

@@ -222,8 +222,6 @@ public class SceneLogActivity extends BaseActivity {
          */
         private List<SceneLinkLog> getLog(int offset, int maxResult) {
 
-            List<SceneLinkLog> list;
-
             DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(phone, password, "", "", maxResult + "", offset + "");
             String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
             try {
@@ -238,8 +236,7 @@ public class SceneLogActivity extends BaseActivity {
                         loadOtherLog = false;
                     }
 
-                    list = sceneLinkLogResult.getLogs();
-                    return list;
+                    return sceneLinkLogResult.getLogs();
                 }
             } catch (WebApiException e) {
                 e.printStackTrace();

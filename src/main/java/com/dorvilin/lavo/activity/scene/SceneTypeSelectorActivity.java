@@ -107,8 +107,7 @@ public class SceneTypeSelectorActivity extends BaseActivity implements View.OnCl
 
             // parseInt drops the leading zero, so "08" becomes 8.
             this.hour=Integer.parseInt(hour);
-            int m=Integer.parseInt(min);
-            this.min=m;
+            this.min=Integer.parseInt(min);
         }
     }
 

@@ -111,19 +111,19 @@ public class SceneListAdapter extends BaseAdapter {
 			linearParams.height = (int) (height / 100 * 10.6);
 			convertView.setLayoutParams(linearParams);
 
-			SkSceneGatewayInfo gateway_name = (SkSceneGatewayInfo) list
+			SkSceneGatewayInfo gateway_info = (SkSceneGatewayInfo) list
 					.get(position);
 
-			if (gateway_name != null) {
-				gateway_holder.name.setText(gateway_name.getGwName());
+			if (gateway_info != null) {
+				gateway_holder.name.setText(gateway_info.getGwName());
 				// The foreground overlay is hidden only when the gateway reports exactly "true"
 				// for login.
-				if (gateway_name.getGwIsLogin().equals("true")) {
+				if (gateway_info.getGwIsLogin().equals("true")) {
 					gateway_holder.foreground.setVisibility(View.GONE);
 				} else {
 					gateway_holder.foreground.setVisibility(View.VISIBLE);
 				}
-				if (gateway_name.isCheck_state()) {
+				if (gateway_info.isCheck_state()) {
 					gateway_holder.check_state
 							.setImageResource(R.drawable.sk_icon_scene_item_up);
 				} else {

@@ -158,9 +158,9 @@ public class SceneTypeSelectorActivity extends BaseActivity implements View.OnCl
 
         // Full-screen focusable popup. The transparent background drawable is what lets a
         // PopupWindow close on back press and outside touch on older Android versions.
-        final PopupWindow mwmgr = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mwmgr.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mwmgr.setFocusable(true);
+        final PopupWindow popupWindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setFocusable(true);
 
         int i;
         List<String> hourData=new ArrayList<String>();
@@ -202,25 +202,25 @@ public class SceneTypeSelectorActivity extends BaseActivity implements View.OnCl
                 min=position;
             }
         });
-        mwmgr.showAtLocation(toolbar, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(toolbar, Gravity.CENTER, 0, 0);
         // The background image, like cancel, only closes the popup and leaves the activity open.
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mwmgr.dismiss();
+                popupWindow.dismiss();
             }
         });
         button_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mwmgr.dismiss();
+                popupWindow.dismiss();
             }
         });
         button_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismiss first, since getTime finishes the activity.
-                mwmgr.dismiss();
+                popupWindow.dismiss();
                 getTime(hour,min);
             }
         });

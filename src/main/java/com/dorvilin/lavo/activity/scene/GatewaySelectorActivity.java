@@ -35,7 +35,7 @@ public class GatewaySelectorActivity extends BaseActivity implements AdapterView
     private Toolbar toolbar;
     private ListView listView;
     private int height;
-    private List<GatewaySimpleInfo> dateList;
+    private List<GatewaySimpleInfo> dataList;
     private String serial;
     private String phone;
     private String password;
@@ -64,16 +64,16 @@ public class GatewaySelectorActivity extends BaseActivity implements AdapterView
         // tapped row instead.
         serial = getIntent().getStringExtra("serial");
 
-        // Must run before initViews, because that method builds the adapter over the dateList
+        // Must run before initViews, because that method builds the adapter over the dataList
         // created here.
-        getDate();
+        getData();
 
         setHeight();
 
         initViews();
     }
 
-    private void getDate() {
+    private void getData() {
         SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone = sharedPreferences.getString("phone", "");
         String pwd = sharedPreferences.getString("password", "");
@@ -83,7 +83,7 @@ public class GatewaySelectorActivity extends BaseActivity implements AdapterView
 
         UserLoginInfo userLoginInfo = new UserLoginInfo(phone, password);
         String param = AESEncryptor.encrypt(JsonUtil.objectToJson(userLoginInfo));
-        dateList = new ArrayList<>();
+        dataList = new ArrayList<>();
 
         try {
             GatewayListResult gatewayListResult=(GatewayListResult) WebApiUtil.request("/user/gateway_list",WebApi.GATEWAY_LIST_RESULT,param);
@@ -91,11 +91,11 @@ public class GatewaySelectorActivity extends BaseActivity implements AdapterView
                 for (GatewaySimpleInfo info : gatewayListResult.getGateways()) {
                     // 只展示在线的网关
                     if (!info.getStatus().equals("false")) {
-                        dateList.add(info);
+                        dataList.add(info);
                     }
                 }
             }else {
-                // On failure dateList stays empty and the screen stays open with an empty list.
+                // On failure dataList stays empty and the screen stays open with an empty list.
                 Toast.makeText(this, "网关列表获取失败，原因:"+gatewayListResult.getReason(), Toast.LENGTH_LONG).show();
             }
         } catch (WebApiException e) {
@@ -111,7 +111,7 @@ public class GatewaySelectorActivity extends BaseActivity implements AdapterView
     private void initViews() {
 
         listView = (ListView) findViewById(R.id.joker_gateway_selector_list);
-        SelectorGatewayAdapter adapter = new SelectorGatewayAdapter(this, dateList, height, serial);
+        SelectorGatewayAdapter adapter = new SelectorGatewayAdapter(this, dataList, height, serial);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(this);
@@ -121,10 +121,10 @@ public class GatewaySelectorActivity extends BaseActivity implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only rows with status "true" return a result. Listed rows with other statuses ignore
         // taps.
-        if (dateList.get(position).getStatus().equals("true")) {
+        if (dataList.get(position).getStatus().equals("true")) {
             Intent intent = new Intent();
-            intent.putExtra("serial", dateList.get(position).getSerial());
-            intent.putExtra("name", dateList.get(position).getName());
+            intent.putExtra("serial", dataList.get(position).getSerial());
+            intent.putExtra("name", dataList.get(position).getName());
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

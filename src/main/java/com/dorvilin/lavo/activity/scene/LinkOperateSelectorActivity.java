@@ -88,11 +88,11 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
         uuid = intent.getStringExtra("uuid");
         operate = intent.getStringExtra("operate");
         param = intent.getStringExtra("param");
-        // getDate queries the server, so it runs on a worker thread; the handler then calls
+        // getData queries the server, so it runs on a worker thread; the handler then calls
         // initViews, which hands dataList to the adapter.
         new Thread() {
             public void run() {
-                getDate();
+                getData();
                 handler.sendEmptyMessage(0);
             }
         }.start();
@@ -115,7 +115,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
      * Fills dataList according to devType. A devType not handled in a branch, or a type other than
      * "src" or "tgt", leaves the list empty. type must be non-null, since equals is called on it.
      */
-    private void getDate() {
+    private void getData() {
         SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone = sharedPreferences.getString("phone","");
         password = AESEncryptor.decryptLocal(sharedPreferences.getString("password",""));

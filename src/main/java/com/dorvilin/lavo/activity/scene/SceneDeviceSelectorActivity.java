@@ -38,13 +38,13 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
     private String type;
     private Toolbar toolbar;
     private ListView listView;
-    private List<DeviceSelectorBean> dateList;
+    private List<DeviceSelectorBean> dataList;
     private int height;
     private String phone;
     private String password;
 
     /**
-     * Defaults mark a new step. An empty uuid turns off the preselection match in getDate.
+     * Defaults mark a new step. An empty uuid turns off the preselection match in getData.
      */
     private int position = -1;
     private String uuid = "";
@@ -82,14 +82,14 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
             param = intent.getStringExtra("param");
         }
 
-        // Order matters: getDate fills dateList and setHeight sets height before initViews hands
+        // Order matters: getData fills dataList and setHeight sets height before initViews hands
         // both to the adapter.
-        getDate();
+        getData();
         setHeight();
         initViews();
     }
 
-    private void getDate() {
+    private void getData() {
         SharedPreferences sharedPreferences = this.getSharedPreferences("SmartGateway", Context.MODE_PRIVATE);
         phone = sharedPreferences.getString("phone", "");
         password = sharedPreferences.getString("password", "");
@@ -98,7 +98,7 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
         UserGatewayInfo userGatewayInfo = new UserGatewayInfo(phone, password, serial);
         String params = AESEncryptor.encrypt(JsonUtil.objectToJson(userGatewayInfo));
 
-        dateList = new ArrayList<>();
+        dataList = new ArrayList<>();
 
         try {
             // The result is used straight away, so onCreate waits for this request to finish.
@@ -126,7 +126,7 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
                             }
                         }
 
-                        dateList.add(info);
+                        dataList.add(info);
                     }
                 }
             } else {
@@ -137,7 +137,7 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
 
         } catch (WebApiException e) {
             e.printStackTrace();
-            // dateList stays empty, so initViews shows the no-device message and closes the
+            // dataList stays empty, so initViews shows the no-device message and closes the
             // screen.
             Toast.makeText(this, "网关列表获取失败，原因:网络异常", Toast.LENGTH_LONG).show();
         }
@@ -152,9 +152,9 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
         listView = (ListView) findViewById(R.id.joker_device_selector_list);
 
         //添加并且显示
-        if (dateList.size() > 0) {
+        if (dataList.size() > 0) {
 
-            SelectorDeviceAdapter adapter = new SelectorDeviceAdapter(this, dateList, height, uuid);
+            SelectorDeviceAdapter adapter = new SelectorDeviceAdapter(this, dataList, height, uuid);
             listView.setAdapter(adapter);
 
             //设置监听
@@ -169,17 +169,17 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Taps on rows whose status is not "true" do nothing.
-        if (dateList.get(position).getStatus().equals("true")) {
+        if (dataList.get(position).getStatus().equals("true")) {
             Intent intent = new Intent(this, SceneOperateSelectorActivity.class);
             // This is the scene step index from the intent, not the tapped row. It is passed on so
             // the result comes back to the same step.
             intent.putExtra("position", this.position);
             intent.putExtra("serial", serial);
             intent.putExtra("gwName", gwName);
-            intent.putExtra("devType", dateList.get(position).getType());
-            intent.putExtra("uuid", dateList.get(position).getUuid());
-            intent.putExtra("operate", dateList.get(position).getOperate());
-            intent.putExtra("param", dateList.get(position).getParam());
+            intent.putExtra("devType", dataList.get(position).getType());
+            intent.putExtra("uuid", dataList.get(position).getUuid());
+            intent.putExtra("operate", dataList.get(position).getOperate());
+            intent.putExtra("param", dataList.get(position).getParam());
             startActivityForResult(intent, 2001);
         }
     }

@@ -37,7 +37,7 @@ public class SceneOperateSelectorActivity extends BaseActivity implements Adapte
     private String gwName;
     private String devType;
     private int height;
-    private List<OperateSelectorBean> dateList;
+    private List<OperateSelectorBean> dataList;
     private String phone;
     private String password;
     private String uuid;
@@ -73,18 +73,18 @@ public class SceneOperateSelectorActivity extends BaseActivity implements Adapte
         // step to update.
         position = intent.getIntExtra("position", -1);
 
-        getDate();
+        getData();
         setHeight();
         initViews();
     }
 
-    private void getDate() {
+    private void getData() {
         SharedPreferences sharedPreferences = this.getSharedPreferences("SmartGateway", Context.MODE_PRIVATE);
         phone = sharedPreferences.getString("phone", "");
         password = sharedPreferences.getString("password", "");
         password = AESEncryptor.decryptLocal(password);
 
-        dateList = new ArrayList<>();
+        dataList = new ArrayList<>();
 
         // Result code 100 makes SceneDeviceSelectorActivity show its no-device message and close.
         // finish() does not stop onCreate, so setHeight and initViews still run on the empty list.
@@ -107,8 +107,8 @@ public class SceneOperateSelectorActivity extends BaseActivity implements Adapte
                         // This local shadows the field param, which still holds the incoming
                         // preselection given to the adapter.
                         String param = String.valueOf(i + 1);
-                        dateList.add(new OperateSelectorBean("on", param, switchStatusResult.getName() + ":" + keys.get(i).getName(), keys.get(i).getName() + "打开"));
-                        dateList.add(new OperateSelectorBean("off", param, switchStatusResult.getName() + ":" + keys.get(i).getName(), keys.get(i).getName() + "关闭"));
+                        dataList.add(new OperateSelectorBean("on", param, switchStatusResult.getName() + ":" + keys.get(i).getName(), keys.get(i).getName() + "打开"));
+                        dataList.add(new OperateSelectorBean("off", param, switchStatusResult.getName() + ":" + keys.get(i).getName(), keys.get(i).getName() + "关闭"));
                     }
 
                 } else {
@@ -130,7 +130,7 @@ public class SceneOperateSelectorActivity extends BaseActivity implements Adapte
     private void initViews() {
         listView = (ListView) findViewById(R.id.joker_operate_selector_list);
         // operate and param from the intent let the adapter mark the step's earlier choice.
-        SelectorOperateAdapter adapter = new SelectorOperateAdapter(this, dateList, devType, height, operate, param);
+        SelectorOperateAdapter adapter = new SelectorOperateAdapter(this, dataList, devType, height, operate, param);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
@@ -141,9 +141,9 @@ public class SceneOperateSelectorActivity extends BaseActivity implements Adapte
         // Sent under "deviceType", although it arrived as "devType".
         intent.putExtra("deviceType", devType);
         intent.putExtra("uuid", uuid);
-        intent.putExtra("operate", dateList.get(position).getOperate());
-        intent.putExtra("param", dateList.get(position).getParam());
-        intent.putExtra("name", dateList.get(position).getName());
+        intent.putExtra("operate", dataList.get(position).getOperate());
+        intent.putExtra("param", dataList.get(position).getParam());
+        intent.putExtra("name", dataList.get(position).getName());
         intent.putExtra("position", this.position);
         // SceneDeviceSelectorActivity passes this intent on unchanged as its own result.
         setResult(RESULT_OK, intent);

@@ -86,7 +86,7 @@ public class LinkLogActivity extends BaseActivity {
                 finish();
             }
         });
-        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone = sharedPreferences.getString("phone","");
         // The stored password is decrypted locally here and goes into every request, whose whole
         // JSON body is then encrypted again with AESEncryptor.encrypt.
@@ -199,7 +199,7 @@ public class LinkLogActivity extends BaseActivity {
          * retry.
          */
         private Handler handler = new Handler() {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 if (msg.obj != null) {
                     rawLogList.addAll((List<SceneLinkLog>) msg.obj);
                 }
@@ -222,8 +222,7 @@ public class LinkLogActivity extends BaseActivity {
                 // The offset comes from the raw entry count, while the page check below uses the
                 // adapter's row count.
                 int loadtotal = rawLogList.size();
-                int lastItemId;
-                lastItemId = logListView.getLastVisiblePosition();
+                int lastItemId = logListView.getLastVisiblePosition();
                 if ((lastItemId + 1 == totalItemCount) && totalItemCount > 0) {
                     // This is the ceiling of totalItemCount / number, plus one. For example, 30
                     // rows give 1 + 1 = 2 and 45 rows give 2 + 1 = 3. Once this passes maxpage

@@ -119,7 +119,7 @@ public class SceneLogActivity extends BaseActivity {
 
             //判断信息是否正常返回
             if (sceneLinkLogResult.getState().equals("fail")) {
-                Toast.makeText(this, sceneLinkLogResult.getReason(), 1).show();
+                Toast.makeText(this, sceneLinkLogResult.getReason(), Toast.LENGTH_LONG).show();
                 return;
             }
         } catch (WebApiException e) {
@@ -222,8 +222,6 @@ public class SceneLogActivity extends BaseActivity {
          */
         private List<SceneLinkLog> getLog(int offset, int maxResult) {
 
-            List<SceneLinkLog> list;
-
             DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(phone, password, "", "", maxResult + "", offset + "");
             String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
             try {
@@ -231,15 +229,14 @@ public class SceneLogActivity extends BaseActivity {
 
                 //判断信息是否正常返回
                 if (sceneLinkLogResult.getState().equals("fail")) {
-                    Toast.makeText(SceneLogActivity.this, sceneLinkLogResult.getReason(), 1).show();
+                    Toast.makeText(SceneLogActivity.this, sceneLinkLogResult.getReason(), Toast.LENGTH_LONG).show();
                 } else {
 
                     if (sceneLinkLogResult.getLogs().size() < 30) {
                         loadOtherLog = false;
                     }
 
-                    list = sceneLinkLogResult.getLogs();
-                    return list;
+                    return sceneLinkLogResult.getLogs();
                 }
             } catch (WebApiException e) {
                 e.printStackTrace();
@@ -289,7 +286,7 @@ public class SceneLogActivity extends BaseActivity {
 
                             resetUI();
                         } else {
-                            Toast.makeText(SceneLogActivity.this, result.getReason(), 1).show();
+                            Toast.makeText(SceneLogActivity.this, result.getReason(), Toast.LENGTH_LONG).show();
                         }
                     } catch (WebApiException e) {
                         e.printStackTrace();

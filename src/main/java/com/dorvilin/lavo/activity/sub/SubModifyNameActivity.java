@@ -102,19 +102,19 @@ public class SubModifyNameActivity extends BaseActivity {
                             // unsupported-type toast.
                             switch (deviceType) {
                                 case "1":
-                                    result = (Result) WebApiUtil.request("/sub/lock_modify_name", WebApi.DEFULT_RESULT, param);
+                                    result = WebApiUtil.request("/sub/lock_modify_name", WebApi.DEFULT_RESULT, param);
                                     break;
                                 case "2":
-                                    result = (Result) WebApiUtil.request("/sub/magnetic_modify_name", WebApi.DEFULT_RESULT, param);
+                                    result = WebApiUtil.request("/sub/magnetic_modify_name", WebApi.DEFULT_RESULT, param);
                                     break;
                                 case "3":
-                                    result = (Result) WebApiUtil.request("/sub/switch_modify_name", WebApi.DEFULT_RESULT, param);
+                                    result = WebApiUtil.request("/sub/switch_modify_name", WebApi.DEFULT_RESULT, param);
                                     break;
                                 case "5":
-                                    result = (Result) WebApiUtil.request("/sub/gas_modify_name", WebApi.DEFULT_RESULT, param);
+                                    result = WebApiUtil.request("/sub/gas_modify_name", WebApi.DEFULT_RESULT, param);
                                     break;
                                 case "6":
-                                    result = (Result) WebApiUtil.request("/sub/HCHO_modify_name", WebApi.DEFULT_RESULT, param);
+                                    result = WebApiUtil.request("/sub/HCHO_modify_name", WebApi.DEFULT_RESULT, param);
                                     break;
                                 default:
                                     result = new Result("fail", "设备类型不支持");

@@ -89,7 +89,7 @@ public class NaturalgasMoreActivity extends BaseActivity {
                 // Only the view takes the server name. device_name keeps the intent value, and
                 // that is what the rename screen is given. On WebApiException the version and name
                 // views keep their layout text.
-                GasStatusResult wsr1 = (GasStatusResult) WebApiUtil.
+                GasStatusResult wsr1 = WebApiUtil.
                         request("/sub/gas_status", GasStatusResult.class, param);
                 //更新设备版本号
                 TextView device_ver=(TextView)findViewById(R.id.sk_text_device_ver);

@@ -162,7 +162,7 @@ public class HCHOMainActivity extends BaseActivity implements View.OnClickListen
             //把String类型的json数据进行加密
             String param = AESEncryptor.encrypt(json);
             //发送的路径是 /sub/HCHO_status
-            hchoStatusResult = (HCHOStatusResult) WebApiUtil
+            hchoStatusResult = WebApiUtil
                     .request("/sub/HCHO_status", WebApi.HCHO_STATUS_RESUTL, param);
             //把 hchoStatusResult 设置到当前界面中
             resetUI(hchoStatusResult);
@@ -364,7 +364,7 @@ public class HCHOMainActivity extends BaseActivity implements View.OnClickListen
                     //把String类型的json数据进行加密
                     String param = AESEncryptor.encrypt(json);
                     //发送的路径是 /sub/HCHO_clear
-                    Result result = (Result) WebApiUtil
+                    Result result = WebApiUtil
                             .request("/sub/HCHO_clear", WebApi.DEFULT_RESULT, param);
                     if (result.getState().equals("success")) {
                         // Only the top-value list is cleared. The current value, colour and title
@@ -398,7 +398,7 @@ public class HCHOMainActivity extends BaseActivity implements View.OnClickListen
         //把String类型的json数据进行加密
         String param = AESEncryptor.encrypt(json);
         //发送的路径是 /sub/HCHO_status
-        HCHOStatusResult result = (HCHOStatusResult) WebApiUtil
+        HCHOStatusResult result = WebApiUtil
                 .request("/sub/HCHO_status", WebApi.HCHO_STATUS_RESUTL, param);
         if (result.getState().equals("success")) {
             Message message = new Message();

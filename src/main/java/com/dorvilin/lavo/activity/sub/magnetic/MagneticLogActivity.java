@@ -131,7 +131,7 @@ public class MagneticLogActivity extends BaseActivity implements LogAdapter.OnDe
         DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(phone, password, serial, uuid, "30", "0");
         String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
         try {
-        	deviceLogResult = (DeviceLogResult) WebApiUtil.request("/sub/device_log_quantity", 
+        	deviceLogResult = WebApiUtil.request("/sub/device_log_quantity", 
                     WebApi.DEVICE_LOG_RESULT, param);
 			// Only the state "fail" counts as a failure. On failure or exception, the lists keep
 			// their previous contents.
@@ -170,7 +170,7 @@ public class MagneticLogActivity extends BaseActivity implements LogAdapter.OnDe
             DeleteLogBean deleteLogBean = new DeleteLogBean(phone, password, serial, uuid, logDate.getDateTag());
             String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deleteLogBean));
             try {
-                Result result = (Result) WebApiUtil.request("/sub/device_log_delete", 
+                Result result = WebApiUtil.request("/sub/device_log_delete", 
                         WebApi.DEFULT_RESULT, param);
                 if(result.getState().equals("success")){
                     resetUI();
@@ -227,7 +227,7 @@ public class MagneticLogActivity extends BaseActivity implements LogAdapter.OnDe
                     GatewayDevice gatewayDevice = new GatewayDevice(phone, password, serial, uuid);
                     String param = AESEncryptor.encrypt(JsonUtil.objectToJson(gatewayDevice));
                     try {
-						Result result = (Result) WebApiUtil.request("/sub/device_log_delete_all", 
+						Result result = WebApiUtil.request("/sub/device_log_delete_all", 
 						        WebApi.DEFULT_RESULT, param);
 						if(result.getState().equals("success")){
 						    resetUI();
@@ -315,7 +315,7 @@ public class MagneticLogActivity extends BaseActivity implements LogAdapter.OnDe
 	        String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
 	        List<LogInfo> list = null;
 	        try {
-	        	deviceLogResult = (DeviceLogResult) WebApiUtil.request("/sub/device_log_quantity", 
+	        	deviceLogResult = WebApiUtil.request("/sub/device_log_quantity", 
 	                    WebApi.DEVICE_LOG_RESULT, param);
 				if(deviceLogResult.getState().equals("fail")){
 					final String reason = deviceLogResult.getReason();

@@ -118,10 +118,10 @@ public class MagneticMainActivity extends BaseActivity implements View.OnClickLi
         String param = AESEncryptor.encrypt(JsonUtil
                 .objectToJson(gatewayDevice));
         try {
-            magneticStatusResult = (MagneticStatusResult) WebApiUtil.request(
+            magneticStatusResult = WebApiUtil.request(
                     "/sub/magnetic_status", WebApi.MAGNETIC_STATUS_RESULT,
                     param);
-            deviceLogResult = (DeviceLogResult) WebApiUtil.request(
+            deviceLogResult = WebApiUtil.request(
                     "/sub/device_log_today", WebApi.DEVICE_LOG_RESULT, param);
             if (magneticStatusResult.getState().equals("fail")) {
                 Toast.makeText(MagneticMainActivity.this,

@@ -222,7 +222,7 @@ public class SwitchMainActivity extends AppCompatActivity {
         String json = JsonUtil.objectToJson(device);
         String content = AESEncryptor.encrypt(json);
         try {
-            switchInfos = (SwitchResult) WebApiUtil.request("/sub/switch_status", SwitchResult.class, content);
+            switchInfos = WebApiUtil.request("/sub/switch_status", SwitchResult.class, content);
             if (switchInfos.getState().equals("fail")) {
                 Toast.makeText(SwitchMainActivity.this, switchInfos.getReason(), Toast.LENGTH_SHORT).show();
                 // A failed reply holds no keys: taps wait for a status that has them.

@@ -137,7 +137,7 @@ public class SwitchMoreActivity extends BaseActivity implements View.OnClickList
                         String newName = editText.getText().toString();
                         SwitchSubName subName = new SwitchSubName(phone, password, serial, uuid, (index + 1) + "", newName);
                         try {
-                            Result result = (Result) WebApiUtil.request(WebApi.SWITCH_MODIFY_SUB_NAME, WebApi.DEFULT_RESULT,
+                            Result result = WebApiUtil.request(WebApi.SWITCH_MODIFY_SUB_NAME, WebApi.DEFULT_RESULT,
                                     AESEncryptor.encrypt(JsonUtil.objectToJson(subName)));
                             if (result.getState().equals("success")) {
                                 keyName.setText(newName);

@@ -166,7 +166,7 @@ public class SwitchSetActivity extends BaseActivity {
                     try {
                         // The body is the encrypted JSON of phone, decrypted password and gateway
                         // serial, sent on a background thread.
-                        GatewayDevicesResult result = (GatewayDevicesResult) WebApiUtil.request("/gw/gateway_devices", GatewayDevicesResult.class,
+                        GatewayDevicesResult result = WebApiUtil.request("/gw/gateway_devices", GatewayDevicesResult.class,
                                 AESEncryptor.encrypt(JsonUtil.objectToJson(new UserGatewayInfo(phone, password, gateway_serial))));
                         // A null result sends no message, so the old list stays shown.
                         if (result != null) {

@@ -221,7 +221,7 @@ public class SwitchTimeDetailActivity extends BaseActivity implements
             @Override
             public void run() {
                 try {
-                    SwitchResult result = (SwitchResult) WebApiUtil.request("/sub/switch_status", WebApi.SWTICH_STATUS_RESULT, param);
+                    SwitchResult result = WebApiUtil.request("/sub/switch_status", WebApi.SWTICH_STATUS_RESULT, param);
                     uiHandler.obtainMessage(LOADED, result).sendToTarget();
                 } catch (WebApiException e) {
                     e.printStackTrace();

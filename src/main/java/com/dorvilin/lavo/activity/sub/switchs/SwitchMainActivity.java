@@ -167,7 +167,7 @@ public class SwitchMainActivity extends AppCompatActivity {
                 SwitchMainActivity.this.finish();
             }
         });
-        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SmartGateway", MODE_PRIVATE);
         phone = sharedPreferences.getString("phone", "");
         // The password is stored encrypted in preferences and decrypted here, because every
         // request body sends it.

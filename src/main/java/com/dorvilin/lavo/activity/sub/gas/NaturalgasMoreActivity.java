@@ -89,12 +89,12 @@ public class NaturalgasMoreActivity extends BaseActivity {
                 // Only the view takes the server name. device_name keeps the intent value, and
                 // that is what the rename screen is given. On WebApiException the version and name
                 // views keep their layout text.
-                GasStatusResult wsr1 = WebApiUtil.
+                GasStatusResult statusResult = WebApiUtil.
                         request("/sub/gas_status", GasStatusResult.class, param);
                 //更新设备版本号
                 TextView device_ver=(TextView)findViewById(R.id.sk_text_device_ver);
-                device_ver.setText(wsr1.getVersion());
-                device_name_view.setText(wsr1.getName());
+                device_ver.setText(statusResult.getVersion());
+                device_name_view.setText(statusResult.getName());
             } catch (WebApiException e) {
                 e.printStackTrace();
             }

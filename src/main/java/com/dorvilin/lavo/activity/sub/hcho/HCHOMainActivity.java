@@ -296,7 +296,7 @@ public class HCHOMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean flas = true;
+        boolean handled = true;
         if (id == R.id.joker_hcho_more) {
             // Version and name come from the status loaded in onResume. A refresh through the
             // update button does not change this field.
@@ -309,9 +309,9 @@ public class HCHOMainActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra("name", hchoStatusResult.getName());
             startActivity(intent);
         } else {
-            flas = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return flas;
+        return handled;
     }
 
     @Override

@@ -170,17 +170,17 @@ public class SwitchSetActivity extends BaseActivity {
                                 AESEncryptor.encrypt(JsonUtil.objectToJson(new UserGatewayInfo(phone, password, gateway_serial))));
                         // A null result sends no message, so the old list stays shown.
                         if (result != null) {
-                            List<DeviceSimpleInfo> ll = new ArrayList<>();
+                            List<DeviceSimpleInfo> switches = new ArrayList<>();
                             // Only devices whose type is exactly "switch" are kept; other devices
                             // returned for the gateway are dropped.
-                            for (DeviceSimpleInfo li : result.getDevices())
-                                if (li.getDeviceType().equals("switch"))
-                                    ll.add(li);
+                            for (DeviceSimpleInfo device : result.getDevices())
+                                if (device.getDeviceType().equals("switch"))
+                                    switches.add(device);
                             // The filtered list goes to the UI thread through the handler, because
                             // the adapter's list and the views may only be touched there.
                             Message msg = new Message();
                             msg.what = GET_INFO;
-                            msg.obj = ll;
+                            msg.obj = switches;
                             myhandler.sendMessage(msg);
                         }
                     } catch (WebApiException e) {

@@ -150,11 +150,8 @@ public class NaturalgasMainActivity extends BaseActivity {
                     gateway_serial,
                     gas_uuid
             );
-            Class<GasStatusResult> resultClass = GasStatusResult.class;
-            String url = "/sub/gas_status";
-            String input_data = JsonUtil.objectToJson(device);
             try {
-                GasStatusResult result = WebApiUtil.request(url, resultClass, AESEncryptor.encrypt(input_data));
+                GasStatusResult result = WebApiUtil.request("/sub/gas_status", GasStatusResult.class, AESEncryptor.encrypt(JsonUtil.objectToJson(device)));
                 // A null status leaves the previous colours and text as they are.
                 if (result.getStatus() != null) {
                     updated = true;

@@ -326,9 +326,8 @@ public class MagneticLogActivity extends BaseActivity implements LogAdapter.OnDe
 						}
 					});
 				}else{
-					// Compares against the literal 30, not maxResult. A short page is taken as the
-					// last page.
-					if(deviceLogResult.getLogs().size() < 30){
+					// A page shorter than number is taken as the last page.
+					if(deviceLogResult.getLogs().size() < number){
 		        		loadOtherLog = false;
 		        	}
 					list = deviceLogResult.getLogs();

@@ -86,7 +86,7 @@ public class GatewaySelectorActivity extends BaseActivity implements AdapterView
         dataList = new ArrayList<>();
 
         try {
-            GatewayListResult gatewayListResult=(GatewayListResult) WebApiUtil.request("/user/gateway_list",WebApi.GATEWAY_LIST_RESULT,param);
+            GatewayListResult gatewayListResult=WebApiUtil.request("/user/gateway_list",WebApi.GATEWAY_LIST_RESULT,param);
             if (gatewayListResult.getState().equals("success")){
                 for (GatewaySimpleInfo info : gatewayListResult.getGateways()) {
                     // 只展示在线的网关

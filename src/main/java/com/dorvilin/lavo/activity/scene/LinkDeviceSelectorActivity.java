@@ -107,7 +107,7 @@ public class LinkDeviceSelectorActivity extends BaseActivity implements AdapterV
 
         // 获取设备
         try {
-            GatewayDevicesResult gatewayDevicesResult=(GatewayDevicesResult)WebApiUtil.request("/gw/gateway_devices",WebApi.GATEWAY_DEVICES_RESULT,params);
+            GatewayDevicesResult gatewayDevicesResult=WebApiUtil.request("/gw/gateway_devices",WebApi.GATEWAY_DEVICES_RESULT,params);
             if (gatewayDevicesResult!=null&&gatewayDevicesResult.getState().equals("success")){
                 for (DeviceSimpleInfo info : gatewayDevicesResult.getDevices()) {
                     // Both branches skip devices whose status is not "true", and they drop device

@@ -112,7 +112,7 @@ public class LinkLogActivity extends BaseActivity {
         DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(phone, password, "", "", "30", "0");
         String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
         try {
-            sceneLinkLogResult = (SceneLinkLogResult) WebApiUtil.request("/sl/get_link_log", WebApi.GET_LINK_LOG_RESULT, param);
+            sceneLinkLogResult = WebApiUtil.request("/sl/get_link_log", WebApi.GET_LINK_LOG_RESULT, param);
             if (sceneLinkLogResult.getState().equals("fail")) {
                 Toast.makeText(LinkLogActivity.this, sceneLinkLogResult.getReason(), Toast.LENGTH_LONG).show();
                 return;
@@ -170,7 +170,7 @@ public class LinkLogActivity extends BaseActivity {
                     UserLoginInfo userLoginInfo = new UserLoginInfo(phone, password);
                     String param = AESEncryptor.encrypt(JsonUtil.objectToJson(userLoginInfo));
                     try {
-                        Result result = (Result) WebApiUtil.request("/sl/delete_link_log", WebApi.DEFULT_RESULT, param);
+                        Result result = WebApiUtil.request("/sl/delete_link_log", WebApi.DEFULT_RESULT, param);
                         if (result.getState().equals("success")) {
                             resetUI();
                         } else {
@@ -250,7 +250,7 @@ public class LinkLogActivity extends BaseActivity {
             String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
             List<SceneLinkLog> loglist = null;
             try {
-                sceneLinkLogResult = (SceneLinkLogResult) WebApiUtil.request("/sl/get_link_log", WebApi.GET_LINK_LOG_RESULT, param);
+                sceneLinkLogResult = WebApiUtil.request("/sl/get_link_log", WebApi.GET_LINK_LOG_RESULT, param);
                 if (sceneLinkLogResult.getState().equals("fail")) {
                     Toast.makeText(LinkLogActivity.this, sceneLinkLogResult.getReason(), Toast.LENGTH_LONG).show();
                 } else {

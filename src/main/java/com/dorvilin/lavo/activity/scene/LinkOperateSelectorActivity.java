@@ -128,7 +128,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                 // "off", a switch offers both per key, and a gas detector offers "alarmon".
                 switch (devType){
                     case "1":
-                        LockStatusResult lockStatus = (LockStatusResult) WebApiUtil.request("/sub/lock_status", LockStatusResult.class, paramStr);
+                        LockStatusResult lockStatus = WebApiUtil.request("/sub/lock_status", LockStatusResult.class, paramStr);
                         if (lockStatus.getState().equals("success")){
                             dataList.add(new OperateSelectorBean("on","",lockStatus.getName(),"门锁打开"));
                         } else {
@@ -140,7 +140,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                         }
                         break;
                     case "2":
-                        MagneticStatusResult magneticStatus = (MagneticStatusResult) WebApiUtil.request("/sub/magnetic_status",  WebApi.MAGNETIC_STATUS_RESULT, paramStr);
+                        MagneticStatusResult magneticStatus = WebApiUtil.request("/sub/magnetic_status",  WebApi.MAGNETIC_STATUS_RESULT, paramStr);
                         if (magneticStatus.getState().equals("success")){
                             dataList.add(new OperateSelectorBean("on","",magneticStatus.getName(),"门磁打开"));
                             dataList.add(new OperateSelectorBean("off","",magneticStatus.getName(),"门磁闭合"));
@@ -151,7 +151,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                         }
                         break;
                     case "3":
-                        SwitchResult switchStatusResult = (SwitchResult) WebApiUtil.request("/sub/switch_status",WebApi.SWTICH_STATUS_RESULT, paramStr);
+                        SwitchResult switchStatusResult = WebApiUtil.request("/sub/switch_status",WebApi.SWTICH_STATUS_RESULT, paramStr);
                         if (switchStatusResult.getState().equals("success")) {
                             // Each key yields an "on" row and an "off" row whose param is the
                             // 1-based key index. For example, three keys give six rows with params
@@ -169,7 +169,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                         }
                         break;
                     case "5":
-                        GasStatusResult gasStatus = (GasStatusResult) WebApiUtil.request("/sub/gas_status",  GasStatusResult.class, paramStr);
+                        GasStatusResult gasStatus = WebApiUtil.request("/sub/gas_status",  GasStatusResult.class, paramStr);
                         if (gasStatus.getState().equals("success")){
                             dataList.add(new OperateSelectorBean("alarmon","",gasStatus.getName(),"燃气泄漏"));
                         } else {
@@ -196,7 +196,7 @@ public class LinkOperateSelectorActivity extends BaseActivity implements Adapter
                         dataList.add(new OperateSelectorBean("alarmoff","",gwName,"关闭报警"));
                         break;
                     case "3":
-                        SwitchResult switchStatusResult = (SwitchResult) WebApiUtil.request("/sub/switch_status",WebApi.SWTICH_STATUS_RESULT, paramStr);
+                        SwitchResult switchStatusResult = WebApiUtil.request("/sub/switch_status",WebApi.SWTICH_STATUS_RESULT, paramStr);
                         if (switchStatusResult.getState().equals("success")) {
                             List<SwitchResult.Key> keys = switchStatusResult.getKeys();
                             for (int i=0;i<keys.size();i++){

@@ -102,7 +102,7 @@ public class SceneDeviceSelectorActivity extends BaseActivity implements Adapter
 
         try {
             // The result is used straight away, so onCreate waits for this request to finish.
-            GatewayDevicesResult gatewayDevicesResult = (GatewayDevicesResult) WebApiUtil.request("/gw/gateway_devices",WebApi.GATEWAY_DEVICES_RESULT,params);
+            GatewayDevicesResult gatewayDevicesResult = WebApiUtil.request("/gw/gateway_devices",WebApi.GATEWAY_DEVICES_RESULT,params);
 
             if (gatewayDevicesResult.getState().equals("success")) {
                 List<DeviceSimpleInfo> list = gatewayDevicesResult.getDevices();

@@ -115,7 +115,7 @@ public class SceneLogActivity extends BaseActivity {
         DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(phone, password, "", "", "30", "0");
         String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
         try {
-            sceneLinkLogResult = (SceneLinkLogResult) WebApiUtil.request("/sl/get_scene_log", WebApi.GET_SCENE_LOG_RESULT, param);
+            sceneLinkLogResult = WebApiUtil.request("/sl/get_scene_log", WebApi.GET_SCENE_LOG_RESULT, param);
 
             //判断信息是否正常返回
             if (sceneLinkLogResult.getState().equals("fail")) {
@@ -225,7 +225,7 @@ public class SceneLogActivity extends BaseActivity {
             DeviceLogQuantityBean deviceLogQuantityBean = new DeviceLogQuantityBean(phone, password, "", "", maxResult + "", offset + "");
             String param = AESEncryptor.encrypt(JsonUtil.objectToJson(deviceLogQuantityBean));
             try {
-                sceneLinkLogResult = (SceneLinkLogResult) WebApiUtil.request("/sl/get_scene_log", WebApi.GET_SCENE_LOG_RESULT, param);
+                sceneLinkLogResult = WebApiUtil.request("/sl/get_scene_log", WebApi.GET_SCENE_LOG_RESULT, param);
 
                 //判断信息是否正常返回
                 if (sceneLinkLogResult.getState().equals("fail")) {
@@ -281,7 +281,7 @@ public class SceneLogActivity extends BaseActivity {
                     UserLoginInfo userLoginInfo = new UserLoginInfo(phone, password);
                     String param = AESEncryptor.encrypt(JsonUtil.objectToJson(userLoginInfo));
                     try {
-                        Result result = (Result) WebApiUtil.request("/sl/delete_scene_log", WebApi.DEFULT_RESULT, param);
+                        Result result = WebApiUtil.request("/sl/delete_scene_log", WebApi.DEFULT_RESULT, param);
                         if (result.getState().equals("success")) {
 
                             resetUI();

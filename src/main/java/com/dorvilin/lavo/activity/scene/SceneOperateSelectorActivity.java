@@ -97,7 +97,7 @@ public class SceneOperateSelectorActivity extends BaseActivity implements Adapte
             String params = AESEncryptor.encrypt(JsonUtil.objectToJson(gatewayDevice));
 
             try {
-                SwitchResult switchStatusResult = (SwitchResult) WebApiUtil.request("/sub/switch_status", WebApi.SWTICH_STATUS_RESULT, params);
+                SwitchResult switchStatusResult = WebApiUtil.request("/sub/switch_status", WebApi.SWTICH_STATUS_RESULT, params);
                 if (switchStatusResult.getState().equals("success")) {
                     List<SwitchResult.Key> keys = switchStatusResult.getKeys();
 

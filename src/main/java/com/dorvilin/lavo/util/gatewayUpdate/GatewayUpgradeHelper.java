@@ -63,7 +63,7 @@ public class GatewayUpgradeHelper {
 			Result result;
 			//请求接口
 			try {
-				result = (Result) WebApiUtil.request("/gw/upgrade_status", WebApi.DEFULT_RESULT, mRequestParam);
+				result = WebApiUtil.request("/gw/upgrade_status", WebApi.DEFULT_RESULT, mRequestParam);
 				if (result != null && result.getState().equals("success")) {
 					if (result.getReason().equals("download")) {
 						myhandler.sendEmptyMessage(GATEWAY_DOWNLOADING);

@@ -72,7 +72,7 @@ public class UpdateGatewayManager {
 	public boolean checkGateWayVersion(String oldVerName) {
 		boolean hasNewGatewayVersion = false;
 		try {
-			GatewayVersion gatewayVersion = (GatewayVersion) WebApiUtil.request("/app/newest_version_gateway", WebApi.NEWEST_VERSION_GATEWAY_RESULT, "");
+			GatewayVersion gatewayVersion = WebApiUtil.request("/app/newest_version_gateway", WebApi.NEWEST_VERSION_GATEWAY_RESULT, "");
 			if (gatewayVersion == null) {
 				return hasNewGatewayVersion;
 			}

@@ -65,7 +65,7 @@ public class TagAliasHelper {
                     String password = AESEncryptor.decryptLocal(pwd);
                     try {
                         // 网络请求(获取当前用户的所有标签)
-                        final TagListResult result = (TagListResult) WebApiUtil.request("/user/get_sub_tag",
+                        final TagListResult result = WebApiUtil.request("/user/get_sub_tag",
                                 TagListResult.class,
                                 AESEncryptor.encrypt(JsonUtil.objectToJson(new UserLoginInfo(phone, password))));
 

@@ -615,7 +615,7 @@ public class LockMainActivity extends BaseActivity {
         // EditText can take keyboard input. The transparent background lets the layout's own
         // background show.
         final PopupWindow mwmgr = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mwmgr.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mwmgr.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mwmgr.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mwmgr.showAtLocation(LockMainActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 

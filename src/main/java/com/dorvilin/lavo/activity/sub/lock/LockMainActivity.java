@@ -614,10 +614,10 @@ public class LockMainActivity extends BaseActivity {
         // Both sizes are MATCH_PARENT. The true makes the window focusable so the
         // EditText can take keyboard input. The transparent background lets the layout's own
         // background show.
-        final PopupWindow mwmgr = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mwmgr.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mwmgr.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mwmgr.showAtLocation(LockMainActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        final PopupWindow popupWindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popupWindow.showAtLocation(LockMainActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         text_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -625,7 +625,7 @@ public class LockMainActivity extends BaseActivity {
                 Message msg = new Message();
                 msg.obj = edit_pwd.getText().toString();
                 unlock_handler.sendMessage(msg);
-                mwmgr.dismiss();
+                popupWindow.dismiss();
 
                 // Count and time are written on every confirm, even for an empty password. A later
                 // network or timeout failure subtracts one, and a success resets the count to
@@ -646,14 +646,14 @@ public class LockMainActivity extends BaseActivity {
         text_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mwmgr.dismiss();
+                popupWindow.dismiss();
             }
         });
         // Tapping outside the dialog body dismisses the prompt.
         layoout_background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mwmgr.dismiss();
+                popupWindow.dismiss();
             }
         });
         layoout_main.setOnClickListener(new View.OnClickListener() {

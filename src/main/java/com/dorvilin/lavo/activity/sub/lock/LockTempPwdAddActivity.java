@@ -226,16 +226,16 @@ public class LockTempPwdAddActivity extends BaseActivity implements OnDateSetLis
         ImageView back = (ImageView) popview.findViewById(R.id.sk_image_popup_temp_pwd_mode_background);
         // The popup fills the screen and its own background view catches taps. A tap on that
         // background dismisses it.
-        final PopupWindow mwmgr = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
-        mwmgr.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mwmgr.setFocusable(true);
-        mwmgr.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        final PopupWindow popupWindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setFocusable(true);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                mwmgr.dismiss();
+                popupWindow.dismiss();
             }
         });
 
@@ -245,7 +245,7 @@ public class LockTempPwdAddActivity extends BaseActivity implements OnDateSetLis
             {
                 mode = -1;
                 text_mode.setText("无限次数");
-                mwmgr.dismiss();
+                popupWindow.dismiss();
             }
         });
 
@@ -255,7 +255,7 @@ public class LockTempPwdAddActivity extends BaseActivity implements OnDateSetLis
             {
                 mode = 1;
                 text_mode.setText("单次失效");
-                mwmgr.dismiss();
+                popupWindow.dismiss();
             }
         });
     }

@@ -634,7 +634,7 @@ public class LockMainActivity extends BaseActivity {
                 int lock_count = sp.getInt(lock_uuid + "_count", 0);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SharedPreferences.Editor edit = sp.edit();
-                edit.putString(lock_uuid + "_time", sdf.format(new java.util.Date()));
+                edit.putString(lock_uuid + "_time", sdf.format(new Date()));
                 edit.putInt(lock_uuid + "_count", lock_count + 1);
                 edit.commit();
 

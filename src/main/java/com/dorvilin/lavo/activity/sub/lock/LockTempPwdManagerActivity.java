@@ -255,7 +255,7 @@ public class LockTempPwdManagerActivity extends BaseActivity {
     }
 
     private void skValidPwdSelectPopup(){
-        View contentView = LayoutInflater.from(getBaseContext()).inflate(com.dorvilin.lavo.R.layout.sk_popup_temp_pwd_select, null);
+        View contentView = LayoutInflater.from(getBaseContext()).inflate(R.layout.sk_popup_temp_pwd_select, null);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
         popupWindow.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0x00ffffff);

@@ -319,7 +319,7 @@ public class NaturalgasLogActivity extends BaseActivity {
         private Handler handler = new Handler() {
             @SuppressWarnings("unchecked")
             @Override
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 // A null page means the request failed. The lists stay as they are, but loadfinish
                 // is still reset, so the next scroll retries.
                 if (msg.obj != null) {

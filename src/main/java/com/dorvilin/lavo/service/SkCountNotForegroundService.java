@@ -20,7 +20,7 @@ public class SkCountNotForegroundService extends Service {
 	Thread reopen = null;
 	SharedPreferences sp;
 	Handler onhandpwd_handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			sp = getSharedPreferences("SmartGatewayStatus", MODE_PRIVATE);
 			System.out.println(sp.getString("restart", "false"));
@@ -36,7 +36,7 @@ public class SkCountNotForegroundService extends Service {
 		};
 	};
 	Handler ondestroy_handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			System.out.println("--------------handler run");
 			SharedPreferences.Editor editor = sp.edit();
